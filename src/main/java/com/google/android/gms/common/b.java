@@ -1,0 +1,12 @@
+package com.google.android.gms.common;
+
+import android.content.Intent;
+
+/**
+ * The int argument is accepted but not kept.
+ */
+public final class b extends d {
+	b(int i, String s, Intent intent) {
+		super(s, intent);
+	}
+}

@@ -1,0 +1,17 @@
+package com.landevia.app;
+
+/**
+ * Wakes one thread waiting on Downloader.files when the observed value becomes true.
+ */
+final class IdleObserver implements Observer {
+    @Override
+    public final void onChanged(final Object value) {
+        // A false value, or any change that is not true, wakes no one.
+        if (((Boolean) value)) {
+            // notify must be called while holding the monitor of the same object the waiter uses.
+            synchronized (Downloader.files) {
+                Downloader.files.notify();
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.landevia.media;
+
+/**
+ * Posted when any video sink reaches end of stream; it calls onStop.
+ */
+final class VideoEndNotifier implements Runnable {
+    private VideoThread thread;
+
+    VideoEndNotifier(VideoThread thread) {
+        this.thread = thread;
+    }
+
+    @Override
+    public final void run() {
+        thread.player.listener.onStop(thread.player);
+    }
+}

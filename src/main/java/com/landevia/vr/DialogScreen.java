@@ -1,0 +1,136 @@
+package com.landevia.vr;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.landevia.app.AppInfo;
+import com.landevia.app.Main;
+import com.landevia.preview.jackwhite.R;
+
+@SuppressWarnings("WeakerAccess")
+public class DialogScreen extends Scene {
+  boolean dismissed;
+  final View view;
+  private String message;
+  private Runnable primaryAction;
+  private Runnable timeoutAction;
+  private Runnable backAction;
+  final PanelNode viewNode;
+  private TextView textView;
+
+  DialogScreen(final AppDelegate app, String text, int layout, Runnable primary, Runnable timeout, Runnable back) {
+    super(app);
+    message = text;
+    primaryAction = primary;
+    timeoutAction = timeout;
+    backAction = back;
+    LayoutInflater inflater = (LayoutInflater)app.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    view = inflater.inflate(layout, null);
+    textView = ((TextView)view.findViewById(R.id.text));
+    textView.setText(text);
+    view.measure(0, 0);
+    view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    viewNode = new PanelNode();
+    viewNode.scaleBy(0.625F).translateYZ(0.0F, 0.0F, -2.5F);
+    viewNode.setColor(1.0F);
+    // Subclass hook runs before the text is rendered into the panel.
+    onShow();
+    refreshText();
+    // On "moonlight" the panel is placed in the world group, otherwise in the camera group.
+    if (AppInfo.sdkName.equals("moonlight")) {
+      app.worldScene.addNode(viewNode);
+    } else {
+      app.cameraScene.addNode(viewNode);
+    }
+    // Polls every 500 ms, calling onTick2 until dismissed.
+    Runnable timeoutLoop = new DialogTimeoutTask(this);
+    Main.postDelayed2(timeoutLoop, 500L);
+  }
+
+  /**
+   * Pops the stack top, which is taken to be this dialog. If the stack is then empty, showGoodbye
+   * runs after the fade. Otherwise the screen beneath is restored and the panel is removed 600 ms
+   * later.
+   */
+  private void dismiss() {
+    dismissed = true;
+    long now = System.currentTimeMillis();
+    onIdle();
+    fade(0.0F, now, 500L);
+    this.app.screenStack.pop();
+    if (this.app.screenStack.empty()) {
+      Runnable emptyStack = new DialogEmptyStackTask(this);
+      Main.postDelayed2(emptyStack, 500L);
+    } else {
+      this.app.currentScreen = ((Scene)this.app.screenStack.peek());
+      this.app.currentScreen.onTick();
+      this.app.currentScreen.fade(1.0F, now, 500L);
+      Runnable transitionLoop = new DialogPopTask(this);
+      Main.postDelayed2(transitionLoop, 600L);
+    }
+  }
+
+  protected void onShow() {
+  }
+
+  protected void onTick2() {
+  }
+
+  protected void onTimeout() {
+    // Actions are posted rather than run inline, so they run after dismissal has updated the
+    // stack.
+    if (timeoutAction != null) {
+      Main.post2(timeoutAction);
+    }
+  }
+
+  protected void onPrimary() {
+    if (primaryAction != null) {
+      Main.post2(primaryAction);
+    }
+  }
+
+  protected void refreshText() {
+    textView.setText(message);
+    view.measure(0, 0);
+    view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    viewNode.setView(view);
+  }
+
+  @Override
+  final void onLookDown() {
+    dismiss();
+    onTimeout();
+  }
+
+  @Override
+  final void onSwipeUp() {
+    if (backAction != null) {
+      dismiss();
+      Main.post2(backAction);
+    } else {
+      // With no back action, swipe up sets the volume from the first head-orientation value.
+      float[] headOrientation = app.getHeadOrientation();
+      app.setVolume(headOrientation[0]);
+    }
+  }
+
+  @Override
+  final void onTouch() {
+    dismiss();
+    onPrimary();
+  }
+
+  @Override
+  final Scene fade(float alpha, long startTime, long duration) {
+    viewNode.fadeAlpha(alpha, startTime, duration);
+    return this;
+  }
+
+  @Override
+  final float getAverageColor() {
+    return viewNode.getAlpha();
+  }
+}

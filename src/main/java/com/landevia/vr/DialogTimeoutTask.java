@@ -1,0 +1,21 @@
+package com.landevia.vr;
+
+import com.landevia.app.Main;
+
+final class DialogTimeoutTask implements Runnable {
+  private DialogScreen dialog;
+
+  DialogTimeoutTask(DialogScreen dialog) {
+    this.dialog = dialog;
+  }
+
+  @Override
+  public final void run() {
+    if (dialog.dismissed) {
+      return;
+    }
+    dialog.onTick2();
+    // Reposts itself every 500 ms until the dialog is dismissed.
+    Main.postDelayed2(this, 500L);
+  }
+}

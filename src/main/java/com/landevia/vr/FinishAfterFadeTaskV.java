@@ -1,0 +1,17 @@
+package com.landevia.vr;
+
+/**
+ * Runs after the goggles fade and moves on to the trigger step.
+ */
+final class FinishAfterFadeTaskV implements Runnable {
+  private GogglesDone owner;
+
+  FinishAfterFadeTaskV(GogglesDone owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void run() {
+    owner.owner.showTriggerStep();
+  }
+}

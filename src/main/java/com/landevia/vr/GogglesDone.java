@@ -1,0 +1,20 @@
+package com.landevia.vr;
+
+import com.landevia.app.Main;
+
+final class GogglesDone implements Runnable {
+  final SplashScene owner;
+
+  GogglesDone(SplashScene scene) {
+    owner = scene;
+  }
+
+  @Override
+  public final void run() {
+    long now = System.currentTimeMillis();
+    owner.logoPanel.fade(0.0F, now, 500L);
+    owner.subtitlePanel.fade(0.0F, now, 250L);
+    // Waits 500 ms, the longer of the two fades, before the trigger step.
+    Main.postDelayed2(new FinishAfterFadeTaskV(this), 500L);
+  }
+}

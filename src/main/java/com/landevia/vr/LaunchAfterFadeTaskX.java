@@ -1,0 +1,17 @@
+package com.landevia.vr;
+
+/**
+ * Starts step 0, the same step the moonlight path reaches directly.
+ */
+final class LaunchAfterFadeTaskX implements Runnable {
+  private TriggerDone owner;
+
+  LaunchAfterFadeTaskX(TriggerDone owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void run() {
+    owner.owner.showStep(0);
+  }
+}

@@ -1,0 +1,21 @@
+package com.landevia.vr;
+
+/**
+ * Removes the overlay from the audio group and releases its native object after a delay.
+ */
+final class OverlayReleaseTask implements Runnable {
+	private VideoPlayer owner;
+	private Node overlay;
+
+	OverlayReleaseTask(VideoPlayer vp , Node overlay) {
+		super();
+		this.owner = vp;
+		this.overlay = overlay;
+	}
+
+	@Override
+	public final void run() {
+		owner.audioGroup.removeNode(overlay);
+		overlay.release();
+	}
+}

@@ -1,0 +1,34 @@
+package com.landevia.vr;
+
+/**
+ * Runs playback of one video on the video player; the owner supplies the app context.
+ */
+final class PlayVideoTask implements Runnable {
+
+    private VideoCarousel owner;
+    private VideoEntry video;
+    private String title;
+    /**
+     * Stored in the order the constructor receives them, and passed to playVideo in that order.
+     */
+    private boolean autoStart;
+    private boolean showTitle;
+
+    PlayVideoTask(VideoCarousel owner, VideoEntry video, String title, boolean autoStart, boolean showTitle) {
+        this.owner = owner;
+        this.video = video;
+        this.title = title;
+        this.autoStart = autoStart;
+        this.showTitle = showTitle;
+    }
+
+    //
+    // Runnable
+    //
+
+    @Override
+    public final void run() {
+        ((LandeViaApp) owner.context).videoPlayer.playVideo(video, title, autoStart, showTitle);
+    }
+
+}

@@ -1,0 +1,115 @@
+package com.landevia.vr;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
+import android.os.Environment;
+
+import com.landevia.app.AppInfo;
+
+import java.io.File;
+import java.util.HashMap;
+
+public class VR {
+	public int handle;
+	static Context appContext;
+	private static HashMap assetCache;
+
+	protected VR(int nativeHandle) {
+		super();
+		this.handle = nativeHandle;
+	}
+
+	/**
+	 * Bitmaps found in JauntAssets on external storage are read once, then replace the bundled
+	 * resource whose entry name matches the file name without its extension.
+	 */
+	static synchronized Bitmap loadBitmap(int resId) {
+		Bitmap bm = null;
+		// images in JauntAssets on external storage override bundled resources of the same name
+		if(assetCache == null) {
+			assetCache = new HashMap();
+			File file = new File(Environment.getExternalStorageDirectory() , "JauntAssets");
+			// Only .jpg and .png files count; a file that fails to decode is logged and skipped.
+			if(file.isDirectory()) for(String name : file.list()) {
+				if(!name.endsWith(".jpg") && !name.endsWith(".png")) continue;
+				try {
+					Bitmap bitmap = BitmapFactory.decodeFile(new File(file , name).getPath());
+					AppInfo.logger.debug("found asset %s -> %dx%d" , name , bitmap.getWidth() , bitmap.getHeight());
+					assetCache.put(name.substring(0 , name.length() - 4) , bitmap);
+				} catch(Throwable throwable) {
+					AppInfo.logger.error(throwable);
+				}
+			}
+		}
+		if(assetCache.size() > 0) {
+			String s = appContext.getResources().getResourceEntryName(resId);
+			if((bm = (Bitmap)assetCache.get(s)) != null) return bm;
+		}
+		// With no asset override, the bundled resource is decoded on every call.
+		return BitmapFactory.decodeResource(appContext.getResources() , resId);
+	}
+
+	public static void setContext(Context ctx) {
+		appContext = ctx;
+	}
+
+	/**
+	 * Releases the native object once; handle 0 marks it as already released, so repeated calls
+	 * and the finalizer do nothing.
+	 */
+	public synchronized void release() {
+		if(handle != 0) {
+			nativeRelease(handle);
+			handle = 0;
+		}
+	}
+
+	public static native void nativeRelease(int j);
+
+	@Override
+	public void finalize() {
+		release();
+	}
+
+	public static native int nativeRectangleNew(int i , float f , float f1);
+
+	public static native int nativeCylinderNew(int i , float f , float f1);
+
+	public static native SurfaceTexture nativeTextureInit(int i);
+
+	public static native void nativeTextureSize(int i , int j , int k);
+
+	public static native void nativeTextureUpdate(int i);
+
+	public static native void nativeFrameAvailable(int i);
+
+	public static native int nativePanoramaNew(int i , int ai[] , int j);
+
+	public static native void nativeTranslate(int i , float f , float f1 , float f2 , double d , double d1 , int j);
+
+	public static native void nativeRotate(int i , float f , float f1 , float f2 , double d , double d1 , int j);
+
+	public static native void nativeScale(int i , float f , float f1 , float f2 , double d , double d1 , int j);
+
+	public static native void nativeAlpha(int i , float f , double d , double d1 , int j);
+
+	public static native void nativeColor(int i , float f , float f1 , float f2 , double d , double d1 , int j);
+
+	public static native int nativeGroupNew();
+
+	public static native void nativeGroupAdd(int i , int j);
+
+	public static native void nativeGroupRemove(int i , int j);
+
+	public static native void nativeProcessAudio(byte abyte0[] , int i , int j , int k , float f , int l , float f1 , float f2 , boolean flag);
+
+	public static native void nativeSetBackdrop(int i);
+
+	public static native void nativeSetCamera(int i);
+
+	public static native void nativeSetWorld(int i);
+
+	public static native int nativeTextureNew();
+}

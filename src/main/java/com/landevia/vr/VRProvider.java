@@ -1,0 +1,16 @@
+package com.landevia.vr;
+
+/**
+ * Source of head and eye orientation and output volume for the VR view.
+ */
+public interface VRProvider {
+	void setVolume(float f);
+
+	float[] getHeadOrientation();
+
+	float[] getEyeOrientation();
+
+	boolean isActive();
+
+	void finish();
+}
