@@ -140,8 +140,8 @@ public class DolbyDecoder {
   }
 
   public final synchronized long getPositionUs() {
-    // Mixes units: pending packets count frames, while the remaining render bytes are added as is.
-    final int writeCount = pendingCount * samplesPerPacket + renderBuffer.remaining();
+    // Pending packets count frames; the remaining render bytes are 4 per frame.
+    final int writeCount = pendingCount * samplesPerPacket + (renderBuffer.remaining() >> 2);
     // Subtracts the duration of queued audio from the last input timestamp; e.g. 2048 queued at
     // 48000 Hz is about 42666 us.
     return timeUs - (writeCount * 1000000L / sampleRate);

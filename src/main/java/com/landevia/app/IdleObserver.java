@@ -1,7 +1,8 @@
 package com.landevia.app;
 
 /**
- * Wakes one thread waiting on Downloader.files when the observed value becomes true.
+ * Wakes one thread waiting on ServerFile.files when the observed value becomes true (network idle,
+ * connected, or the app in the foreground).
  */
 final class IdleObserver implements Observer {
     @Override
@@ -9,8 +10,8 @@ final class IdleObserver implements Observer {
         // A false value, or any change that is not true, wakes no one.
         if (((Boolean) value)) {
             // notify must be called while holding the monitor of the same object the waiter uses.
-            synchronized (Downloader.files) {
-                Downloader.files.notify();
+            synchronized (ServerFile.files) {
+                ServerFile.files.notify();
             }
         }
     }

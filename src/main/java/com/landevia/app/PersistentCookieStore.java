@@ -27,7 +27,7 @@ public final class PersistentCookieStore implements CookieStore
 		for ( Iterator it = prefs.keys().iterator(); it.hasNext(); )
 		{
 			String key = (String)it.next();
-			HttpCookie cookie = new HttpCookie(key, (String)prefs.getString2(key));
+			HttpCookie cookie = new HttpCookie(key, (String)prefs.getString(key));
 			// Version 0 marks the restored cookie as a Netscape-style cookie.
 			cookie.setVersion( 0 );
 			cookie.setDomain( "api.service.example" );
@@ -105,7 +105,7 @@ public final class PersistentCookieStore implements CookieStore
 		if ( HttpCookie.domainMatches( httpcookie.getDomain(), "api.service.example" ) )
 		{
 			LOG.info("DELETE %s", httpcookie.getName());
-			preferences.remove2( httpcookie.getName() );
+			preferences.remove( httpcookie.getName() );
 		}
 		int i = cookies.size();
 		do
@@ -135,7 +135,7 @@ public final class PersistentCookieStore implements CookieStore
 	public boolean removeAll()
 	{
 		cookies.clear();
-		preferences.clear2();
+		preferences.clear();
 		return true;
 	}
 

@@ -77,7 +77,7 @@ public final class Preferences extends JsonObject
 	public final JsonObject put(String name, Object value)
 	{
 		if(value == null)
-			remove2(name);
+			remove(name);
 		else
 		if(value instanceof Boolean)
 			prefs.edit().putBoolean(name, ((Boolean)value).booleanValue()).commit();
@@ -99,17 +99,17 @@ public final class Preferences extends JsonObject
 	}
 
 	@Override
-	public final Object remove2(String name)
+	public final Object remove(String name)
 	{
 		prefs.edit().remove(name).commit();
-		return super.remove2(name);
+		return super.remove(name);
 	}
 
 	@Override
-	public final void clear2()
+	public final void clear()
 	{
 		prefs.edit().clear().commit();
-		super.clear2();
+		super.clear();
 	}
 
 }

@@ -155,8 +155,8 @@ public final class ServerFile extends ObservableValue
 			}
 		}
 		Network.idleObservers.addObserver( new IdleObserver() );
-		Network.stateObservers.addObserver( new StateObserver() );
-		Main.observers.addObserver( new MainObserver() );
+		Network.stateObservers.addObserver( new IdleObserver() );
+		Main.observers.addObserver( new IdleObserver() );
 		Thread thread = new ServerFilesThread( "server files" );
 		thread.setDaemon( true );
 		thread.start();
@@ -184,6 +184,14 @@ public final class ServerFile extends ObservableValue
 				files.notify();
 			}
 		}
+	}
+
+	/**
+	 * Drops the observers, so none hears of later updates; the cached file stays.
+	 */
+	public final void cancel()
+	{
+		clear();
 	}
 
 	public final boolean isCached()

@@ -12,7 +12,7 @@ final class InitRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.appDelegate.start(activity.getIntent());
-        activity.appDelegate.resume();
+        activity.appDelegate.onCreate(activity.getIntent());
+        activity.appDelegate.onResume();
     }
 }

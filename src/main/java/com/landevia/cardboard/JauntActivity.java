@@ -19,8 +19,8 @@ import com.google.vrtoolkit.cardboard.HeadTransform;
 import com.google.vrtoolkit.cardboard.Viewport;
 import com.landevia.app.AppInfo;
 import com.landevia.app.Main;
+import com.landevia.json.Utils;
 import com.landevia.preview.jackwhite.R;
-import com.landevia.util.MathUtils;
 import com.landevia.vr.AppDelegate;
 import com.landevia.vr.VRProvider;
 
@@ -103,7 +103,7 @@ public class JauntActivity extends CardboardActivity implements
                 }
                 break;
             default:
-                appDelegate.dispatchAction(action);
+                appDelegate.onScreenButton(action);
         }
     }
 
@@ -139,7 +139,7 @@ public class JauntActivity extends CardboardActivity implements
     public void onCardboardTrigger() {
         AppInfo.logger.log("onCardboardTrigger");
         // Uses the same action code as a tap in JauntView.
-        appDelegate.dispatchAction(4194304);
+        appDelegate.onScreenButton(4194304);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class JauntActivity extends CardboardActivity implements
     @Override
     protected void onDestroy() {
         AppInfo.logger.log("onDestroy");
-        appDelegate.destroy();
+        appDelegate.onDestroy();
         super.onDestroy();
     }
 
@@ -294,13 +294,13 @@ public class JauntActivity extends CardboardActivity implements
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // If the delegate does not take the key, the superclass handler is tried.
-        return appDelegate.handleKey(keyCode, true) || super.onKeyDown(keyCode, event) ||
+        return appDelegate.onButtonEvent(keyCode, true) || super.onKeyDown(keyCode, event) ||
                 super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onKeyUp(final int keyCode, final KeyEvent event) {
-        if (appDelegate.handleKey(keyCode, false) || super.onKeyUp(keyCode, event)) {
+        if (appDelegate.onButtonEvent(keyCode, false) || super.onKeyUp(keyCode, event)) {
             return true;
         }
         // Back finishes the activity only when neither the delegate nor the superclass consumed
@@ -322,7 +322,7 @@ public class JauntActivity extends CardboardActivity implements
         }
         headTransform.getQuaternion(tempMatrix, 0);
         // 0.017453292 is pi/180, which converts the yaw offset from degrees to radians.
-        quaternion = MathUtils.rotateQuaternion(tempMatrix, yawOffset * 0.017453292f);
+        quaternion = Utils.rotateQuaternion(tempMatrix, yawOffset * 0.017453292f);
 
         final float[] e = new float[3];
         headTransform.getEulerAngles(e, 0);
@@ -342,7 +342,7 @@ public class JauntActivity extends CardboardActivity implements
     @Override
     protected void onNewIntent(final Intent intent) {
         AppInfo.logger.log("onNewIntent(%s)", intent);
-        AppDelegate.handleIntent(intent);
+        AppDelegate.logNfcIntent(intent);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class JauntActivity extends CardboardActivity implements
         // timer is created in onResume, so a pause without a prior resume would throw here.
         timer.cancel();
         timer = null;
-        appDelegate.pause();
+        appDelegate.onPause();
         super.onPause();
         // Pausing always finishes the activity, which in turn schedules the forced exit.
         finish();
@@ -374,7 +374,7 @@ public class JauntActivity extends CardboardActivity implements
         // On the first resume the delegate is not started yet. InitRunnable resumes it after
         // starting.
         if (started) {
-            appDelegate.resume();
+            appDelegate.onResume();
         }
 
         timer = new Timer("JauntTimer", true);

@@ -20,7 +20,7 @@ final class SensorPollTask extends TimerTask {
         try {
             if (activity.started) {
                 final float[] orientation = activity.getHeadOrientation();
-                activity.appDelegate.onOrientation(orientation[0],
+                activity.appDelegate.handleOrientation(orientation[0],
                         orientation[1], orientation[2]);
             }
         } catch (final Throwable t) {

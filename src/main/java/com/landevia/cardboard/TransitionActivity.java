@@ -30,7 +30,7 @@ public class TransitionActivity extends Activity {
             return sb;
         }
 
-    private String getDeviceId() {
+    private String readDeviceId() {
         // Uses the wlan0 MAC file contents when that file exists, otherwise ANDROID_ID. A read
         // error returns an empty string.
         String result = "";
@@ -86,7 +86,7 @@ public class TransitionActivity extends Activity {
         setContentView(R.layout.transition_activity);
 
         @SuppressWarnings("CanBeFinal")
-        String id = getDeviceId();
+        String id = readDeviceId();
         // Keeps the first 40 of the 64 hex characters. substring throws if hashing returned an
         // empty string.
         String zionDid = sha256Hex(id).substring(0, 40);

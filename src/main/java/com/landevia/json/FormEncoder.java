@@ -35,7 +35,7 @@ public final class FormEncoder extends ReflectiveJson {
         e.printStackTrace();
       }
     }
-    for (Map.Entry entry : (Set<Map.Entry>) entrySet()) {
+    for (Map.Entry entry : (Set<Map.Entry>) entries()) {
       Object value = entry.getValue();
       if (isNullOrZero(value)) {
         continue;

@@ -32,8 +32,8 @@ final class AudioThread extends Thread
             int channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
 			// Twice the platform minimum, so a blocking write has headroom before the track
 			// starves.
-			int bufferSize = AudioTrack.getMinBufferSize(player.sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT) * 2;
-			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, player.sampleRate,
+			int bufferSize = AudioTrack.getMinBufferSize(player.pendingTrack, channelConfig, AudioFormat.ENCODING_PCM_16BIT) * 2;
+			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, player.pendingTrack,
 					channelConfig, AudioFormat.ENCODING_PCM_16BIT,
 					bufferSize, AudioTrack.MODE_STREAM);
 			// output latency offset
@@ -54,7 +54,7 @@ final class AudioThread extends Thread
 			// current time back; e.g. 48000 frames written at 48000 Hz adds 1 s.
 			this.lastClockUs = -System.nanoTime() / 1000L;
 			if (audioTrack != null) {
-                this.lastClockUs += writtenFrames * 1000000L / player.sampleRate;
+                this.lastClockUs += writtenFrames * 1000000L / player.pendingTrack;
                 audioTrack.play();
             }
 		}
@@ -86,9 +86,9 @@ final class AudioThread extends Thread
 		byte []buffer;
 		if (player.sinkIndex == 0)
 			return;
-		// Room for 1024 frames per channel at 16 bits across all sinks, e.g. 2 channels give 2048
-		// bytes.
-		buffer = new byte[player.channelCount << 10];
+		// Room for 512 frames per channel at 16 bits across all sinks, e.g. 2 channels give 2048
+		// bytes, and at least the 2048-byte stereo mix that is written out (a mono track reads 1024).
+		buffer = new byte[Math.max(player.bufferIndex << 10, 2048)];
 
 		int writeOffset = 0;
 		int bufferAvail = 0;
@@ -124,7 +124,7 @@ final class AudioThread extends Thread
 						for (int track = 0; track < player.sinkIndex; track++)
 							count += player.buffers[track].read(buffer, count,
 									player.buffers[track].getChannelCount() * 1024);
-						player.listener.onAudioSamples(player, buffer, player.sinkIndex, player.channelCount, 1024, player.noWiredHeadset);
+						player.listener.onAudioSamples(player, buffer, player.sinkIndex, player.bufferIndex, 1024, player.noWiredHeadset);
 						writeOffset = 0;
 						// After the listener callback the buffer holds 2048 bytes, i.e. 512 stereo
 						// 16-bit frames written to the track.
@@ -147,7 +147,7 @@ final class AudioThread extends Thread
 								player.dropFrames("audio");
 						}
 						// audio clock not moving, use system clock
-						lastClockUs = writtenFrames * 1000000L / player.sampleRate - System.nanoTime() / 1000L;
+						lastClockUs = writtenFrames * 1000000L / player.pendingTrack - System.nanoTime() / 1000L;
 					}
 
 					// blocking write

@@ -43,7 +43,7 @@ final class DownloadTask implements Runnable
       {
         synchronized (this.owner)
         {
-          start = this.owner.restartOffset;
+          start = Math.max(0, this.owner.restartOffset);
           end   = this.owner.size;
           for (ByteRange range : (List<ByteRange>)this.owner.ranges)
           {
@@ -59,7 +59,7 @@ final class DownloadTask implements Runnable
               break;
             }
           }
-          this.owner.restartOffset = 0;
+          this.owner.restartOffset = -1;
           // The tail is complete; the gap between the first two ranges is fetched next, otherwise
           // the loop sleeps until a seek or close wakes it.
           if (start == this.owner.size)
@@ -151,7 +151,7 @@ final class DownloadTask implements Runnable
             // A seek outside what is being fetched ends this request so the outer loop can reopen
             // at the new offset; it is cleared when the seek target lies inside the range that
             // ends at offset.
-            if (this.owner.restartOffset != 0)
+            if (this.owner.restartOffset >= 0)
             {
               synchronized (this.owner)
               {
@@ -169,12 +169,12 @@ final class DownloadTask implements Runnable
                       AppInfo.logger.log(
                           "clearing restart offset=%d, start=%d, end=%d",
                           this.owner.restartOffset, range.start, range.end);
-                      this.owner.restartOffset = 0;
+                      this.owner.restartOffset = -1;
                     }
                     break;
                   }
                 }
-                if (this.owner.restartOffset > 0)
+                if (this.owner.restartOffset >= 0)
                 {
                   AppInfo.logger.log("restart at offset=%d", this.owner.restartOffset);
                   break;

@@ -40,7 +40,7 @@ public final class NetworkMediaSource extends MediaSource
   long              available;
   long              position;
   boolean           closed;
-  long              restartOffset;
+  long              restartOffset = -1;
   IOException       error;
   int               downloadRate;
   private int       refCount;

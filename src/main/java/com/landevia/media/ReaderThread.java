@@ -41,7 +41,7 @@ final class ReaderThread extends Thread
 			{
 				AppInfo.logger.log("<<==========================START MediaDecoder6 ===============================>>");
 
-				if (this.player.source.isReady() == false)
+				if (this.player.source.isSeekable() == false)
 				{
 					// A slow source gets a delayed onPrepared so the UI is not left waiting;
 					// PlaybackStartTask skips it if preparation finished first.
@@ -52,7 +52,7 @@ final class ReaderThread extends Thread
 
 				try
 				{
-					this.player.duration = this.player.reader.duration;
+					this.player.speed = this.player.reader.duration;
 
 					if (this.player.stopped)
 						return;
@@ -69,20 +69,20 @@ final class ReaderThread extends Thread
                     if(atmosOn)
                     {
                         for (int track = 0; track < trackCount; track++) {
-                            MediaReader.Track readerTrack = this.player.reader.tracks[track];
-                            String mime = readerTrack.getMime();
+                            MediaTrack readerTrack = this.player.reader.tracks[track];
+                            String mime = readerTrack.getMimeType();
 
                             AppInfo.logger.log("MIME=%s", mime);
 
                             // Either E-AC-3 mime marks the stream as Atmos; AAC tracks are then
                             // ignored.
                             if (mime.equals("audio/ec-3") || mime.equals("audio/ec3a")) {
-                                this.player.atmos = true;
+                                this.player.ended = true;
                             }
                         }
                     }
 
-					if (this.player.atmos) {
+					if (this.player.ended) {
                         AppInfo.logger.log("*********** ATMOS ****************");
                     }
 
@@ -94,12 +94,12 @@ final class ReaderThread extends Thread
 
 					for (int track = 0; track < trackCount; track++)
 					{
-						MediaReader.Track readerTrack = this.player.reader.tracks[track];
-						String mime = readerTrack.getMime();
+						MediaTrack readerTrack = this.player.reader.tracks[track];
+						String mime = readerTrack.getMimeType();
 
 						if (mime.startsWith("video/") && this.player.rendererIndex < surfaces.length)
 						{
-							MediaFormat videoFormat = readerTrack.getFormat();
+							MediaFormat videoFormat = readerTrack.getMediaFormat();
 							float frameRate = (float)readerTrack.fps;
 							VideoDecoderSource decoder = new VideoDecoderSource(player, videoFormat, mime, frameRate,
 									surfaces[this.player.rendererIndex]);
@@ -109,9 +109,9 @@ final class ReaderThread extends Thread
 							// to return.
 							this.player.state |= (1 << track);
 						}
-						else if (mime.startsWith("audio/mp4a") && !this.player.atmos)
+						else if (mime.startsWith("audio/mp4a") && !this.player.ended)
 						{
-							MediaFormat format = readerTrack.getFormat();
+							MediaFormat format = readerTrack.getMediaFormat();
 
 							int channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
 							int sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
@@ -119,28 +119,28 @@ final class ReaderThread extends Thread
 							// rate are skipped since all sinks share one AudioTrack.
 							if (audioFormat == null)
 							{
-								this.player.sampleRate = sampleRate;
+								this.player.pendingTrack = sampleRate;
 								audioFormat = format;
 							}
-							else if (sampleRate != this.player.sampleRate)
+							else if (sampleRate != this.player.pendingTrack)
 							{
 								continue;
 							}
 
 							PcmAudioDecoder decoder = new PcmAudioDecoder(this.player, format, mime, channelCount);
 							this.player.renderers[track] = this.player.buffers[this.player.sinkIndex] = decoder;
-							this.player.channelCount += channelCount;
+							this.player.bufferIndex += channelCount;
 							this.player.sinkIndex++;
 							this.player.state |= (1 << track);
 						}
-						else if (mime.equals("audio/ec3a") && this.player.atmos && audioFormat == null)
+						else if (mime.equals("audio/ec3a") && this.player.ended && audioFormat == null)
 						{
-							MediaFormat format = readerTrack.getFormat();
+							MediaFormat format = readerTrack.getMediaFormat();
 							audioFormat = format;
-							this.player.sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+							this.player.pendingTrack = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
 							DolbyAudioDecoder decoder = new DolbyAudioDecoder(this.player, format);
 							this.player.renderers[track] = this.player.buffers[this.player.sinkIndex] = decoder;
-							this.player.channelCount += 2;
+							this.player.bufferIndex += 2;
 							this.player.sinkIndex++;
 							this.player.state |= (1 << track);
 						}
@@ -156,13 +156,13 @@ final class ReaderThread extends Thread
 
 					if (this.player.sinkIndex != 0) {
                         AppInfo.logger.log("audio tracks=%d, channels=%d, rate=%d",
-								this.player.sinkIndex, this.player.channelCount, this.player.sampleRate);
+								this.player.sinkIndex, this.player.bufferIndex, this.player.pendingTrack);
                     }
-					if (this.player.atmos) {
+					if (this.player.ended) {
                         AppInfo.logger.info("dolby atmos enabled");
                     }
 
-					this.player.reader.seek(this.player.startPositionUs);
+					this.player.reader.seek(this.player.dropThreshold);
 
 					// Set under this lock so PlaybackStartTask, which holds the same lock, sees
 					// it.
@@ -171,14 +171,14 @@ final class ReaderThread extends Thread
                     }
 
 					// prebuffer before starting playback
-					if (this.player.source.isReady() == false)
+					if (this.player.source.isSeekable() == false)
 					{
 						while (true)
 						{
 							if (this.player.stopped)
 								return;
-							double buffered = this.player.source.measureBuffer(true /*seeking*/, this.player.reader.bitrate);
-							// Waits until measureBuffer reports at least 100, reporting progress
+							double buffered = this.player.source.getRate(true /*seeking*/, this.player.reader.bitrate);
+							// Waits until getRate reports at least 100, reporting progress
 							// every 200 ms.
 							if (buffered >= 100.0)
 								break;
@@ -194,9 +194,9 @@ final class ReaderThread extends Thread
 					this.player.timeSource.setDaemon(true);
 					this.player.timeSource.start();
 
-					this.player.videoThread = new VideoThread(this.player);
-					this.player.videoThread.setDaemon(true);
-					this.player.videoThread.start();
+					this.player.audioOutput = new VideoThread(this.player);
+					this.player.audioOutput.setDaemon(true);
+					this.player.audioOutput.start();
 
 					synchronized (player) {
                         Main.post2(new PreparedNotifier(this));
@@ -214,7 +214,7 @@ final class ReaderThread extends Thread
 
 						while (!this.player.stopped)
 						{
-							if (started == false && this.player.source.isReady()) {
+							if (started == false && this.player.source.isSeekable()) {
                                 started = true;
                                 Main.post2(new StartedNotifier(this));
                             }
@@ -237,7 +237,7 @@ final class ReaderThread extends Thread
 							{
 								AppInfo.logger.log("read timeout");
 
-								double buffered = this.player.source.measureBuffer(false /*seeking*/, this.player.reader.bitrate);
+								double buffered = this.player.source.getRate(false /*seeking*/, this.player.reader.bitrate);
 								if (buffered < 100.0)
 								{
 									this.player.setPaused(false);
@@ -250,7 +250,7 @@ final class ReaderThread extends Thread
 											return;
 										if (!this.player.paused)
 										{
-											buffered = this.player.source.measureBuffer(false /*seeking*/, this.player.reader.bitrate);
+											buffered = this.player.source.getRate(false /*seeking*/, this.player.reader.bitrate);
 											if (buffered >= 100.0)
 											{
 												this.player.setPaused(true);
@@ -320,8 +320,8 @@ final class ReaderThread extends Thread
 					{
 						// Worker threads are joined before decoders are released so none touches a
 						// released codec.
-						this.player.videoThread.wakeUp();
-						this.player.videoThread.join();
+						this.player.audioOutput.wakeUp();
+						this.player.audioOutput.join();
 						this.player.timeSource.wakeUp();
 						this.player.timeSource.join();
 					}

@@ -358,6 +358,9 @@ public class AppDelegate implements VRProvider {
       if (!handled) {
         currentScreen.onLookDown();
       }
+    } else if (!handled) {
+      // Key-up: the other keys already acted on key-down.
+      result = false;
     } else if ((currentScreen != null) && (currentScreen.getAverageColor() < 1.0F)) {
       log.info("ignoring buttonEvent, fade=%f", currentScreen.getAverageColor());
       result = false;

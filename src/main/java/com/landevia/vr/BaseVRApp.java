@@ -15,8 +15,8 @@ import com.landevia.preview.jackwhite.R;
 public class BaseVRApp
   extends AppDelegate
 {
-  VideoLibrary store;
-  VideoPlayer library;
+  VideoLibrary library;
+  VideoPlayer videoPlayer;
   private boolean goodbyeShown;
   
   public BaseVRApp(Activity activity, VRProvider provider)
@@ -28,8 +28,8 @@ public class BaseVRApp
   public void onCreate(Intent intent)
   {
     super.onCreate(intent);
-    this.library = new VideoPlayer(this);
-    this.store = new VideoLibrary(this.activity, "jaunt");
+    this.videoPlayer = new VideoPlayer(this);
+    this.library = new VideoLibrary(this.activity, "jaunt");
   }
 
   void handleUri(Uri uri) {}
@@ -37,7 +37,7 @@ public class BaseVRApp
   @Override
   public void finish()
   {
-    this.store.cancelRefreshTasks();
+    this.library.cancelRefreshTasks();
     super.finish();
   }
 

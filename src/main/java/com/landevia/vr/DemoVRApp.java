@@ -15,10 +15,28 @@ public class DemoVRApp extends BaseVRApp {
     }
 
     @Override
-    public final void handleIntent(Intent intent) {
+    public final void onCreate(Intent intent) {
         // A new splash scene is created for each intent after the base handling.
-        super.handleIntent(intent);
+        super.onCreate(intent);
         splashScene = new SplashScene(this);
-        showScene(splashScene, null);
+        pushScreen(splashScene, null);
+    }
+
+    /**
+     * Looking down on the splash plays the first video at once, as the intro screen's tap does;
+     * with no video it shows the no-video dialog.
+     */
+    final void startPlayback() {
+        final VideoEntry entry = library.getFirstVideo();
+        if (entry == null) {
+            splashScene.showNoVideo();
+        } else {
+            pushScreen(videoPlayer, new Runnable() {
+                @Override
+                public void run() {
+                    videoPlayer.playWithIntro(entry, entry.getTitle(), false, false);
+                }
+            });
+        }
     }
 }

@@ -16,12 +16,12 @@ final class HeadphonesPromptTask implements Runnable {
   public final void run()
   {
     SplashScene screen = this.logoTimeout.screen;
-    VideoEntry firstVideo = ((DemoVRApp)screen.app).store.getFirstVideo();
+    VideoEntry firstVideo = ((DemoVRApp)screen.app).library.getFirstVideo();
     // With no video, a pending refresh means the network is needed. Otherwise there is nothing to
     // play.
     if (firstVideo == null)
     {
-      if (((DemoVRApp)screen.app).store.hasRefreshTasks()) {
+      if (((DemoVRApp)screen.app).library.hasRefreshTasks()) {
         screen.showNetworkNeeded();
       } else {
         screen.showNoVideo();
@@ -32,7 +32,7 @@ final class HeadphonesPromptTask implements Runnable {
       // Preloads only on an unmetered connection.
       if ((Network.connected) && (!Network.metered) && 
         (firstVideo != null)) {
-        ((DemoVRApp)screen.app).store.preloadNext();
+        ((DemoVRApp)screen.app).library.preloadNext();
       }
       String showHeadphones = screen.getString(R.string.showHeadphones);
       // Only the exact string "false" skips the headphones prompt.

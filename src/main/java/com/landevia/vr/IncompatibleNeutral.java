@@ -18,6 +18,6 @@ final class IncompatibleNeutral implements Runnable {
     // trial.
     EventTracker.track("starttrial", "model", Build.MODEL);
     RemoteConfig.setTrial(true);
-    ((DemoVRApp)owner.app).startTrial();
+    ((DemoVRApp)owner.app).restartApp();
   }
 }

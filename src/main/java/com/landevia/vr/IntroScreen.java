@@ -22,6 +22,9 @@ final class IntroScreen extends DialogScreen {
     this.download = download;
     this.owner = owner;
     this.dialog = dialog;
+    // DialogScreen's constructor ran these before the fields above were set.
+    onShow();
+    refreshText();
   }
 
   @Override
@@ -40,9 +43,9 @@ final class IntroScreen extends DialogScreen {
 
   @Override
   protected final void refreshText() {
-    if (!quiet) {
+    if (!quiet && download != null) {
       float percent = download.getProgress();
-      DebugLog.log("percent %f%%", new Object[]{percent});
+      log.debug("percent %f%%", new Object[]{percent});
       // At 100% or more the bar is hidden and only the completion text remains.
       if (percent >= 100.0f) {
         progressText.setText(getString(com.landevia.preview.jackwhite.R.string.download_complete));

@@ -29,8 +29,8 @@ public class LandeViaApp extends BaseVRApp {
 
 	/** Scan video directories for files and start video player */
 	@Override
-	public final void handleIntent(Intent intent) {
-		super.handleIntent(intent);
+	public final void onCreate(Intent intent) {
+		super.onCreate(intent);
 
 		long localLong1 = System.currentTimeMillis();
 
@@ -59,12 +59,12 @@ public class LandeViaApp extends BaseVRApp {
 				Date localDate = new SimpleDateFormat("yyyy-MM-ddd", Locale.US).parse(str2);
 				if ((localDate != null) && (System.currentTimeMillis() > localDate.getTime())) {
 					bool = true;
-					logger.warn("expired, %s", new Object[]{str2});
+					log.warn("expired, %s", new Object[]{str2});
 					EventTracker.track("expired", "when", str2);
 				}
 			}
 			catch (ParseException localParseException) {
-				logger.warnException(localParseException);
+				log.warnException(localParseException);
 			}
 		}
 
@@ -100,23 +100,23 @@ public class LandeViaApp extends BaseVRApp {
 			player.playVideo(initialVideo, str3, bool2, bool3);
 		}
 		else if (bool) {
-			IdleObserver localIdleObserver = new IdleObserver(this);
-			showMessage(getString(R.string.expired), R.layout.intro, localIdleObserver, localIdleObserver);
+			ShowJauntAppTaskZ localIdleObserver = new ShowJauntAppTaskZ(this);
+			showDialog(getString(R.string.expired), R.layout.intro, localIdleObserver, localIdleObserver);
 		}
 		else {
-			currentLayer = player;
-			layers.push(currentLayer);
+			currentScreen = player;
+			screenStack.push(currentScreen);
 			// An empty welcome string skips the message and fades the carousel in over one second.
 			String str3 = getString(R.string.welcome).replace("{version}", AppInfo.displayVersion);
 
 			if ((str3 != null) && (str3.length() > 0)) {
-				showMessage(str3, R.layout.intro, null, null);
+				showDialog(str3, R.layout.intro, null, null);
 			}
 			else {
 				player.fade(1.0F, System.currentTimeMillis(), 1000L);
 			}
 			long l3 = System.currentTimeMillis() - localLong1;
-			logger.info("start time %dms", new Object[]{Long.valueOf(l3)});
+			log.info("start time %dms", new Object[]{Long.valueOf(l3)});
 		}
 	}
 
@@ -124,7 +124,7 @@ public class LandeViaApp extends BaseVRApp {
 	 * Select and start a video with a given URI, if it is in the carousel.
 	 */
 	@Override
-	final void selectVideo(Uri paramURI) {
+	final void handleUri(Uri paramURI) {
 		VideoCarousel localCarousel = player;
 		// A URI that matches no item does nothing.
 		for (int i = 0; i < localCarousel.videoItems.size(); i++) {

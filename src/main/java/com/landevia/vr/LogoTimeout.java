@@ -32,7 +32,7 @@ final class LogoTimeout implements Runnable {
             this.screen.skipIntro = true;
             String catalogName = this.screen.getString(R.string.catalog);
             if (catalogName.length() > 0) {
-                ((DemoVRApp)this.screen.app).store.scheduleRefresh(catalogName);
+                ((DemoVRApp)this.screen.app).library.scheduleRefresh(catalogName);
             }
             String dirList = this.screen.getString(R.string.directories);
             if (dirList.length() > 0) {
@@ -40,12 +40,12 @@ final class LogoTimeout implements Runnable {
                 List<String> dirs = Arrays.asList(dirList.split(","));
                 for (String dirName : dirs) {
                     File dir = new File(Environment.getExternalStorageDirectory(), dirName);
-                    ((DemoVRApp)this.screen.app).store.scanDirectory(dir);
+                    ((DemoVRApp)this.screen.app).library.scanDirectory(dir);
                 }
             }
         }
         // Then waits up to 20 s from splash start for a library update, rechecking every second.
-        if ((((DemoVRApp)this.screen.app).store.lastUpdateTime == 0L) && (Network.connected) && (System.currentTimeMillis() - this.screen.startTime < 20000L)) {
+        if ((((DemoVRApp)this.screen.app).library.lastUpdateTime == 0L) && (Network.connected) && (System.currentTimeMillis() - this.screen.startTime < 20000L)) {
             Main.postDelayed2(this, 1000L);
             return;
         }

@@ -9,7 +9,7 @@ final class PlayVideoTask implements Runnable {
     private VideoEntry video;
     private String title;
     /**
-     * Stored in the order the constructor receives them, and passed to playVideo in that order.
+     * Stored in the order the constructor receives them, and passed to playWithIntro in that order.
      */
     private boolean autoStart;
     private boolean showTitle;
@@ -28,7 +28,7 @@ final class PlayVideoTask implements Runnable {
 
     @Override
     public final void run() {
-        ((LandeViaApp) owner.context).videoPlayer.playVideo(video, title, autoStart, showTitle);
+        ((LandeViaApp) owner.context).videoPlayer.playWithIntro(video, title, autoStart, showTitle);
     }
 
 }

@@ -13,6 +13,6 @@ final class ResetTask implements Runnable {
 
 	@Override
 	public final void run() {
-		((BaseVRApp)owner.app).reset();
+		((BaseVRApp)owner.app).restartApp();
 	}
 }

@@ -17,8 +17,8 @@ public abstract class Scene {
     leftGroup = new NodeGroup();
     rightGroup = new NodeGroup();
     // Each scene starts hidden and black in both eye groups until fade raises it.
-    app.leftRoot.addNode(leftGroup.setAlpha(0).setColor(0));
-    app.rightRoot.addNode(rightGroup.setAlpha(0).setColor(0));
+    app.backdropScene.addNode(leftGroup.setAlpha(0).setColor(0));
+    app.worldScene.addNode(rightGroup.setAlpha(0).setColor(0));
   }
 
   final String getString(int resourceId) {

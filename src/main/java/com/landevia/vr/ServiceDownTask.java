@@ -10,7 +10,7 @@ final class ServiceDownTask implements Runnable {
   @Override
   public final void run() {
     // Goodbye is requested at once; the logo fade runs alongside it rather than before it.
-    owner.logoPanel.fade(0.0F, System.currentTimeMillis(), 500L);
+    owner.logoPanel.fadeAlpha(0.0F, System.currentTimeMillis(), 500L);
     ((DemoVRApp)owner.app).showGoodbye();
   }
 }

@@ -31,11 +31,11 @@ public final class SplashScene extends Scene {
     // The moonlight SDK renders these panels under the right-eye root only; other SDKs use the
     // center root.
     if (AppInfo.sdkName.equals("moonlight")) {
-      app.rightRoot.addNode(logoPanel);
-      app.rightRoot.addNode(subtitlePanel);
+      app.worldScene.addNode(logoPanel);
+      app.worldScene.addNode(subtitlePanel);
     } else {
-      app.centerRoot.addNode(logoPanel);
-      app.centerRoot.addNode(subtitlePanel);
+      app.cameraScene.addNode(logoPanel);
+      app.cameraScene.addNode(subtitlePanel);
     }
 
     /* Fade in logo and zoom out */
@@ -189,7 +189,7 @@ public final class SplashScene extends Scene {
         EventTracker.track("compatibility", "model", Build.MODEL);
         String message = getString(R.string.incompatible).
           replace("{model}", Build.MODEL).replace("{version}", AppInfo.displayVersion);
-        ((DemoVRApp)app).showDialog(message, R.layout.dialog,
+        ((DemoVRApp)app).showDialogWithActions(message, R.layout.dialog,
           new IncompatiblePositive(this), new IncompatibleNegative(this), new IncompatibleNeutral(this));
       } else {
         showWelcome();
@@ -208,7 +208,7 @@ public final class SplashScene extends Scene {
       version += "a";
     }
     message = message.replace("{version}", version);
-    String title = ((DemoVRApp)app).library.attributes.getString2("title");
+    String title = ((DemoVRApp)app).library.attributes.getString("title");
     if (title != null) {
       // A library title, when present, goes on its own line above the welcome text.
       message = title + "\n" + message;
@@ -220,9 +220,9 @@ public final class SplashScene extends Scene {
     if (entry == null) {
       showNoVideo();
     } else {
-      EyeNode headTracker = ((DemoVRApp)app).videoPlayer;
+      VideoPlayer headTracker = ((DemoVRApp)app).videoPlayer;
       boolean allDownloaded = lib.isAllDownloaded();
-      ((DemoVRApp)app).showScreen(new IntroScreen(
+      ((DemoVRApp)app).showDialogScreen(new IntroScreen(
         this, app, message, R.layout.intro, null, null, null, allDownloaded, lib, headTracker, entry));
     }
   }

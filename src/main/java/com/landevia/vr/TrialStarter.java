@@ -21,6 +21,6 @@ final class TrialStarter implements Runnable {
     public final void run() {
         EventTracker.track("starttrial", "model", Build.MODEL);
         RemoteConfig.setTrial(true);
-        ((LandeViaApp)owner.context).onTrialStarted();
+        ((LandeViaApp)owner.context).restartApp();
     }
 }

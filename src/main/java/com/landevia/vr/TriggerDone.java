@@ -12,8 +12,8 @@ final class TriggerDone implements Runnable {
   @Override
   public final void run() {
     long now = System.currentTimeMillis();
-    owner.logoPanel.fade(0.0F, now, 500L);
-    owner.subtitlePanel.fade(0.0F, now, 250L);
+    owner.logoPanel.fadeAlpha(0.0F, now, 500L);
+    owner.subtitlePanel.fadeAlpha(0.0F, now, 250L);
     // Waits 500 ms, the longer of the two fades, before step 0 starts.
     Main.postDelayed2(new LaunchAfterFadeTaskX(this), 500L);
   }

@@ -17,7 +17,7 @@ final class UpdateLauncher implements Runnable {
 
     @Override
     public final void run() {
-        owner.log.a("launch update activity");
+        owner.log.info("launch update activity");
         ((LandeViaApp) owner.context).activity.startActivity(((LandeViaApp) owner.context).updateIntent);
         // The process exits right after starting the update activity, so the carousel does not
         // keep running behind it.

@@ -23,21 +23,23 @@ final class VideoCarousel extends Scene implements VideoListener {
     ArrayList<VideoItem> videoItems;
     int currentIndex;
     Bitmap placeholderBitmap;
+    final LandeViaApp context;
 
     TexturePanel cloudMaterial;
     TexturePanel sdcardMaterial;
 
     private boolean isCentered;
     private long lastSwipeTime;
-    private SceneNode carousel;
+    private Node carousel;
 
-    private SceneNode messageText;
+    private Node messageText;
 
     /**
      * If lastUri matches a loaded video, that row becomes current; otherwise the first row is.
      */
     VideoCarousel(LandeViaApp context, Uri lastUri) {
         super(context);
+        this.context = context;
 
         placeholderBitmap = ((BitmapDrawable) context.activity.getResources().getDrawable(R.drawable.placeholder)).getBitmap();
 
@@ -75,7 +77,7 @@ final class VideoCarousel extends Scene implements VideoListener {
         long start = System.currentTimeMillis();
         // Passing this registers the carousel for insert, change and remove callbacks, which shift
         // videoItems by index.
-        List<VideoEntry> videos = context.videoLibrary.loadVideos(this);
+        List<VideoEntry> videos = context.library.addListener(this);
         for (int i = 0; i < videos.size(); i++) {
             videoItems.add(new VideoItem(this, videos.get(i)));
         }
@@ -145,7 +147,7 @@ final class VideoCarousel extends Scene implements VideoListener {
                 // Launch update installer if needed
                 if (((LandeViaApp) context).updateAvailable) {
                     ((LandeViaApp) context).updateAvailable = false;
-                    ((LandeViaApp) context).showDialog(getString(R.string.update_available), new UpdateLauncher(this));
+                    ((LandeViaApp) context).showSimpleDialog(getString(R.string.update_available), new UpdateLauncher(this));
                     // The dialog takes over this offset update, so no swipe is processed with it.
                     return;
                 }
@@ -218,7 +220,7 @@ final class VideoCarousel extends Scene implements VideoListener {
 
     @Override
     public final void onInserted(int index, VideoEntry video) {
-        log.a("onVideoAdd index=%d, video=%s", index, video);
+        log.info("onVideoAdd index=%d, video=%s", index, video);
         long now = System.currentTimeMillis();
         VideoItem newItem = new VideoItem(this, video);
         videoItems.add(index, newItem);
@@ -249,19 +251,19 @@ final class VideoCarousel extends Scene implements VideoListener {
 
     @Override
     public final void onChanged(int index, VideoEntry video) {
-        log.a("onVideoUpdate index=%d, video=%s", index, video);
+        log.info("onVideoUpdate index=%d, video=%s", index, video);
         videoItems.get(index).updateLabels();
     }
 
     @Override
     public final void onMoved(int index, VideoEntry video) {
-        log.a("onVideoThumbnail index=%d, video=%s", index, video);
+        log.info("onVideoThumbnail index=%d, video=%s", index, video);
         videoItems.get(index).updateThumbnail();
     }
 
     @Override
     public final void onRemoved(int index, VideoEntry video) {
-        log.a("onVideoDelete index=%d, video=%s", index, video);
+        log.info("onVideoDelete index=%d, video=%s", index, video);
         final long now = System.currentTimeMillis();
 
         // The item leaves the list now, but its node stays in the scene until the 500 ms fade
@@ -273,6 +275,7 @@ final class VideoCarousel extends Scene implements VideoListener {
             Main.postDelayed2(new VideoEntityRemover(item), 500);
         }
         videoItems.remove(index);
+        boolean removedCurrent = index == currentIndex;
 
         // Decrement the current index if new position is before us
         if (index <= currentIndex && currentIndex > 0) {
@@ -281,8 +284,8 @@ final class VideoCarousel extends Scene implements VideoListener {
         for (int i = 0; i < videoItems.size(); i++) {
             videoItems.get(i).moveToSlot(i, now, 500);
         }
-        // When the current row itself was removed, the row that takes its index is highlighted.
-        if (index == currentIndex && videoItems.size() > 0) {
+        // When the current row itself was removed, the row now at currentIndex is highlighted.
+        if (removedCurrent && videoItems.size() > 0) {
             videoItems.get(currentIndex).setHighlighted(true);
         }
 
@@ -300,7 +303,7 @@ final class VideoCarousel extends Scene implements VideoListener {
         boolean handled = true;
         switch (gesture) {
             case 256:
-                ((LandeViaApp) context).goBack();
+                ((LandeViaApp) context).showGoodbye();
                 break;
             default:
                 handled = super.onGesture(gesture);
@@ -311,7 +314,7 @@ final class VideoCarousel extends Scene implements VideoListener {
 
     @Override
     final void onLookDown() {
-        ((LandeViaApp) context).goBack();
+        ((LandeViaApp) context).showGoodbye();
     }
 
     @Override
@@ -319,7 +322,7 @@ final class VideoCarousel extends Scene implements VideoListener {
         if (currentIndex > 0) {
             scrollToIndex(currentIndex - 1, 500);
         } else {
-            ((LandeViaApp) context).onEdge();
+            ((LandeViaApp) context).vibrate();
         }
     }
 
@@ -328,7 +331,7 @@ final class VideoCarousel extends Scene implements VideoListener {
         if (currentIndex < videoItems.size() - 1) {
             scrollToIndex(currentIndex + 1, 500);
         } else {
-            ((LandeViaApp) context).onEdge();
+            ((LandeViaApp) context).vibrate();
         }
     }
 
@@ -350,13 +353,13 @@ final class VideoCarousel extends Scene implements VideoListener {
             if (!RemoteConfig.instance.isCompatible() && !RemoteConfig.isTrial()) {
                 String message = getString(R.string.incompatible).replace("{model}", Build.MODEL).replace("{version}", AppInfo.displayVersion);
                 EventTracker.track("compatibility", "model", Build.MODEL);
-                ((LandeViaApp) context).showDialog(message, R.layout.dialog, null, null, new TrialStarter(this));
+                ((LandeViaApp) context).showDialogWithActions(message, R.layout.dialog, null, null, new TrialStarter(this));
                 return;
             }
         }
 
         // Check if currently looking at the current video
-        float[] angles = ((LandeViaApp) context).getOrientation();
+        float[] angles = ((LandeViaApp) context).getHeadOrientation();
         // Plays only when centred and facing within 45 degrees of the current row; otherwise
         // signals an edge.
         if (currentIndex >= 0 && currentIndex < videoItems.size() && isCentered && Math.abs(angles[0]) < 45) {
@@ -366,26 +369,26 @@ final class VideoCarousel extends Scene implements VideoListener {
             // A remote video that is not downloaded needs the network to play.
             if (video.isRemote() && !video.isDownloaded() && !Network.connected) {
                 String message = getString(R.string.no_network_warning);
-                ((LandeViaApp) context).showDialog(message, null);
+                ((LandeViaApp) context).showSimpleDialog(message, null);
             } else {
                 // Play now
                 playVideo(video, video.getTitle(), video.isMultiView(), false);
             }
         } else {
-            ((LandeViaApp) context).onEdge();
+            ((LandeViaApp) context).vibrate();
         }
     }
 
     @Override
     final void onSwipeUp() {
-        ((LandeViaApp) context).setVolume(((LandeViaApp) context).getOrientation()[0]);
+        ((LandeViaApp) context).setVolume(((LandeViaApp) context).getHeadOrientation()[0]);
     }
 
     /**
      * Playback runs on the video player rather than the calling thread.
      */
     final void playVideo(VideoEntry video, String title, boolean multiEye, boolean fade) {
-        ((LandeViaApp) context).runOn(((LandeViaApp) context).videoPlayer, new PlayVideoTask(this, video, title, multiEye, fade));
+        ((LandeViaApp) context).pushScreen(((LandeViaApp) context).videoPlayer, new PlayVideoTask(this, video, title, multiEye, fade));
     }
 
 }

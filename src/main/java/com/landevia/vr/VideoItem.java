@@ -15,7 +15,7 @@ final class VideoItem {
 
     private PanelNode thumbnail;
     private PanelNode titleText;
-    private SceneNode statusIcon;
+    private Node statusIcon;
 
     VideoItem(VideoCarousel owner, VideoEntry video) {
         this.owner = owner;

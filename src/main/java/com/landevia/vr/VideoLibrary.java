@@ -333,7 +333,7 @@ public final class VideoLibrary {
                     localJsonObject.put("sortkey", Integer.valueOf(i));
                 }
                 String[] arrayOfString1 = getSupportedFormats();
-                String str = localJsonObject.getString2("url");
+                String str = localJsonObject.getString("url");
                 if (str == null) {
                     JsonObject localJsonObject2 = localJsonObject.getObject("formats");
                     if (localJsonObject2 != null) {
@@ -343,7 +343,7 @@ public final class VideoLibrary {
                             if (str != null) {
                                 break;
                             }
-                            str = localJsonObject2.getString2(arrayOfString1[j]);
+                            str = localJsonObject2.getString(arrayOfString1[j]);
                         }
                     }
                 }
@@ -417,7 +417,7 @@ public final class VideoLibrary {
         // The stored attributes are a copy without the video list, and CONFLICT_REPLACE on the uri
         // key keeps a single "atts" row.
         attributes = new JsonObject(paramJsonObject);
-        attributes.remove2("videos");
+        attributes.remove("videos");
         ContentValues localContentValues = new ContentValues();
         localContentValues.put("uri", "atts");
         localContentValues.put("touched", Long.valueOf(System.currentTimeMillis()));
@@ -492,6 +492,10 @@ public final class VideoLibrary {
     public final synchronized void addResource(String paramString) {
         Uri localURI = Uri.parse("android.resource://" + AppInfo.packageName + "/raw/" + paramString);
         AppInfo.logger.info("resource %s -> %s", new Object[] { paramString, localURI });
+        // A bundled video already read from the database is not added again.
+        if (videosByUri.get(localURI) != null) {
+            return;
+        }
         VideoEntry localVideoEntry = new VideoEntry(this, localURI, new JsonObject());
         localVideoEntry.probeMetadata();
 
@@ -626,7 +630,8 @@ public final class VideoLibrary {
      */
     final synchronized VideoEntry touchVideo(VideoEntry paramVideoEntry) {
         ContentValues localContentValues = new ContentValues();
-        localContentValues.put("touched", Long.valueOf(System.currentTimeMillis()));
+        paramVideoEntry.timestamp = System.currentTimeMillis();
+        localContentValues.put("touched", Long.valueOf(paramVideoEntry.timestamp));
         database.update("videos", localContentValues, "rowid=" + paramVideoEntry.id, null);
         AppInfo.logger.info("touch video %s", new Object[] { paramVideoEntry });
         return paramVideoEntry;

@@ -52,7 +52,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 		super(app);
 		leftGroup.addNode(audioGroup);
 		scene = new NodeGroup();
-		app.worldGroup.addNode(scene);
+		app.worldScene.addNode(scene);
 		// Float.MAX_VALUE makes the first orientation sample differ by at least 2 from the stored
 		// roll, so the first tracking event is always sent.
 		roll = Float.MAX_VALUE;
@@ -68,7 +68,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 		scene.addNode(creditsOverlay);
 		noticeOverlay = new PanelNode();
 		noticeOverlay.scaleBy(0.65000004F).translateYZ(0f , 0f , -3.9F).setAlpha(0f);
-		app.overlayGroup.addNode(noticeOverlay);
+		app.cameraScene.addNode(noticeOverlay);
 		// The threshold is parsed from a string resource; a value that is not a number throws here
 		// and fails construction.
 		temperatureThreshold = Float.valueOf(getString(R.string.temperature_threshold));
@@ -78,7 +78,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 		log.debug("play %s, title=%s" , video.uri , title);
 		EventTracker.track("play" , "name" , video.getFileName() , "title" , title);
 		// The old surface and player are torn down before the new source is opened, so a failed
-		// open leaves no player and currentVideo null.
+		// open leaves no player; currentVideo is the failed video, recorded in failedVideos.
 		if(videoSurface != null) {
 			audioGroup.removeNode(videoSurface);
 			videoSurface.release();
@@ -91,7 +91,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 			UploadManager.forceFlush(true);
 		}
 		if(currentVideo != null && currentVideo.isRemote()) currentVideo.notifyChanged();
-		currentVideo = null;
+		currentVideo = video;
 		volume = 0;
 		gestureTime = 0;
 		// streamed videos need 100 MB of free space up front
@@ -100,19 +100,19 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 			return;
 		}
 		try {
-			player = new MediaPlayer(((BaseVRApp)super.app).context , video.openSource() , this);
+			player = new MediaPlayer(((BaseVRApp)super.app).activity , video.openSource() , this);
 			currentVideo = video;
 			// Buffer and pause counters restart for each video; onStop reports them in the
 			// "finished" event.
 			bufferCount = pauseCount = 0;
 			log.debug("using decoder %s" , player.getClass().getName());
 		} catch(IOException e) {
-			log.debug(e);
+			log.infoException(e);
 			showErrorAndNext2(getString(R.string.error_video));
 			return;
 		}
 		if(video != introVideo) {
-			((BaseVRApp)super.app).setNowPlaying(video.uri);
+			((BaseVRApp)super.app).handleUri(video.uri);
 			volume = 0;
 		} else {
 			volume = 1;
@@ -252,7 +252,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	@Override
 	public final void onAudioSamples(PlaybackControl vid , byte[] buffer , int pos , int length , int time , boolean reindex) {
 		if(player != vid) return;
-		float[] orient = ((BaseVRApp)super.app).getOrientation();
+		float[] orient = ((BaseVRApp)super.app).getHeadOrientation();
 		// Audio is mixed with the volume left by the last onOffset pass and the current head
 		// orientation.
 		VR.nativeProcessAudio(buffer , pos , length , 1024 , volume , audioGroup.handle , orient[0] , orient[1] , reindex);
@@ -294,7 +294,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 			break;
 		case 256:
 			log.debug("gesture put down" , new Object[0]);
-			((BaseVRApp)super.app).exit();
+			((BaseVRApp)super.app).showGoodbye();
 			handled = true;
 			break;
 		default:
@@ -305,7 +305,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 
 	@Override
 	public final float[] getVolumes() {
-		return ((BaseVRApp)super.app).getVolumes();
+		return ((BaseVRApp)super.app).getEyeOrientation();
 	}
 
 	@Override
@@ -338,7 +338,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 				return;
 			}
 		}
-		((BaseVRApp)super.app).setYawOffset(((BaseVRApp)super.app).getOrientation()[0]);
+		((BaseVRApp)super.app).setVolume(((BaseVRApp)super.app).getHeadOrientation()[0]);
 		vid.setPaused(true);
 		noticeOverlay.fadeAlpha(0 , System.currentTimeMillis() , 50);
 		if(title != null && currentVideo != introVideo) {
@@ -400,7 +400,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 
 	@Override
 	final void onSwipeUp() {
-		((BaseVRApp)super.app).setYawOffset(((BaseVRApp)super.app).getOrientation()[0]);
+		((BaseVRApp)super.app).setVolume(((BaseVRApp)super.app).getHeadOrientation()[0]);
 	}
 
 	@Override
@@ -492,7 +492,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 		int temperature = (int)Utils.readCpuTemperature();
 		if(temperature > 75) msg = msg + "\n" + String.format(getString(R.string.temperature_message) , temperature);
 		log.debug("showErrorAndPause(%s)" , msg);
-		((BaseVRApp)super.app).showError(msg);
+		((BaseVRApp)super.app).showToast(msg);
 		player.setPaused(false);
 	}
 
@@ -532,12 +532,12 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 			UploadManager.forceFlush(true);
 		}
 		// Leaving playback with no scene beneath it exits the app.
-		if(((BaseVRApp)super.app).sceneStack.empty()) ((BaseVRApp)super.app).exit();
+		if(((BaseVRApp)super.app).screenStack.empty()) ((BaseVRApp)super.app).showGoodbye();
 	}
 
 	@Override
 	final void onLookDown() {
-		((BaseVRApp)super.app).post(new StopTask(this));
+		((BaseVRApp)super.app).popScreen(new StopTask(this));
 	}
 
 	private static void applyOverlayAlpha(Node node , float f) {
@@ -549,7 +549,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 		if(player != null) {
 			PlaybackControl mp = player;
 			if(player.isPaused()) player.setPaused(false);
-			((BaseVRApp)super.app).showMessage(msg , 10.0F);
+			((BaseVRApp)super.app).showTimedToast(msg , 10.0F);
 		}
 	}
 
@@ -570,7 +570,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 			failedVideos.add(currentVideo);
 		}
 		log.debug("showErrorAndNext(%s)" , msg);
-		((BaseVRApp)super.app).showError(msg);
+		((BaseVRApp)super.app).showToast(msg);
 		scheduleAdvance(true);
 	}
 
@@ -590,10 +590,10 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 			PlaybackControl mp = player;
 			if(player.isPaused()) {
 				player.setPaused(false);
-				((BaseVRApp)super.app).showMessage(getString(R.string.pause) , 2.0F);
+				((BaseVRApp)super.app).showTimedToast(getString(R.string.pause) , 2.0F);
 			} else {
 				player.setPaused(true);
-				((BaseVRApp)super.app).hideMessage();
+				((BaseVRApp)super.app).hideCurrentToast();
 			}
 		}
 	}
