@@ -21,13 +21,21 @@ public class ShadowVR {
     public final String kind;
     public final List<RenderNode> children = new ArrayList<>();
     public int[] textures = new int[0];
-    public float alpha = 1;
+    private float alphaFrom = 1, alphaTo = 1;
+    private double alphaStart, alphaDuration;
     public float[] color = {1, 1, 1};
     public float[] position = {0, 0, 0};
     public float[] scale = {1, 1, 1};
     public float[] rotation = {0, 0, 0};
     public int width, height, updates, frames;
     public SurfaceTexture surfaceTexture;
+
+    /** The alpha now, as the renderer animates it (times in wall-clock seconds). */
+    public synchronized float alpha() {
+      double t = (System.currentTimeMillis() / 1000.0 - alphaStart) / alphaDuration;
+      return t >= 1 || Double.isNaN(t) ? alphaTo : t <= 0 ? alphaFrom
+          : (float) (alphaFrom + (alphaTo - alphaFrom) * t);
+    }
 
     RenderNode(int handle, String kind) {
       this.handle = handle;
@@ -109,7 +117,11 @@ public class ShadowVR {
 
   @Implementation protected static synchronized void nativeAlpha(int handle, float alpha,
       double start, double duration, int easing) {
-    node(handle).alpha = alpha;
+    RenderNode node = node(handle);
+    node.alphaFrom = node.alpha();
+    node.alphaTo = alpha;
+    node.alphaStart = start;
+    node.alphaDuration = duration;
   }
 
   @Implementation protected static synchronized void nativeColor(int handle, float r, float g,
@@ -178,7 +190,7 @@ public class ShadowVR {
   }
 
   private static void describe(RenderNode node, float alpha, String root, List<String> lines) {
-    if (node == null || (alpha *= node.alpha) <= 0) return;
+    if (node == null || (alpha *= node.alpha()) <= 0) return;
     StringBuilder line = new StringBuilder(String.format(Locale.US, "%s %s#%d alpha=%.2f at (%.1f,%.1f,%.1f)",
         root, node.kind, node.handle, alpha, node.position[0], node.position[1], node.position[2]));
     for (int texture : node.textures) {

@@ -88,6 +88,7 @@ public class ReflectiveJson extends JsonObject {
   @SuppressWarnings("unchecked")
   @Override protected final void readField(String key, JsonReader reader)
       throws IOException {
+    Object value = null;
     try {
       Field field = getClass().getField(key);
       if (field != null && (field.getModifiers() & Modifier.STATIC) == 0) {
@@ -145,7 +146,7 @@ public class ReflectiveJson extends JsonObject {
             return;
           }
         }
-        Object value = reader.readValue();
+        value = reader.readValue();
         // Numbers that arrive quoted are accepted for int fields; Integer.valueOf throws on
         // non-numeric text, which is caught below.
         if (value instanceof String && field.getType() == Integer.TYPE) {
@@ -167,8 +168,9 @@ public class ReflectiveJson extends JsonObject {
       super.put(key, reader.readValue());
     } catch (IllegalArgumentException e) {
       e.printStackTrace();
-      // On a type mismatch the raw value is kept in the inherited map instead of being lost.
-      super.put(key, reader.readValue());
+      // On a type mismatch the raw value, already read, is kept in the inherited map instead of
+      // being lost.
+      super.put(key, value);
     }
   }
 
