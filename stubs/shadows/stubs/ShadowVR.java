@@ -195,9 +195,10 @@ public class ShadowVR {
         root, node.kind, node.handle, alpha, node.position[0], node.position[1], node.position[2]));
     for (int texture : node.textures) {
       RenderNode t = node(texture);
-      if (t != null) line.append(String.format(Locale.US, " texture#%d %dx%d drawn %d, frames %d",
-          t.handle, t.width, t.height, t.updates, t.frames));
+      if (t != null) line.append(String.format(Locale.US, " texture#%d %dx%d drawn %d",
+          t.handle, t.width, t.height, t.updates));
     }
+    if (node.frames > 0) line.append(", video frames ").append(node.frames);
     if (!node.kind.equals("group")) lines.add(line.toString());
     for (RenderNode child : node.children) describe(child, alpha, root, lines);
   }

@@ -23,18 +23,22 @@ public class DemoVRApp extends BaseVRApp {
     }
 
     /**
-     * Looking down on the splash plays the first video at once, as the intro screen's tap does;
-     * with no video it shows the no-video dialog.
+     * Looking down on the splash plays the intro, then the first video at once, as the intro
+     * screen's tap does (the splash's panels fade out and its steps stop); with no video it shows
+     * the no-video dialog.
      */
     final void startPlayback() {
         final VideoEntry entry = library.getFirstVideo();
         if (entry == null) {
             splashScene.showNoVideo();
         } else {
+            long now = System.currentTimeMillis();
+            splashScene.logoPanel.fadeAlpha(0, now, 500);
+            splashScene.subtitlePanel.fadeAlpha(0, now, 500);
             pushScreen(videoPlayer, new Runnable() {
                 @Override
                 public void run() {
-                    videoPlayer.playWithIntro(entry, entry.getTitle(), false, false);
+                    videoPlayer.playWithIntro(entry, entry.getTitle(), true, false);
                 }
             });
         }

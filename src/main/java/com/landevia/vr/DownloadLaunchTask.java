@@ -1,7 +1,7 @@
 package com.landevia.vr;
 
 /**
- * Plays the intro screen's entry, taking the title from the entry itself.
+ * Plays the intro video, then the intro screen's entry, taking the title from the entry itself.
  */
 final class DownloadLaunchTask implements Runnable {
   private DownloadStartTask task;
@@ -12,6 +12,6 @@ final class DownloadLaunchTask implements Runnable {
 
   @Override
   public final void run() {
-    task.view.owner.playWithIntro(task.view.dialog, task.view.dialog.getTitle(), false, false);
+    task.view.owner.playWithIntro(task.view.dialog, task.view.dialog.getTitle(), true, false);
   }
 }

@@ -16,6 +16,11 @@ final class HeadphonesPromptTask implements Runnable {
   public final void run()
   {
     SplashScene screen = this.logoTimeout.screen;
+    // Looking down has left the splash for the player: no more steps.
+    if (screen.app.currentScreen != screen)
+    {
+      return;
+    }
     VideoEntry firstVideo = ((DemoVRApp)screen.app).library.getFirstVideo();
     // With no video, a pending refresh means the network is needed. Otherwise there is nothing to
     // play.

@@ -21,7 +21,7 @@ import java.util.Locale;
 
 public class LandeViaApp extends BaseVRApp {
 
-	private VideoCarousel player;
+	VideoCarousel player;
 
 	public LandeViaApp(Activity activity, VRProvider provider) {
 		super(activity, provider);
@@ -90,33 +90,43 @@ public class LandeViaApp extends BaseVRApp {
 
 		// play the requested video, show the expiry notice, or show the carousel
 		if ((initialVideo != null) && (!bool)) {
-			String str3 = intent.getStringExtra("title");
-			if (str3 == null) {
-				str3 = initialVideo.getTitle();
-			}
-			boolean bool2 = (intent.getBooleanExtra("intro", true)) && (initialVideo.isMultiView());
-			boolean bool3 = intent.getBooleanExtra("looping", true);
-
-			player.playVideo(initialVideo, str3, bool2, bool3);
+			playIntent(intent, initialVideo);
 		}
 		else if (bool) {
 			ShowJauntAppTaskZ localIdleObserver = new ShowJauntAppTaskZ(this);
 			showDialog(getString(R.string.expired), R.layout.intro, localIdleObserver, localIdleObserver);
 		}
 		else {
-			currentScreen = player;
-			screenStack.push(currentScreen);
-			// An empty welcome string skips the message and fades the carousel in over one second.
-			String str3 = getString(R.string.welcome).replace("{version}", AppInfo.displayVersion);
-
-			if ((str3 != null) && (str3.length() > 0)) {
-				showDialog(str3, R.layout.intro, null, null);
-			}
-			else {
-				player.fade(1.0F, System.currentTimeMillis(), 1000L);
-			}
+			showCarousel();
 			long l3 = System.currentTimeMillis() - localLong1;
 			log.info("start time %dms", new Object[]{Long.valueOf(l3)});
+		}
+	}
+
+	/** Play the video the intent names (past the expiry check). */
+	final void playIntent(Intent intent, VideoEntry initialVideo) {
+		String str3 = intent.getStringExtra("title");
+		if (str3 == null) {
+			str3 = initialVideo.getTitle();
+		}
+		boolean bool2 = (intent.getBooleanExtra("intro", true)) && (initialVideo.isMultiView());
+		boolean bool3 = intent.getBooleanExtra("looping", true);
+
+		player.playVideo(initialVideo, str3, bool2, bool3);
+	}
+
+	/** Show the carousel (past the expiry check). */
+	final void showCarousel() {
+		currentScreen = player;
+		screenStack.push(currentScreen);
+		// An empty welcome string skips the message and fades the carousel in over one second.
+		String str3 = getString(R.string.welcome).replace("{version}", AppInfo.displayVersion);
+
+		if ((str3 != null) && (str3.length() > 0)) {
+			showDialog(str3, R.layout.intro, null, null);
+		}
+		else {
+			player.fade(1.0F, System.currentTimeMillis(), 1000L);
 		}
 	}
 

@@ -55,6 +55,10 @@ public final class SplashScene extends Scene {
    * on.
    */
   final void showStep(final int step) {
+    // Looking down has left the splash for the player: no more steps.
+    if (app.currentScreen != this) {
+      return;
+    }
     if (Network.connected) {
       /* Check network and verify library attributes */
       if (((DemoVRApp)app).library.lastUpdateTime == 0 &&
@@ -111,6 +115,9 @@ public final class SplashScene extends Scene {
    * trigger step.
    */
   final void showGogglesStep() {
+    if (app.currentScreen != this) {
+      return;
+    }
     String show = getString(R.string.showGoggles);
     if (show.equals("false")) {
       showTriggerStep();
@@ -137,6 +144,9 @@ public final class SplashScene extends Scene {
    * checks at step 0.
    */
   final void showTriggerStep() {
+    if (app.currentScreen != this) {
+      return;
+    }
     String show = getString(R.string.showTrigger);
     if (show.equals("false")) {
       showStep(0);

@@ -148,9 +148,12 @@ public final class VideoEntry implements Comparable {
 						path = path.substring(0, i);
 
 					thumb = path + ".jpg";
-					// A thumbnail is generated only when no .jpg sits beside the video. When
-					// creation fails, thumb is cleared so a stale path is not kept.
-					if (!(new File(thumb)).exists()) {
+					// A thumbnail is generated only when no .jpg sits beside the video; one that
+					// is already there is used. When creation fails, thumb is cleared so a stale
+					// path is not kept.
+					if ((new File(thumb)).exists()) {
+						update.put("thumb", thumb);
+					} else {
 						Bitmap thumbnail = MediaPlayer.createThumbnail(manager.context, uri);
 						if (thumbnail != null && MediaPlayer.saveJpeg(thumbnail, new File(thumb)))
 							update.put("thumb", thumb);

@@ -74,7 +74,9 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 		temperatureThreshold = Float.valueOf(getString(R.string.temperature_threshold));
 	}
 
-	private void playVideo(VideoEntry video , String title) {
+	// Synchronized with createSurfaces, which the new player's reader thread calls: it must see the
+	// new player stored in player first.
+	private synchronized void playVideo(VideoEntry video , String title) {
 		log.debug("play %s, title=%s" , video.uri , title);
 		EventTracker.track("play" , "name" , video.getFileName() , "title" , title);
 		// The old surface and player are torn down before the new source is opened, so a failed
@@ -309,7 +311,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	}
 
 	@Override
-	public final Surface[] createSurfaces(PlaybackControl vid , MediaReader reader) {
+	public final synchronized Surface[] createSurfaces(PlaybackControl vid , MediaReader reader) {
 		if(player != vid) return null;
 		// Metadata from the reader decides the layout; without one the video is marked failed and
 		// skipped.

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 import stubs.ShadowVR;
 
 /**
@@ -53,6 +54,9 @@ public class Start {
     ShadowLog.stream = System.out;
     Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
         Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    File data = RuntimeEnvironment.getApplication().getDataDir();
+    ShadowStatFs.registerStats(data, (int) (data.getTotalSpace() / 4096),
+        (int) (data.getUsableSpace() / 4096), (int) (data.getUsableSpace() / 4096));
     String video = System.getProperty("video", "");
     if (video.isEmpty()) {
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
