@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.nio.file.Paths;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import stubs.ShadowVR;
@@ -37,6 +40,7 @@ import stubs.ShadowVR;
  * pose YAW PITCH ROLL (degrees), tap, longpress, swipe up|down, drag DX, pinch in|out, trigger,
  * key CODE, click close|background, pause, resume, wait MS. Prints the app's log and, after each
  * step, what the renderer shows. Run: mvn -q test-compile exec:exec [-Dscript=FILE] [-Dvideo=URI]
+ * [-Dstorage=DIR] (DIR becomes the phone's external storage)
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -57,6 +61,12 @@ public class Start {
     File data = RuntimeEnvironment.getApplication().getDataDir();
     ShadowStatFs.registerStats(data, (int) (data.getTotalSpace() / 4096),
         (int) (data.getUsableSpace() / 4096), (int) (data.getUsableSpace() / 4096));
+    AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+    audio.setStreamVolume(AudioManager.STREAM_MUSIC,
+        audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
+    String storage = System.getProperty("storage", "");
+    if (!storage.isEmpty()) ShadowEnvironment.setExternalStorageDirectory(
+        Paths.get(storage).toAbsolutePath());
     String video = System.getProperty("video", "");
     if (video.isEmpty()) {
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
