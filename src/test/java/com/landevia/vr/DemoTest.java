@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +42,14 @@ public abstract class DemoTest {
   @Before
   public void resetRenderer() {
     ShadowVR.reset();
+  }
+
+  /** Leaves playback as the app does, so that a notifier posted late finds no player of its own. */
+  @After
+  public void stopPlayer() {
+    if (app != null && app.videoPlayer.player != null) {
+      app.videoPlayer.stop();
+    }
   }
 
   /** The remote config as loaded for this model (statics outlive a test). */
