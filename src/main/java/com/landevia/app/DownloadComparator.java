@@ -14,7 +14,7 @@ final class DownloadComparator implements Comparator
 		Download download2 = (Download)obj2;
 		int res;
 		if ( (res = download1.state.compareTo(download2.state)) == 0
-				&& (res = download2.order * download1.size - download1.order * download1.size) == 0 ) {
+				&& (res = download2.order * download1.size - download1.order * download2.size) == 0 ) {
 			// Hash codes break ties so that distinct downloads never compare equal and are not
 			// dropped by the TreeSet.
 			res = download1.hashCode() - download2.hashCode();

@@ -17,6 +17,8 @@ import com.landevia.json.Utils;
  */
 final class DownloadThread extends Thread {
 
+	private static final long RETRY_DELAY = 5000;
+
 	DownloadThread(int id) {
 		super("downloader-" + 0);
 	}
@@ -52,13 +54,16 @@ final class DownloadThread extends Thread {
 						try {
 							code = connection.getResponseCode();
 						} catch(final EOFException e) {
+							connection.disconnect();
 							Download.setState(download, DownloadState.Pending, 0, 0);
+							Thread.sleep(RETRY_DELAY);
 							continue;
 						}
 
 						// Any status other than 200 is final: the download is marked Failed and
 						// observers are told.
 						if ( code != HttpURLConnection.HTTP_OK ) {
+							connection.disconnect();
 							Download.setState(download, DownloadState.Failed, 0, 0);
 							download.notifyObservers(DownloadState.Failed);
 							continue;
@@ -75,10 +80,10 @@ final class DownloadThread extends Thread {
 							in.close();
 						}
 						
-						// update full file
-						file.renameTo( download.file );
-						Download.setState( download, DownloadState.Ready, 0, 0 );
-						download.notifyObservers( DownloadState.Ready );
+						// update full file; a failed rename leaves no target, so the download fails
+						DownloadState state = file.renameTo( download.file ) ? DownloadState.Ready : DownloadState.Failed;
+						Download.setState( download, state, 0, 0 );
+						download.notifyObservers( state );
 					} catch(final IOException e) {
 						connection.disconnect();
 						throw e;
@@ -86,6 +91,9 @@ final class DownloadThread extends Thread {
 				} catch(final IOException e) {
 					AppInfo.logger.warnException( e );
 					Download.setState(download, DownloadState.Pending, 0, 0);
+					// Waits before the entry is taken again, so a failing connection is not retried
+					// in a tight loop.
+					Thread.sleep(RETRY_DELAY);
 				}
 			} catch(final Throwable e) {
 				AppInfo.logger.errorException( e );

@@ -36,7 +36,7 @@ public final class PersistentCookieStore implements CookieStore
 		}
 	}
 
-	public void add( URI uri, HttpCookie cookie )
+	public synchronized void add( URI uri, HttpCookie cookie )
 	{
 		LOG.info("add cookie %s=%s, domain=%s, path=%s", cookie.getName(), cookie.getValue(), cookie.getDomain(), cookie.getPath());
 		// An empty value counts as a deletion.
@@ -68,7 +68,7 @@ public final class PersistentCookieStore implements CookieStore
 		cookies.add( cookie );
 	}
 
-	public List get( URI uri )
+	public synchronized List get( URI uri )
 	{
 		List list = new ArrayList();
 		Iterator cookieIt = cookies.iterator();
@@ -76,7 +76,7 @@ public final class PersistentCookieStore implements CookieStore
 		{
 			HttpCookie cookie = (HttpCookie)cookieIt.next();
 			// A cookie matches on host domain and path prefix, and expired cookies are skipped.
-			if ( HttpCookie.domainMatches( cookie.getDomain(), uri.getHost() ) && uri.getPath().startsWith( cookie.getPath() ) && !cookie.hasExpired() )
+			if ( HttpCookie.domainMatches( cookie.getDomain(), uri.getHost() ) && (uri.getPath().length() == 0 ? "/" : uri.getPath()).startsWith( cookie.getPath() ) && !cookie.hasExpired() )
 				list.add(cookie);
 		}
 		
@@ -84,7 +84,7 @@ public final class PersistentCookieStore implements CookieStore
 		return list;
 	}
 
-	public List getCookies()
+	public synchronized List getCookies()
 	{
 		LOG.info("get cookies %s", cookies);
 		// Returns the live list rather than a copy, so callers can change the store through it.
@@ -98,7 +98,7 @@ public final class PersistentCookieStore implements CookieStore
 		return list;
 	}
 
-	public boolean remove( URI uri, HttpCookie httpcookie )
+	public synchronized boolean remove( URI uri, HttpCookie httpcookie )
 	{
 		boolean flag;
 		LOG.info("remove cookie %s=%s, domain=%s, path=%s", httpcookie.getName(), httpcookie.getValue(), httpcookie.getDomain(), httpcookie.getPath());
@@ -132,7 +132,7 @@ public final class PersistentCookieStore implements CookieStore
 	/**
 	 * Clears both the in-memory list and the saved preferences.
 	 */
-	public boolean removeAll()
+	public synchronized boolean removeAll()
 	{
 		cookies.clear();
 		preferences.clear();

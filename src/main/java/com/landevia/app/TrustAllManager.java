@@ -1,12 +1,16 @@
 package com.landevia.app;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Every method accepts any certificate chain without checking it, and the list of accepted issuers
- * is empty.
+ * Server chains are checked by the platform's default trust manager; client chains are accepted
+ * without checking, and the list of accepted issuers is empty.
  */
 final class TrustAllManager implements X509TrustManager
 {
@@ -14,8 +18,16 @@ final class TrustAllManager implements X509TrustManager
 	{
 	}
 
-	public final void checkServerTrusted(X509Certificate[] xac, String s)
+	public final void checkServerTrusted(X509Certificate[] xac, String s) throws CertificateException
 	{
+		TrustManagerFactory factory;
+		try {
+			factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+		} catch (GeneralSecurityException e) {
+			throw new CertificateException(e);
+		}
+		((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(xac, s);
 	}
 
 	public final X509Certificate[] getAcceptedIssuers()

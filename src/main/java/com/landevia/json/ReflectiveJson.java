@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -77,10 +78,12 @@ public class ReflectiveJson extends JsonObject {
     } catch (NoSuchFieldException e) {
       return super.put(key, value);
     } catch (IllegalAccessException e) {
-      // A type mismatch or access failure is printed and dropped, leaving the field unchanged.
+      // An access failure is printed and dropped, leaving the field unchanged.
       e.printStackTrace();
     } catch (IllegalArgumentException e) {
       e.printStackTrace();
+      // On a type mismatch the value is kept in the inherited map, as readField does.
+      return super.put(key, value);
     }
     return this;
   }
@@ -88,22 +91,24 @@ public class ReflectiveJson extends JsonObject {
   @SuppressWarnings("unchecked")
   @Override protected final void readField(String key, JsonReader reader)
       throws IOException {
-    Object value = null;
+    // Holds the reader itself until the field's value has been consumed from it.
+    Object value = reader;
     try {
       Field field = getClass().getField(key);
       if (field != null && (field.getModifiers() & Modifier.STATIC) == 0) {
         // A nested ReflectiveJson field is built with its no-arg constructor and parsed in place.
         if (ReflectiveJson.class.isAssignableFrom(field.getType())) {
-          field.set(this, ((ReflectiveJson) field.getType().newInstance())
+          field.set(this, value = ((ReflectiveJson) field.getType().newInstance())
               .parseObject(reader));
           return;
         }
         if (List.class.isAssignableFrom(field.getType())) {
           // Only works for a field declared with a concrete type argument such as List<Foo>; a raw
           // List makes this cast fail.
-          Class elementType = (Class) ((ParameterizedType) field
+          Type elementType = ((ParameterizedType) field
               .getGenericType()).getActualTypeArguments()[0];
-          if (ReflectiveJson.class.isAssignableFrom(elementType)) {
+          if (elementType instanceof Class
+              && ReflectiveJson.class.isAssignableFrom((Class) elementType)) {
             List list = null;
             // A literal null is consumed as four characters and stored as a null list.
             if (reader.current == 110 /* 'n' */) {
@@ -122,27 +127,27 @@ public class ReflectiveJson extends JsonObject {
                   reader.advance();
                   break;
                 default:
-                  list.add(reader.readObject(elementType));
+                  list.add(reader.readObject((Class) elementType));
                   break;
                 }
               }
               reader.expect(']');
             }
-            field.set(this, list);
+            field.set(this, value = list);
             return;
           }
         }
         if (Map.class.isAssignableFrom(field.getType())) {
           Class keyType = (Class) ((ParameterizedType) field.getGenericType())
               .getActualTypeArguments()[0];
-          Class valueType = (Class) ((ParameterizedType) field.getGenericType())
+          Type valueType = ((ParameterizedType) field.getGenericType())
               .getActualTypeArguments()[1];
-          if (String.class.isAssignableFrom(keyType)
-              && ReflectiveJson.class.isAssignableFrom(valueType)) {
+          if (String.class.isAssignableFrom(keyType) && valueType instanceof Class
+              && ReflectiveJson.class.isAssignableFrom((Class) valueType)) {
             // Only Map<String, ReflectiveJson subtype> is read typed; other maps fall through to
             // the generic reader.
             Map map = reader.readMap((Class) valueType);
-            field.set(this, map);
+            field.set(this, value = map);
             return;
           }
         }
@@ -159,8 +164,10 @@ public class ReflectiveJson extends JsonObject {
       }
     } catch (IllegalAccessException e) {
       e.printStackTrace();
-      // The value must still be consumed so the reader stays positioned at the next key.
-      reader.readValue(); // just skip
+      // A value not yet consumed must still be, so the reader stays positioned at the next key.
+      if (value == reader) {
+        reader.readValue(); // just skip
+      }
     } catch (InstantiationException e) {
       e.printStackTrace();
       reader.readValue(); // just skip

@@ -89,12 +89,12 @@ public final class Utils {
     if (scheme.equals("file")) {
       path = uri.getPath();
     } else if (scheme.equals("content")) {
-      // cursor may be null if the provider cannot answer, and then this throws.
+      // cursor is null if the provider cannot answer; then, as with no row, the path is null.
       Cursor cursor = context.getContentResolver().query(uri,
           new String[] {"_data"}, null, null, null);
-      try {
-        cursor.moveToFirst();
-        path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+      if (cursor != null) try {
+        if (cursor.moveToFirst())
+          path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
       } finally {
         cursor.close();
       }

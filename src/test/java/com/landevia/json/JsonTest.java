@@ -15,6 +15,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.GZIPInputStream;
 import org.junit.Test;
 
@@ -59,6 +60,8 @@ public class JsonTest {
     public Item main;
     public List<String> tags;
     public transient int skipped = 7;
+    public final int fixed = 0;
+    public Map<String, List<String>> groups;
   }
 
   @Test
@@ -93,6 +96,13 @@ public class JsonTest {
     assertTrue(c.toString(), c.toString().contains("\"ratio\":\"x\""));
     c.put("count", Double.valueOf(2.5));
     assertEquals(0, c.count);
+  }
+
+  @Test
+  public void fieldsThatCannotTakeTheValueLetReadingGoOn() throws IOException {
+    Config c = new Config();
+    c.parse("{\"fixed\":1,\"groups\":{\"a\":[\"x\"]},\"title\":\"after\"}");
+    assertEquals("after", c.title);
   }
 
   static class Conn extends HttpURLConnection {

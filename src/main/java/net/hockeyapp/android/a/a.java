@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.hockeyapp.android.c.c;
 import net.hockeyapp.android.c.e;
@@ -35,8 +36,9 @@ public final class a extends BaseAdapter {
   public a(Context context, ArrayList items) {
     this.a = context;
     this.b = items;
-    // The quoted 'Z' is literal text, so no zone is parsed; times are read in the default zone.
+    // The quoted 'Z' is literal text, so no zone is parsed; times are read as UTC.
     this.c = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+    this.c.setTimeZone(TimeZone.getTimeZone("UTC"));
     // Display format: day, short month name, then 12-hour time with AM/PM marker.
     this.d = new SimpleDateFormat("d MMM h:mm a");
   }

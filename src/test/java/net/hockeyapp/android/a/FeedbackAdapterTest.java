@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import net.hockeyapp.android.c.c;
 import net.hockeyapp.android.c.e;
 import org.junit.Test;
@@ -66,5 +67,20 @@ public class FeedbackAdapterTest {
     assertSame(row, adapter.getView(1, row, parent));
     assertEquals("Bob", text(row, 12289));
     assertEquals(0, ((ViewGroup) row.findViewById(12292)).getChildCount());
+  }
+
+  @Test
+  public void utcTimestampsShowInTheLocalZone() {
+    TimeZone zone = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
+    try {
+      Context context = RuntimeEnvironment.getApplication();
+      ArrayList<e> messages = new ArrayList<>();
+      messages.add(message("Ann", "2024-03-05T14:07:00Z", "Hi"));
+      View row = new a(context, messages).getView(0, null, new FrameLayout(context));
+      assertEquals("5 Mar 3:07 PM", text(row, 12290));
+    } finally {
+      TimeZone.setDefault(zone);
+    }
   }
 }
