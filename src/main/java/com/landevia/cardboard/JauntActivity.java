@@ -73,9 +73,9 @@ public class JauntActivity extends CardboardActivity implements
     @Override
     public final void setVolume(final float yawOffsetDelta) {
         final float yawOffsetOld = yawOffset;
-        // Wraps into [-180, 180) for non-negative sums, e.g. 170 + 20 gives (370 % 360) - 180 =
-        // -170. Java's % keeps the sign of the dividend, so a sum below -180 stays below -180.
-        yawOffset = (yawOffset + yawOffsetDelta + 180f) % 360f - 180f;
+        // Wraps into [-180, 180), e.g. 170 + 20 gives (370 % 360) - 180 = -170. Java's % keeps the
+        // sign of the dividend, so a full turn is added before the second %.
+        yawOffset = ((yawOffset + yawOffsetDelta + 180f) % 360f + 360f) % 360f - 180f;
         AppInfo.logger.log("setYawOffset %f+%f -> %f -> %f",
                 yawOffsetDelta, yawOffsetOld, yawOffsetOld
                         + yawOffsetDelta, yawOffset);
@@ -273,8 +273,7 @@ public class JauntActivity extends CardboardActivity implements
             Matrix.perspectiveM(tempMatrix, 0, 45.0f, aspectRatio, 0.1f, 10000f);
             Matrix.multiplyMM(perspectiveMatrix, 0, tempMatrix, 0, combinedMatrix, 0);
         }
-        // Passes eulerAngles, even though the native parameter is named quaternion.
-        nativeDrawEye(index, perspectiveMatrix, eulerAngles);
+        nativeDrawEye(index, perspectiveMatrix, quaternion);
     }
 
     @Override
@@ -294,8 +293,7 @@ public class JauntActivity extends CardboardActivity implements
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // If the delegate does not take the key, the superclass handler is tried.
-        return appDelegate.onButtonEvent(keyCode, true) || super.onKeyDown(keyCode, event) ||
-                super.onKeyDown(keyCode, event);
+        return appDelegate.onButtonEvent(keyCode, true) || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -331,7 +329,7 @@ public class JauntActivity extends CardboardActivity implements
         eulerAngles[1] = (float) (e[0] * 180 / Math.PI);
         eulerAngles[2] = (float) (-e[2] * 180 / Math.PI);
         // Subtracts the yaw offset and wraps, e.g. 170 - (-20) gives (370 % 360) - 180 = -170.
-        eulerAngles[0] = (eulerAngles[0] + 180 - yawOffset) % 360 - 180;
+        eulerAngles[0] = ((eulerAngles[0] + 180 - yawOffset) % 360 + 360) % 360 - 180;
         nativeNewFrame();
         // Reset to a camera at the origin looking down -Z with +Y up, after the native frame hook
         // runs.

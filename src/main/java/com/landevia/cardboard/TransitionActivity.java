@@ -31,8 +31,8 @@ public class TransitionActivity extends Activity {
         }
 
     private String readDeviceId() {
-        // Uses the wlan0 MAC file contents when that file exists, otherwise ANDROID_ID. A read
-        // error returns an empty string.
+        // Uses the wlan0 MAC file contents when that file exists and can be read, otherwise
+        // ANDROID_ID.
         String result = "";
         File wlanMacAddress = new File("/sys/class/net/wlan0/address");
 
@@ -52,6 +52,7 @@ public class TransitionActivity extends Activity {
                 br.close();
                 result = buf.toString();
             } catch (IOException e) {
+                result = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             }
         } else {
             result = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);

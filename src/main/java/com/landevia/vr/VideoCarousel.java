@@ -277,8 +277,8 @@ final class VideoCarousel extends Scene implements VideoListener {
         videoItems.remove(index);
         boolean removedCurrent = index == currentIndex;
 
-        // Decrement the current index if new position is before us
-        if (index <= currentIndex && currentIndex > 0) {
+        // Decrement the current index if new position is before us, or the current last row left
+        if (index < currentIndex || currentIndex == videoItems.size() && currentIndex > 0) {
             --currentIndex;
         }
         for (int i = 0; i < videoItems.size(); i++) {

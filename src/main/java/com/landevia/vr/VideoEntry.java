@@ -433,7 +433,7 @@ public final class VideoEntry implements Comparable {
 		// The cached bitmap is never scaled in place. Oversized ones are returned as a scaled
 		// copy.
 		if (thumbnail != null && (thumbnail.getWidth() > maxWidth || thumbnail.getHeight() > maxHeight)) {
-			float scale = ((float)thumbnail.getWidth() / (float)thumbnail.getHeight() < (float)maxWidth / (float)maxHeight)
+			float scale = ((float)thumbnail.getWidth() / (float)thumbnail.getHeight() > (float)maxWidth / (float)maxHeight)
 				? (float)maxWidth / (float)thumbnail.getWidth()
 				: (float)maxHeight / (float)thumbnail.getHeight();
 			return Bitmap.createScaledBitmap(

@@ -765,7 +765,7 @@ public final class VideoLibrary {
                 supportedFormats = new String[] { "mobile-le" };
             }
 
-            if (supportedFormats.length >= 0) {
+            if (supportedFormats.length > 0) {
                 AppInfo.logger.debug("@@@@ model=%s, android=%d: video formats: %s%s", new Object[] { Build.MODEL, Integer.valueOf(AppInfo.sdkVersion), Utils.join(",", supportedFormats), RemoteConfig.isTrial() ? ", trial" : "" });
             } else {
                 AppInfo.logger.warn("@@@@ model=%s, android=%d: no video formats supported", new Object[] { Build.MODEL, Integer.valueOf(AppInfo.sdkVersion) });

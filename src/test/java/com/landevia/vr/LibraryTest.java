@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,12 +16,14 @@ import com.landevia.app.AppInfo;
 import com.landevia.app.RemoteConfig;
 import com.landevia.cardboard.JauntActivity;
 import com.landevia.json.JsonObject;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,8 +91,8 @@ public class LibraryTest {
   public void scanFindsMp4FilesProbesThemAndWritesThumbnails() throws Exception {
     File one = movie("one.mp4", "one.mp4");
     File two = movie("two.mp4", "two.mp4");
-    File twoThumb = new File(two.getParent(), "two.jpg"); // already beside its video
-    Files.copy(new File(VIDEOS.getParent(), "thumb.png").toPath(), twoThumb.toPath());
+    File twoThumb = new File(two.getParent(), "two.jpg"); // already beside its video, portrait
+    ImageIO.write(new BufferedImage(240, 480, BufferedImage.TYPE_INT_RGB), "png", twoThumb);
     Files.write(new File(one.getParentFile(), "notes.txt").toPath(), "no video".getBytes());
     VideoLibrary library = start(new Intent()).library;
 
@@ -106,7 +109,9 @@ public class LibraryTest {
     assertTrue(thumb.exists());
     assertEquals(thumb.getPath(), entry.properties.getString("thumb"));
     assertNotNull(entry.getThumbnail());
-    assertEquals(64, library.getVideo(Uri.fromFile(two)).getThumbnail().getWidth());
+    Bitmap twoShown = library.getVideo(Uri.fromFile(two)).getThumbnail(); // fits in 320x240
+    assertEquals(120, twoShown.getWidth());
+    assertEquals(240, twoShown.getHeight());
   }
 
   @Test

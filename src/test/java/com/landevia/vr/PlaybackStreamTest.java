@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -178,5 +179,6 @@ public class PlaybackStreamTest {
     p.until("the end of C", () -> p.current() != c);
     p.until("the space error", () -> p.toasts().contains(string(R.string.not_enough_space)));
     assertFalse(a.getFile().exists());
+    assertFalse(((Set<?>) Playback.get(p.player, "failedVideos")).isEmpty()); // the skipped video
   }
 }
