@@ -11,7 +11,7 @@ import java.util.Queue;
 /**
  * Decodes packets into a bounded queue on the producer thread and renders them lazily on the
  * reader thread; all shared state is guarded by this object's monitor, and native calls run
- * outside it.
+ * outside it, each under its handle's lock, which release also takes.
  */
 public class DolbyDecoder {
 
@@ -22,6 +22,8 @@ public class DolbyDecoder {
   private final ByteBuffer renderBuffer;
   private final int decoderHandle;
   private final int rendererHandle;
+  private final Object decoderLock = new Object();
+  private final Object rendererLock = new Object();
 
   private final int renderBufferSize;
   private final int maxDecoderBufferSize;
@@ -122,19 +124,22 @@ public class DolbyDecoder {
       }
       // Renders outside the lock so queueInput can decode concurrently; the packet is owned by
       // this thread until it returns to freeBuffers.
-      final int newBytes = nativeDolbyRendererRender(rendererHandle, packet, packet.limit(), renderBuffer, sampleRate, samplesPerPacket);
-      // A negative render result ends the read even if bytes were already copied into out.
-      if (newBytes < 0) return -1;
+      final int newBytes;
+      synchronized (rendererLock) {
+        newBytes = released ? -1 : nativeDolbyRendererRender(rendererHandle, packet, packet.limit(), renderBuffer, sampleRate, samplesPerPacket);
+      }
       synchronized (this) {
         // The packet is counted as pending until rendered, so getPositionUs and hasCapacityFor
         // include it up to this point.
         pendingCount--;
         ((Buffer) renderBuffer).position(0);
-        ((Buffer) renderBuffer).limit(newBytes);
+        ((Buffer) renderBuffer).limit(Math.max(newBytes, 0));
         freeBuffers.add(packet);
         // Wakes a producer blocked on a full queue.
         notify();
       }
+      // A negative render result ends the read; bytes already copied into out are returned.
+      if (newBytes < 0) return totalBytes > 0 ? totalBytes : -1;
     }
     return totalBytes;
   }
@@ -148,7 +153,9 @@ public class DolbyDecoder {
   }
 
   public final void setRotation(float[] rot) {
-    if (!released) nativeDolbyRendererRotation(rendererHandle, rot[0], rot[1], rot[2], rot[3]);
+    synchronized (rendererLock) {
+      if (!released) nativeDolbyRendererRotation(rendererHandle, rot[0], rot[1], rot[2], rot[3]);
+    }
   }
 
   public final synchronized boolean hasCapacityFor(int packetSize) {
@@ -177,7 +184,10 @@ public class DolbyDecoder {
     }
 
     // Decodes outside the lock; a zero result yields no output and recycles the packet.
-    final int bytesWritten = nativeDolbyDecoderDecode(decoderHandle, in, in.limit(), packet);
+    final int bytesWritten;
+    synchronized (decoderLock) {
+      bytesWritten = released ? -1 : nativeDolbyDecoderDecode(decoderHandle, in, in.limit(), packet);
+    }
     if (bytesWritten < 0) return false;
     synchronized (this) {
       if (bytesWritten > 0) {
@@ -196,7 +206,8 @@ public class DolbyDecoder {
   }
 
   public final synchronized boolean isEnded() {
-    return endOfInput && decodedBuffers.isEmpty();
+    // A packet being rendered stays pending, and rendered bytes may still wait to be read.
+    return endOfInput && pendingCount == 0 && !renderBuffer.hasRemaining();
   }
 
   public final synchronized boolean signalEndOfInput() {
@@ -214,13 +225,17 @@ public class DolbyDecoder {
    * freed native handles.
    */
   public final synchronized void release() {
-    if (!released) {
-      freeBuffers.clear();
-      decodedBuffers.clear();
-      nativeDolbyDecoderRelease(decoderHandle);
-      nativeDolbyRendererRelease(rendererHandle);
-      released = true;
-      notify();
+    synchronized (decoderLock) {
+      synchronized (rendererLock) {
+        if (!released) {
+          freeBuffers.clear();
+          decodedBuffers.clear();
+          nativeDolbyDecoderRelease(decoderHandle);
+          nativeDolbyRendererRelease(rendererHandle);
+          released = true;
+          notify();
+        }
+      }
     }
   }
 

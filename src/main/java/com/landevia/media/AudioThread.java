@@ -14,8 +14,9 @@ final class AudioThread extends Thread
 {
 	private MediaPlayer player;
 	private AudioTrack audioTrack;
-	private long lastClockUs;
-	private long startPtsUs;
+	// Written by this thread and read by the video thread through getPlaybackTimeUs.
+	private volatile long lastClockUs;
+	private volatile long startPtsUs;
 	private long latencyUs;
 	private long writtenFrames;
 

@@ -1,6 +1,7 @@
 package com.landevia.media;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 
 import com.landevia.app.AppInfo;
@@ -23,9 +24,11 @@ final class ContentMediaSource extends MediaSource {
     this.context = context;
     this.uri = uri;
     this.stream = context.getContentResolver().openInputStream(uri);
-    // The length is taken from available(), which is only what the stream can return without
-    // blocking.
-    this.totalLength = stream.available();
+    // The length is the content's own; available() is only what the stream can return without
+    // blocking, so it is used only when the length is unknown.
+    AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
+    this.totalLength = fd.getLength() >= 0 ? fd.getLength() : stream.available();
+    fd.close();
     this.buffer = new byte[65536];
   }
 
@@ -102,12 +105,16 @@ final class ContentMediaSource extends MediaSource {
       return -2;
     }
 
-    // The result of skip() is not checked, so position can run ahead of the real stream position
-    // after a short skip.
+    // skip() may move less than asked, so it is repeated; a skip that moves nothing fails the seek.
     if (position > this.position) {
       try {
-        stream.skip(position - this.position);
-        this.position = position;
+        while (this.position < position) {
+          long n = stream.skip(position - this.position);
+          if (n <= 0) {
+            return -2;
+          }
+          this.position += n;
+        }
       } catch (IOException e) {
         AppInfo.logger.error(e);
         return -2;
@@ -126,8 +133,8 @@ final class ContentMediaSource extends MediaSource {
         try {
           stream.close();
           stream = context.getContentResolver().openInputStream(uri);
-          stream.skip(position);
-          this.position = position;
+          this.position = 0;
+          return seek(position);
         } catch (IOException e) {
           AppInfo.logger.error(e);
           return -2;

@@ -18,6 +18,7 @@ import java.util.List;
  */
 final class DownloadTask implements Runnable
 {
+  private static final long    RETRY_DELAY = 1000;
   private NetworkMediaSource   owner;
   
   DownloadTask(NetworkMediaSource owner)
@@ -144,6 +145,17 @@ final class DownloadTask implements Runnable
           }
           
           InputStream is = Network.openStream(conn);
+          // A server that ignores the Range header answers 200 from byte 0; the bytes before
+          // start are read past, so only the requested gap is stored.
+          while (responseCode == 200 && offset < start)
+          {
+            int count = is.read(buffer, 0, (int)Math.min(buffer.length, start - offset));
+            if (count < 0)
+            {
+              throw new IOException("short response");
+            }
+            offset += count;
+          }
           while (!this.owner.closed && offset < end)
           {
             int count, size;
@@ -312,8 +324,16 @@ final class DownloadTask implements Runnable
       {
         AppInfo.logger.log(ioe);
         // The error is stored and the outer loop retries with a new request while the source is
-        // open and incomplete.
+        // open and incomplete, after a pause that close cuts short.
         this.owner.error = ioe;
+        synchronized (this.owner)
+        {
+          try
+          {
+            this.owner.wait(RETRY_DELAY);
+          }
+          catch (InterruptedException ie) {}
+        }
       }
       catch (Throwable t)
       {

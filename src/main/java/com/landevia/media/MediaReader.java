@@ -108,8 +108,8 @@ public class MediaReader {
    * Returns the next available packet for the selected tracks .
    * @param pkt The destination packet buffer.
    * @param what The selected track bitmask.
-   * @return 1 if the next packet was returned in {@code pkt}, 0 if nothing was read, or
-   *         -1 if the end of file has been reached.
+   * @return 1 if the next packet was returned in {@code pkt}, 0 if nothing was read,
+   *         -1 if the end of file has been reached, or another negative code on a read error.
    */
   public final int readPacket(MediaPacket pkt, int what) throws IOException {
     if (released) {
@@ -118,11 +118,14 @@ public class MediaReader {
 
     int n = nativeRead(handle, pkt, pkt.buf, pkt.buf.capacity(), what);
 
-    // -1 means end of file. Any other value below -1 falls to the default branch and is used as a
-    // limit, which throws.
+    // -1 means end of file. Any other value below -1 is a read error, returned for the caller to
+    // report.
     if (n == -1) {
       eof = true;
       return -1;
+    }
+    if (n < -1) {
+      return n;
     }
 
     switch(n) {

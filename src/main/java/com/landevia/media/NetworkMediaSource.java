@@ -82,12 +82,12 @@ public final class NetworkMediaSource extends MediaSource
         {
           is.close();
         }
-        for (ByteRange range : (List<ByteRange>)this.ranges)
-        {
-          this.available += range.end - range.start;
-        }
       }
       catch (IOException ioe) {}
+      for (ByteRange range : (List<ByteRange>)this.ranges)
+      {
+        this.available += range.end - range.start;
+      }
     }
 
     logStatus();
@@ -101,7 +101,7 @@ public final class NetworkMediaSource extends MediaSource
   }
 
   // Returns the number of contiguous bytes available at the current position,
-  // or 0 when nothing is available and wait is false.
+  // 0 when nothing is available and wait is false, or -1 at the end of the file.
   private synchronized long waitForData(boolean wait)
     throws IOException
   {
@@ -124,6 +124,10 @@ public final class NetworkMediaSource extends MediaSource
           if (this.closed)
           {
             throw new IOException("closed");
+          }
+          if (this.position >= this.size)
+          {
+            return -1;
           }
           for (ByteRange range : (List<ByteRange>)this.ranges)
           {
@@ -163,7 +167,7 @@ public final class NetworkMediaSource extends MediaSource
       this.available = 0;
       return;
     }
-    if (this.ranges.size() > 1)
+    if (this.ranges.size() > 0)
     {
       for (int i = 0; i < this.ranges.size(); i++)
       {
@@ -188,7 +192,7 @@ public final class NetworkMediaSource extends MediaSource
    * 10 s target.
    */
   @Override
-  public double getRate(boolean secondary, int bitrate)
+  public synchronized double getRate(boolean secondary, int bitrate)
   {
     if (this.closed)
     {
@@ -290,6 +294,7 @@ public final class NetworkMediaSource extends MediaSource
             AppInfo.logger.warn("could not delete %s", rngFile);
           }
           AppInfo.logger.log("finalized %s", finalFile);
+          notifyAll();
           return;
         }
         AppInfo.logger.warn("failed to rename %s to %s", tmpFile, finalFile);
@@ -373,7 +378,10 @@ public final class NetworkMediaSource extends MediaSource
         AppInfo.logger.warn("could not rename %s to %s", file, f);
       }
     }
-    catch (IOException ioe) {}
+    catch (IOException ioe)
+    {
+      AppInfo.logger.log(ioe);
+    }
   }
   
   @Override
@@ -400,9 +408,9 @@ public final class NetworkMediaSource extends MediaSource
     try
     {
       long count = waitForData(wait);
-      if (count == 0)
+      if (count <= 0)
       {
-        return 0;
+        return (int)count;
       }
       // Reads are capped at the downloaded contiguous span so no undownloaded bytes are returned.
       if (size > count)

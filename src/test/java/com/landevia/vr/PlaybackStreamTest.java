@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +34,13 @@ public class PlaybackStreamTest {
 
   private Playback p;
   private AppServer server;
+  private ServerSocket rangeless;
 
   @After
-  public void tearDown() {
+  public void tearDown() throws Exception {
     if (p != null) p.finish();
     if (server != null) server.stop();
+    if (rangeless != null) rangeless.close();
   }
 
   private static byte[] read(File f) {
@@ -67,6 +70,34 @@ public class PlaybackStreamTest {
         out.flush();
       } catch (Exception e) {
         // the test sees what arrived
+      }
+    });
+    t.setDaemon(true);
+    t.start();
+    return socket.getLocalPort();
+  }
+
+  /**
+   * A server that answers each request with 200 and the file from byte 0 whatever its Range, the
+   * first time with only the first {@code first} bytes; with no file, a 404. Returns its port.
+   */
+  private int rangeless(byte[] file, int first, AtomicInteger requests) throws Exception {
+    ServerSocket socket = rangeless = new ServerSocket(0);
+    Thread t = new Thread(() -> {
+      while (!socket.isClosed()) {
+        try (Socket c = socket.accept()) {
+          InputStream in = c.getInputStream();
+          for (int state = 0, b; state < 4 && (b = in.read()) >= 0; ) state = b == (state % 2 == 0 ? '\r' : '\n') ? state + 1 : 0;
+          OutputStream out = c.getOutputStream();
+          int n = requests.getAndIncrement() == 0 ? first : file == null ? 0 : file.length;
+          out.write((file == null ? "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n" : "HTTP/1.1 200 OK\r\n"
+              + "Content-Type: video/mp4\r\nContent-Length: " + file.length + "\r\n")
+              .concat("Connection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+          if (file != null) out.write(file, 0, n);
+          out.flush();
+        } catch (Exception e) {
+          // closed by tearDown, or the client went away
+        }
       }
     });
     t.setDaemon(true);
@@ -180,5 +211,41 @@ public class PlaybackStreamTest {
     p.until("the space error", () -> p.toasts().contains(string(R.string.not_enough_space)));
     assertFalse(a.getFile().exists());
     assertFalse(((Set<?>) Playback.get(p.player, "failedVideos")).isEmpty()); // the skipped video
+  }
+
+  @Test
+  public void aServerThatIgnoresTheRangeStillFillsTheCache() throws Exception {
+    p = new Playback();
+    p.freeBlocks(1_000_000);
+    int port = rangeless(ONE, CUT, new AtomicInteger());
+    VideoEntry one = p.catalog("{\"videos\": [{\"title\": \"A\", \"url\": \"http://localhost:" + port + "/one.mp4\"}]}").get(0);
+
+    p.play(one, false, false);
+    p.until("the cache, once played", one::isDownloaded);
+    assertArrayEquals(ONE, read(one.getFile()));
+  }
+
+  @Test
+  public void aFailingServerIsAskedAgainOnlyAfterAPause() throws Exception {
+    AtomicInteger requests = new AtomicInteger();
+    p = new Playback();
+    int port = rangeless(null, 0, requests);
+    VideoEntry one = p.catalog("{\"videos\": [{\"title\": \"A\", \"url\": \"http://localhost:" + port + "/one.mp4\"}]}").get(0);
+
+    p.play(one, false, false);
+    Thread.sleep(1500);
+    assertTrue(requests + " requests", requests.get() <= 3);
+  }
+
+  @Test
+  public void aVideoCutShortOfItsIndexFailsInsteadOfWaiting() throws Exception {
+    p = new Playback();
+    p.freeBlocks(1_000_000);
+    byte[] cut = Arrays.copyOf(ONE, 1000); // ends inside the moov box
+    int port = rangeless(cut, cut.length, new AtomicInteger());
+    VideoEntry one = p.catalog("{\"videos\": [{\"title\": \"A\", \"url\": \"http://localhost:" + port + "/cut.mp4\"}]}").get(0);
+
+    p.play(one, false, false);
+    p.until("the error", () -> !p.toasts().isEmpty());
   }
 }
