@@ -307,7 +307,8 @@ public class JauntActivity extends CardboardActivity implements
             finish();
             return true;
         }
-        return super.onKeyUp(keyCode, event);
+        // The superclass already declined the key above.
+        return false;
     }
 
     @Override
