@@ -3,7 +3,7 @@ package com.landevia.media;
 /**
  * Signals available, decoded audio samples
  */
-interface AudioSource extends MediaTrack2
+interface AudioSource extends TrackRenderer
 {
 	/**
 	 * @return number of bytes read

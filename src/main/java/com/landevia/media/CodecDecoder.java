@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 /**
  * Base routines common to media codecs (audio/video)
  */
-abstract class CodecDecoder implements MediaTrack2 {
+abstract class CodecDecoder implements TrackRenderer {
 	final MediaCodec codec;
 	final MediaCodec.BufferInfo bufferInfo;
 	boolean endOfStream;

@@ -50,7 +50,7 @@ public class MediaPlayer implements PlaybackControl {
   /** The audio thread that renders movie sound. */
   AudioThread timeSource;
 
-  MediaTrack2[] renderers;
+  TrackRenderer[] renderers;
   VideoThread audioOutput;
   int rendererIndex;
   double dropThreshold;

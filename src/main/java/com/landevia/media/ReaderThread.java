@@ -31,7 +31,7 @@ final class ReaderThread extends Thread
 	@Override
 	public final void run()
 	{
-		MediaTrack2 renderers[];
+		TrackRenderer renderers[];
 
 		AppInfo.logger.log("ReaderThread");
 
@@ -87,7 +87,7 @@ final class ReaderThread extends Thread
                     }
 
 					// setup renderers
-					this.player.renderers = new MediaTrack2[trackCount];
+					this.player.renderers = new TrackRenderer[trackCount];
 					this.player.buffers = new AudioSource[trackCount];
 					this.player.sinks = new VideoTrack[trackCount];
 					MediaFormat audioFormat = null;
@@ -275,7 +275,7 @@ final class ReaderThread extends Thread
 							if (ret == -1)
 							{
 								// EOF, signal end of input to each decoder
-								for (MediaTrack2 renderer : renderers)
+								for (TrackRenderer renderer : renderers)
 								{
 									if (renderer != null)
 									{
@@ -303,7 +303,7 @@ final class ReaderThread extends Thread
 							// copy to decoder
 							long ptsUs = (long)(p.pts * 1e6);
 
-							MediaTrack2 dst = renderers[p.track];
+							TrackRenderer dst = renderers[p.track];
 							System.currentTimeMillis();
 							// Blocks on a full decoder; queueInput drains output meanwhile so the
 							// queue can free up.
@@ -331,7 +331,7 @@ final class ReaderThread extends Thread
 					this.player.reader.release();
 					if (this.player.renderers != null)
 					{
-						for (MediaTrack2 renderer : this.player.renderers)
+						for (TrackRenderer renderer : this.player.renderers)
 						{
 							if (renderer != null) {
                                 renderer.release();

@@ -3,7 +3,7 @@ package com.landevia.media;
 /**
  * Signals available, decoded video frames
  */
-interface VideoTrack extends MediaTrack2
+interface VideoTrack extends TrackRenderer
 {
 	/**
 	 * @return whether track is in ready state

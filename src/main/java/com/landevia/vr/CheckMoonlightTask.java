@@ -3,9 +3,9 @@ package com.landevia.vr;
 import com.landevia.app.AppInfo;
 
 final class CheckMoonlightTask implements Runnable {
-  private FadeOutLaunchTaskS owner;
+  private HeadphonesDone owner;
 
-  CheckMoonlightTask(FadeOutLaunchTaskS owner) {
+  CheckMoonlightTask(HeadphonesDone owner) {
     this.owner = owner;
   }
 

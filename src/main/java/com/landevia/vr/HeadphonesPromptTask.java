@@ -55,7 +55,7 @@ final class HeadphonesPromptTask implements Runnable {
         String headphonesMessage = screen.getString(R.string.headphones);
         screen.subtitlePanel.inflateText(headphonesMessage, R.layout.title);
         screen.subtitlePanel.fadeAlpha(1.0F, now, 400L);
-        Runnable fadeout = new FadeOutLaunchTaskS(screen);
+        Runnable fadeout = new HeadphonesDone(screen);
         Main.postDelayed2(fadeout, 1400L);
       }
     }

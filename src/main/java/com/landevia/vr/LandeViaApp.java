@@ -93,8 +93,8 @@ public class LandeViaApp extends BaseVRApp {
 			playIntent(intent, initialVideo);
 		}
 		else if (bool) {
-			ShowJauntAppTaskZ localIdleObserver = new ShowJauntAppTaskZ(this);
-			showDialog(getString(R.string.expired), R.layout.intro, localIdleObserver, localIdleObserver);
+			ShowGoodbyeTask goodbye = new ShowGoodbyeTask(this);
+			showDialog(getString(R.string.expired), R.layout.intro, goodbye, goodbye);
 		}
 		else {
 			showCarousel();

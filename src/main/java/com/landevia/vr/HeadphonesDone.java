@@ -2,10 +2,10 @@ package com.landevia.vr;
 
 import com.landevia.app.Main;
 
-final class FadeOutLaunchTaskS implements Runnable {
+final class HeadphonesDone implements Runnable {
   final SplashScene owner;
 
-  FadeOutLaunchTaskS(SplashScene scene) {
+  HeadphonesDone(SplashScene scene) {
     owner = scene;
   }
 

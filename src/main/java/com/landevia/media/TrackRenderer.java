@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 /**
  * Processes elementary streams (video or audio)
  */
-interface MediaTrack2
+interface TrackRenderer
 {
 	/**
 	 * @return current decoder position in <i>microseconds</i>

@@ -3,10 +3,10 @@ package com.landevia.vr;
 /**
  * Runnable that sends the given app to its goodbye screen.
  */
-final class ShowJauntAppTaskZ implements Runnable {
+final class ShowGoodbyeTask implements Runnable {
   private LandeViaApp app;
 
-  ShowJauntAppTaskZ(LandeViaApp app) {
+  ShowGoodbyeTask(LandeViaApp app) {
     this.app = app;
   }
 

@@ -3,10 +3,10 @@ package com.landevia.vr;
 /**
  * Runs after the goggles fade and moves on to the trigger step.
  */
-final class FinishAfterFadeTaskV implements Runnable {
+final class ShowTriggerStepTask implements Runnable {
   private GogglesDone owner;
 
-  FinishAfterFadeTaskV(GogglesDone owner) {
+  ShowTriggerStepTask(GogglesDone owner) {
     this.owner = owner;
   }
 

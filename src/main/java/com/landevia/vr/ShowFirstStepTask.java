@@ -3,10 +3,10 @@ package com.landevia.vr;
 /**
  * Starts step 0, the same step the moonlight path reaches directly.
  */
-final class LaunchAfterFadeTaskX implements Runnable {
+final class ShowFirstStepTask implements Runnable {
   private TriggerDone owner;
 
-  LaunchAfterFadeTaskX(TriggerDone owner) {
+  ShowFirstStepTask(TriggerDone owner) {
     this.owner = owner;
   }
 
