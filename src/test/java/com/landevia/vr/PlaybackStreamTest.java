@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubs.AppServer;
 
-/** J13: remote videos stream from the server stand-in into the resumable download cache. */
+/** Remote videos stream from the server stand-in into the resumable download cache. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackStreamTest {
   private static final File WWW = new File("stubs/server/www");

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: local and bundled videos through the video player and the media pipeline. */
+/** Local and bundled videos through the video player and the media pipeline. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
   private Playback p;

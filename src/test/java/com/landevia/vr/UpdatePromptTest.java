@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: an update reported by the crash/update service is offered at goodbye and accepting it starts the update. */
+/** An update reported by the crash/update service is offered at goodbye and accepting it starts the update. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePromptTest {
   @Test
