@@ -1,4 +1,4 @@
-package com.google.coding;
+package com.google.protobuf.nano;
 
 import java.io.IOException;
 

@@ -1,4 +1,6 @@
-package com.google.coding;
+package com.google.protobuf.nano;
+
+import java.io.IOException;
 
 /** Methods to handle provided wire format definitions. */
 public final class WireFormat {
@@ -26,7 +28,7 @@ public final class WireFormat {
    * Skips the field with the given tag in the input.
    * @return the input's result of skipping the field.
    */
-  public static boolean consumeTag(ByteReader input, int tag) {
+  public static boolean consumeTag(CodedInputByteBufferNano input, int tag) throws IOException {
 	  return input.skipField(tag);
   }
 
@@ -42,7 +44,7 @@ public final class WireFormat {
    * Counts the consecutive fields with the given tag, starting at the current one,
    * and puts the read position back where it was.
    */
-  public static final int countRepeatedFields(ByteReader input, int tag) {
+  public static final int countRepeatedFields(CodedInputByteBufferNano input, int tag) throws IOException {
     // Starts at 1 because the caller has already read the first tag.
     int count = 1;
     int startPos = input.getPosition();

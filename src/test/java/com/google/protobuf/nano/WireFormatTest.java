@@ -1,4 +1,4 @@
-package com.google.coding;
+package com.google.protobuf.nano;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,10 +17,10 @@ public class WireFormatTest {
   }
 
   @Test
-  public void countsRepeatedFieldsAndRewinds() {
+  public void countsRepeatedFieldsAndRewinds() throws Exception {
     // field 1 varint x3 (150, 1, 2), field 2 bytes x2 ("x", ""), field 1 varint 5
     byte[] data = {0x08, (byte) 0x96, 0x01, 0x08, 0x01, 0x08, 0x02, 0x12, 0x01, 'x', 0x12, 0x00, 0x08, 0x05};
-    ByteReader in = new ByteReader(data);
+    CodedInputByteBufferNano in = CodedInputByteBufferNano.newInstance(data);
     assertEquals(8, in.readTag());
     assertEquals(3, WireFormat.countRepeatedFields(in, 8));
     assertEquals(1, in.getPosition());
@@ -30,7 +30,10 @@ public class WireFormatTest {
     }
     assertEquals(2, WireFormat.countRepeatedFields(in, 0x12));
     assertEquals(8, in.getPosition());
-    in.rewindToPosition(13);
+    WireFormat.consumeTag(in, 0x12);
+    in.readTag();
+    WireFormat.consumeTag(in, 0x12);
+    assertEquals(8, in.readTag());
     assertEquals(1, WireFormat.countRepeatedFields(in, 8));
     assertFalse(WireFormat.consumeTag(in, WireFormat.makeTag(1, 4)));
   }
