@@ -76,89 +76,88 @@ public final class VideoLibrary {
     /**
      * Create a video list and initialize the video database.
      *
-     * @param paramContext
+     * @param context
      *            the main activity context.
-     * @param paramL
+     * @param name
      *            name of the library, used for its directory and database file.
      */
-    public VideoLibrary(Context paramContext, String paramL) {
-        VideoEntry localVideoEntry;
+    public VideoLibrary(Context context, String name) {
+        VideoEntry video;
 
-        context = paramContext;
+        this.context = context;
         listeners = new ArrayList();
         refreshTasks = new ArrayList();
         attributes = new JsonObject();
-        directory = paramContext.getDir(paramL, Context.MODE_PRIVATE);
+        directory = context.getDir(name, Context.MODE_PRIVATE);
         directory.mkdir();
         // The file name carries its own "v3" tag, separate from DB_VERSION, so changing either one
         // has a different effect: the tag opens a new file, the version runs onUpgrade.
-        database = new LibraryDbHelper(this, paramContext, paramL + "-video-library-" + "v3" + ".db", null, DB_VERSION).getWritableDatabase();
+        database = new LibraryDbHelper(this, context, name + "-video-library-" + "v3" + ".db", null, DB_VERSION).getWritableDatabase();
         videos = new ArrayList();
         videosByUri = new Hashtable();
-        ArrayList localArrayList = new ArrayList();
+        ArrayList staleRowIds = new ArrayList();
         // The "atts" row holds the catalog attributes rather than a video, so every reader of this
         // table has to skip it by URI.
-        Cursor localCursor = database.rawQuery("SELECT rowid, uri, touched, data FROM " + "videos", null);
+        Cursor cursor = database.rawQuery("SELECT rowid, uri, touched, data FROM " + "videos", null);
 		try {
-			while (localCursor.moveToNext()) {
+			while (cursor.moveToNext()) {
 			    // getInt truncates the rowid to 32 bits before it is widened back to long.
-			    long rowid = localCursor.getInt(0);
-			    String str1 = localCursor.getString(1);
-			    long l = localCursor.getLong(2);
-			    String str2 = localCursor.getString(3);
+			    long rowid = cursor.getInt(0);
+			    String uri = cursor.getString(1);
+			    long touched = cursor.getLong(2);
+			    String data = cursor.getString(3);
 
 			    try {
-			        AppInfo.logger.info("rowid=%d, uri=%s, touched=%d, data=%s", new Object[] { Long.valueOf(rowid), str1, Long.valueOf(l), str2 });
+			        AppInfo.logger.info("rowid=%d, uri=%s, touched=%d, data=%s", rowid, uri, touched, data);
 
 			        // This check must come before VideoEntry parsing, because the "atts" row has
 			        // no video data.
-			        if (str1.equals("atts")) {
-			            attributes = new JsonObject(str2);
+			        if (uri.equals("atts")) {
+			            attributes = new JsonObject(data);
 			        } else {
-			            localVideoEntry = new VideoEntry(this, rowid, Uri.parse(str1), l, new JsonObject(str2));
+			            video = new VideoEntry(this, rowid, Uri.parse(uri), touched, new JsonObject(data));
 			            // A local entry whose file is gone is queued for deletion and kept out of
 			            // the in-memory list.
-			            if (localVideoEntry.isLocal() && !localVideoEntry.isDownloaded()) {
-			                localArrayList.add(Long.valueOf(rowid));
+			            if (video.isLocal() && !video.isDownloaded()) {
+			                staleRowIds.add(Long.valueOf(rowid));
 			            }
 			            else {
-			                videosByUri.put(localVideoEntry.uri, localVideoEntry);
-			                videos.add(localVideoEntry);
+			                videosByUri.put(video.uri, video);
+			                videos.add(video);
 			            }
 
-			            if (localVideoEntry.isRemote()) {
-			                File localFile2 = localVideoEntry.getFile();
-			                AppInfo.logger.info("%s: FILE=%s, exists=%s, complete=%s", new Object[] { localVideoEntry, localFile2, Boolean.valueOf(localFile2.exists()), Boolean.valueOf(localVideoEntry.isDownloaded()) });
+			            if (video.isRemote()) {
+			                File file = video.getFile();
+			                AppInfo.logger.info("%s: FILE=%s, exists=%s, complete=%s", video, file, file.exists(), video.isDownloaded());
 			                // Partial download files for remote entries are dropped on every
 			                // start, so an interrupted download always begins again from zero.
-			                new File(directory, "download-" + localVideoEntry.id + ".mp4").delete();
+			                new File(directory, "download-" + video.id + ".mp4").delete();
 			            }
 			        }
 			    }
-			    catch (IOException localIOException) {
-			        AppInfo.logger.warnException(localIOException);
-			        localArrayList.add(Long.valueOf(rowid));
+			    catch (IOException e) {
+			        AppInfo.logger.warnException(e);
+			        staleRowIds.add(Long.valueOf(rowid));
 			    }
 			}
 		}
 		finally {
-			localCursor.close();
+			cursor.close();
 		}
 
         // Rows are deleted only after the cursor is closed, so the table never changes while it is
         // being read.
-        if (localArrayList.size() > 0) {
-            Iterator localIterator = localArrayList.iterator();
-            while (localIterator.hasNext()) {
-                Long localLong = (Long) localIterator.next();
-                database.delete("videos", new StringBuilder().append("rowid=").append(localLong).toString(), null);
+        if (staleRowIds.size() > 0) {
+            Iterator iterator = staleRowIds.iterator();
+            while (iterator.hasNext()) {
+                Long rowId = (Long) iterator.next();
+                database.delete("videos", "rowid=" + rowId, null);
             }
-            AppInfo.logger.info("deleted %d entries", new Object[] { Integer.valueOf(localArrayList.size()) });
+            AppInfo.logger.info("deleted %d entries", staleRowIds.size());
         }
         // The entries were added in database order, and this sort gives the play order that
         // insertSorted then keeps up.
         Collections.sort(videos);
-        return;
     }
 
     /**
@@ -166,20 +165,20 @@ public final class VideoLibrary {
      * compare equal keep their arrival order. Returns the index, which listeners use as the
      * position. Example: orders [1,3,3] with a new 3 gives index 1.
      */
-    private static int insertSorted(List paramList, VideoEntry paramVideoEntry) {
+    private static int insertSorted(List list, VideoEntry video) {
         int i = 0;
-        while (i < paramList.size()) {
-            if (((VideoEntry) paramList.get(i)).compareOrder(paramVideoEntry) >= 0) {
-                paramList.add(i, paramVideoEntry);
+        while (i < list.size()) {
+            if (((VideoEntry) list.get(i)).compareOrder(video) >= 0) {
+                list.add(i, video);
                 break;
             }
             else i++;
         }
         // Reached when nothing compared greater or equal, including an empty list, so the entry is
         // appended.
-        if (i >= paramList.size()) {
-            paramList.add(paramVideoEntry);
-            i = paramList.size() - 1;
+        if (i >= list.size()) {
+            list.add(video);
+            i = list.size() - 1;
         }
 
         return i;
@@ -202,54 +201,54 @@ public final class VideoLibrary {
      * @return the VideoEntry for the given URI or null if the file does not
      *         exist.
      */
-    public final synchronized VideoEntry getVideo(Uri paramURI) {
+    public final synchronized VideoEntry getVideo(Uri uri) {
         // Only a URI not yet in the library goes through the file probe below; a known URI is
         // returned directly.
-        VideoEntry localVideoEntry1 = (VideoEntry) videosByUri.get(paramURI);
-        if (localVideoEntry1 == null) {
-            String str1 = Utils.getFilePath(context, paramURI);
-            if (str1 != null) {
-                File localFile = new File(str1);
-                if (localFile.exists()) {
-                    String str2 = localFile.getName();
-                    int i = str2.lastIndexOf('.');
-                    // Requiring i > 0 keeps a dot-file such as ".mp4" from getting an empty title.
-                    if (i > 0) {
-                    	str2 = str2.substring(0, i);
+        VideoEntry video = (VideoEntry) videosByUri.get(uri);
+        if (video == null) {
+            String path = Utils.getFilePath(context, uri);
+            if (path != null) {
+                File file = new File(path);
+                if (file.exists()) {
+                    String title = file.getName();
+                    int dot = title.lastIndexOf('.');
+                    // Requiring dot > 0 keeps a dot-file such as ".mp4" from getting an empty title.
+                    if (dot > 0) {
+                    	title = title.substring(0, dot);
                     }
-                    VideoEntry localVideoEntry2 = new VideoEntry(this, paramURI, new JsonObject("size", Long.valueOf(localFile.length()), "title", str2));
+                    VideoEntry added = new VideoEntry(this, uri, new JsonObject("size", file.length(), "title", title));
                     // An entry whose probe fails is still returned to the caller, but it is never
                     // stored or announced.
-                    if (localVideoEntry2.probeMetadata()) {
-                        insertVideo(localVideoEntry2);
-                        int j = insertSorted(videos, localVideoEntry2);
-                        videosByUri.put(localVideoEntry2.uri, localVideoEntry2);
+                    if (added.probeMetadata()) {
+                        insertVideo(added);
+                        int index = insertSorted(videos, added);
+                        videosByUri.put(added.uri, added);
             			for (VideoListener listener : (List<VideoListener>) listeners) {
-                            Main.post2(new InsertedNotifier(this, listener, j, localVideoEntry2));
+                            Main.post2(new InsertedNotifier(this, listener, index, added));
                         }
                     }
-                    localVideoEntry1 = localVideoEntry2;
+                    video = added;
                 }
             }
         }
-        return localVideoEntry1;
+        return video;
     }
 
     /**
      * @brief Update attributes for a video.
      *
-     * @param paramVideoEntry
+     * @param video
      *            video to update.
-     * @param paramJsonObject
+     * @param properties
      *            copy of video metadata.
      */
-    final synchronized VideoEntry updateAttributes(VideoEntry paramVideoEntry, JsonObject paramJsonObject) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("data", paramJsonObject.toString());
-        database.update("videos", localContentValues, "rowid=" + paramVideoEntry.id, null);
-        paramVideoEntry.properties = paramJsonObject;
-        AppInfo.logger.info("update video %s", new Object[] { paramVideoEntry });
-        return paramVideoEntry;
+    final synchronized VideoEntry updateAttributes(VideoEntry video, JsonObject properties) {
+        ContentValues values = new ContentValues();
+        values.put("data", properties.toString());
+        database.update("videos", values, "rowid=" + video.id, null);
+        video.properties = properties;
+        AppInfo.logger.info("update video %s", video);
+        return video;
     }
 
     /**
@@ -258,12 +257,12 @@ public final class VideoLibrary {
      *
      * @return can be null.
      */
-    final synchronized VideoEntry findNextPlayable(VideoEntry paramVideoEntry, Set paramSet, int paramInt) {
-        VideoEntry localVideoEntry2 = null;
+    final synchronized VideoEntry findNextPlayable(VideoEntry video, Set skipped, int step) {
+        VideoEntry found = null;
 		int i;
-		if (paramVideoEntry != null) {
+		if (video != null) {
             // An entry no longer in the list restarts the search at the head.
-            i = videos.indexOf(paramVideoEntry);
+            i = videos.indexOf(video);
             if (i < 0) {
                 i = 0;
             }
@@ -271,25 +270,25 @@ public final class VideoLibrary {
             i = 0;
         }
 
-        i += paramInt;
-        if (paramSet == null) {
-            paramSet = new HashSet();
+        i += step;
+        if (skipped == null) {
+            skipped = new HashSet();
         }
         // Visits each position at most once. The index wraps modulo the size, so with a step of 1
         // and 5 videos starting at index 3, the order is 4,0,1,2,3.
         for (int j = 0; j < videos.size(); j++) {
-            VideoEntry localVideoEntry1 = (VideoEntry) videos.get(i % videos.size());
-            if (!paramSet.contains(localVideoEntry1) && localVideoEntry1.isMultiView()) {
+            VideoEntry candidate = (VideoEntry) videos.get(i % videos.size());
+            if (!skipped.contains(candidate) && candidate.isMultiView()) {
                 // The starting video is accepted even when it is not playable otherwise; any other
                 // candidate must be downloaded or reachable over the network, and never bundled.
-                if ((localVideoEntry1 == paramVideoEntry) || ((localVideoEntry1.isDownloaded() || Network.connected) && !localVideoEntry1.isBundled())) {
-                    localVideoEntry2 = localVideoEntry1;
+                if ((candidate == video) || ((candidate.isDownloaded() || Network.connected) && !candidate.isBundled())) {
+                    found = candidate;
                     break;
                 }
             }
-            i += paramInt;
+            i += step;
         }
-        return localVideoEntry2;
+        return found;
     }
 
     /**
@@ -299,12 +298,12 @@ public final class VideoLibrary {
      * The callbacks will be run in the UI thread.
      * </p>
      *
-     * @param paramVideoListener
+     * @param listener
      *            the listener to add.
      * @return a snapshot of the current list of videos.
      */
-    public final synchronized List addListener(VideoListener paramVideoListener) {
-        listeners.add(paramVideoListener);
+    public final synchronized List addListener(VideoListener listener) {
+        listeners.add(listener);
         // The copy lets the caller read the list without holding the library lock; later changes
         // reach it only through the callbacks.
         return new ArrayList(videos);
@@ -313,74 +312,72 @@ public final class VideoLibrary {
     /**
      * Initialize video list from a server catalog
      *
-     * @param paramJsonObject
+     * @param catalog
      *            catalog info with its video list
      */
-    final synchronized void updateServerList(JsonObject paramJsonObject) {
-        AppInfo.logger.info("update server list %s", new Object[] { paramJsonObject });
+    final synchronized void updateServerList(JsonObject catalog) {
+        AppInfo.logger.info("update server list %s", catalog);
 
-        HashSet localHashSet = new HashSet();
-        List localList = paramJsonObject.getList("videos");
+        HashSet listed = new HashSet();
+        List entries = catalog.getList("videos");
         int i = 0;
-        Iterator localIterator = localList.iterator();
-        while (localIterator.hasNext()) {
-            JsonObject localJsonObject = (JsonObject) localIterator.next();
+        Iterator entryIterator = entries.iterator();
+        while (entryIterator.hasNext()) {
+            JsonObject entry = (JsonObject) entryIterator.next();
             i++;
             // The counter also counts disabled entries, so a default sortkey reflects the entry's
             // position in the catalog file.
-            if (localJsonObject.getBoolean("enabled", true)) {
-                if (!localJsonObject.has("sortkey")) {
-                    localJsonObject.put("sortkey", Integer.valueOf(i));
+            if (entry.getBoolean("enabled", true)) {
+                if (!entry.has("sortkey")) {
+                    entry.put("sortkey", Integer.valueOf(i));
                 }
-                String[] arrayOfString1 = getSupportedFormats();
-                String str = localJsonObject.getString("url");
-                if (str == null) {
-                    JsonObject localJsonObject2 = localJsonObject.getObject("formats");
-                    if (localJsonObject2 != null) {
+                String[] formats = getSupportedFormats();
+                String url = entry.getString("url");
+                if (url == null) {
+                    JsonObject formatUrls = entry.getObject("formats");
+                    if (formatUrls != null) {
                         // The first format in best-first order that the entry offers wins. A
                         // direct "url" always takes precedence over the formats.
-                        for (int j = 0; j < arrayOfString1.length; j++) {
-                            if (str != null) {
+                        for (int j = 0; j < formats.length; j++) {
+                            if (url != null) {
                                 break;
                             }
-                            str = localJsonObject2.getString(arrayOfString1[j]);
+                            url = formatUrls.getString(formats[j]);
                         }
                     }
                 }
-                if (str != null) {
-                    Uri localURI = Uri.parse(str);
-                    VideoEntry localVideoEntry2 = (VideoEntry) videosByUri.get(localURI);
-                    if (localVideoEntry2 == null) {
-                        VideoEntry localVideoEntry3 = new VideoEntry(this, localURI, localJsonObject);
-                        insertVideo(localVideoEntry3);
-                        int l = insertSorted(videos, localVideoEntry3);
-                        videosByUri.put(localURI, localVideoEntry3);
-                        Iterator localIterator3 = listeners.iterator();
-                        while (localIterator3.hasNext()) {
-                            VideoListener localVideoListener2 = (VideoListener) localIterator3.next();
-                            Main.post2(new AddedNotifier(this, localVideoListener2, l, localVideoEntry3));
+                if (url != null) {
+                    Uri uri = Uri.parse(url);
+                    VideoEntry existing = (VideoEntry) videosByUri.get(uri);
+                    if (existing == null) {
+                        VideoEntry added = new VideoEntry(this, uri, entry);
+                        insertVideo(added);
+                        int index = insertSorted(videos, added);
+                        videosByUri.put(uri, added);
+                        Iterator listenerIterator = listeners.iterator();
+                        while (listenerIterator.hasNext()) {
+                            VideoListener listener = (VideoListener) listenerIterator.next();
+                            Main.post2(new AddedNotifier(this, listener, index, added));
                         }
-                        localHashSet.add(localVideoEntry3);
+                        listed.add(added);
                     } else {
                         // Probed media facts from the local copy are carried into the new catalog
                         // data, so a refresh does not erase them or cause a spurious change.
-                        if (localVideoEntry2.properties.has("size")) {
-                            localJsonObject.put("size", localVideoEntry2.properties.get("size"));
-                            localJsonObject.put("layout", localVideoEntry2.properties.get("layout"));
-                            localJsonObject.put("width", localVideoEntry2.properties.get("width"));
-                            localJsonObject.put("height", localVideoEntry2.properties.get("height"));
-                            localJsonObject.put("duration", localVideoEntry2.properties.get("duration"));
+                        if (existing.properties.has("size")) {
+                            entry.put("size", existing.properties.get("size"));
+                            entry.put("layout", existing.properties.get("layout"));
+                            entry.put("width", existing.properties.get("width"));
+                            entry.put("height", existing.properties.get("height"));
+                            entry.put("duration", existing.properties.get("duration"));
                         }
-                        String localObject2 = localVideoEntry2.properties.toString();
-                        String localObject3 = localJsonObject.toString();
                         // Comparing the serialized JSON skips the database write and any change
                         // when nothing differs.
-                        if (!((String)localObject2).equals(localObject3)) {
-                            updateAttributes(localVideoEntry2, localJsonObject);
+                        if (!existing.properties.toString().equals(entry.toString())) {
+                            updateAttributes(existing, entry);
                         } else {
-                            AppInfo.logger.info("no change: %s", new Object[] { localJsonObject });
+                            AppInfo.logger.info("no change: %s", entry);
                         }
-                        localHashSet.add(localVideoEntry2);
+                        listed.add(existing);
                     }
                 }
             }
@@ -388,42 +385,42 @@ public final class VideoLibrary {
         // Walking backwards keeps the lower indices valid while items are removed, and each
         // removal is reported at its own index.
         for (i = videos.size(); i > 0; i--) {
-            VideoEntry localVideoEntry1 = (VideoEntry) videos.get(i - 1);
+            VideoEntry video = (VideoEntry) videos.get(i - 1);
             // Only remote entries that are missing from this catalog are dropped; local and
             // bundled entries are never removed here.
-            if (localVideoEntry1.isRemote() && !localHashSet.contains(localVideoEntry1)) {
-                if (preloadingVideo == localVideoEntry1) {
+            if (video.isRemote() && !listed.contains(video)) {
+                if (preloadingVideo == video) {
                     preloader.close();
                     preloader = null;
                     preloadingVideo = null;
                 }
                 videos.remove(i - 1);
-                videosByUri.remove(localVideoEntry1.uri);
-                database.delete("videos", new StringBuilder().append("rowid=").append(localVideoEntry1.id).toString(), null);
-                if (localVideoEntry1 == preloadingVideo) {
+                videosByUri.remove(video.uri);
+                database.delete("videos", "rowid=" + video.id, null);
+                if (video == preloadingVideo) {
                     preloader.close();
                     preloader = null;
                     preloadingVideo = null;
                 }
                 // This deletes the downloaded files as well as the row.
-                localVideoEntry1.deleteFiles(true);
-                Iterator localIterator2 = listeners.iterator();
-                while (localIterator2.hasNext()) {
-                    VideoListener localVideoListener1 = (VideoListener) localIterator2.next();
-                    Main.post2(new RemovedNotifier(this, localVideoListener1, i - 1, localVideoEntry1));
+                video.deleteFiles(true);
+                Iterator listenerIterator = listeners.iterator();
+                while (listenerIterator.hasNext()) {
+                    VideoListener listener = (VideoListener) listenerIterator.next();
+                    Main.post2(new RemovedNotifier(this, listener, i - 1, video));
                 }
             }
         }
         // The stored attributes are a copy without the video list, and CONFLICT_REPLACE on the uri
         // key keeps a single "atts" row.
-        attributes = new JsonObject(paramJsonObject);
+        attributes = new JsonObject(catalog);
         attributes.remove("videos");
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("uri", "atts");
-        localContentValues.put("touched", Long.valueOf(System.currentTimeMillis()));
-        localContentValues.put("data", attributes.toString());
-        database.insertWithOnConflict("videos", null, localContentValues, SQLiteDatabase.CONFLICT_REPLACE);
-        AppInfo.logger.info("updated server list", new Object[0]);
+        ContentValues values = new ContentValues();
+        values.put("uri", "atts");
+        values.put("touched", Long.valueOf(System.currentTimeMillis()));
+        values.put("data", attributes.toString());
+        database.insertWithOnConflict("videos", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        AppInfo.logger.info("updated server list");
         lastUpdateTime = System.currentTimeMillis();
         // Preloading starts automatically only on an unmetered connection and only when no preload
         // is already running.
@@ -454,124 +451,123 @@ public final class VideoLibrary {
     /**
      * Initialize video list from a local directory
      *
-     * @param paramFile
+     * @param dir
      *            the directory to scan.
      */
-    public final synchronized void scanDirectory(File paramFile) {
-        if ((paramFile.exists()) && (paramFile.isDirectory())) {
-            String[] arrayOfString = paramFile.list();
+    public final synchronized void scanDirectory(File dir) {
+        if ((dir.exists()) && (dir.isDirectory())) {
+            String[] names = dir.list();
             // list() returns null when the directory cannot be read
-            if (arrayOfString == null) {
+            if (names == null) {
                 return;
             }
-            for (int i = 0; i < arrayOfString.length; i++) {
-                String str1 = arrayOfString[i];
-                if (str1.toLowerCase().endsWith(".mp4")) {
-                    File localFile = new File(paramFile, str1);
-                    Uri localURI = Uri.fromFile(localFile);
+            for (int i = 0; i < names.length; i++) {
+                String name = names[i];
+                if (name.toLowerCase().endsWith(".mp4")) {
+                    File file = new File(dir, name);
+                    Uri uri = Uri.fromFile(file);
                     // A file that is already known is left untouched, so rescanning the same
                     // directory adds nothing.
-                    if (videosByUri.get(localURI) == null) {
-                        VideoEntry localVideoEntry = new VideoEntry(this, localURI, new JsonObject("size", Long.valueOf(localFile.length()), "title", str1.substring(0, str1.length() - 4)));
-                        insertSorted(videos, localVideoEntry);
-                        videosByUri.put(localURI, localVideoEntry);
+                    if (videosByUri.get(uri) == null) {
+                        VideoEntry video = new VideoEntry(this, uri, new JsonObject("size", file.length(), "title", name.substring(0, name.length() - 4)));
+                        insertSorted(videos, video);
+                        videosByUri.put(uri, video);
                         // Metadata probing is deferred to the main thread. The database row is
                         // written only after a successful probe, in PreviewLoader.
-                        Main.postOnMain(new PreviewLoader(this, localVideoEntry));
+                        Main.postOnMain(new PreviewLoader(this, video));
                     }
                 }
             }
         }
-        return;
     }
 
     /**
      * Add a video bundled as a raw resource, with its optional title and
      * credits strings.
      */
-    public final synchronized void addResource(String paramString) {
-        Uri localURI = Uri.parse("android.resource://" + AppInfo.packageName + "/raw/" + paramString);
-        AppInfo.logger.info("resource %s -> %s", new Object[] { paramString, localURI });
+    public final synchronized void addResource(String name) {
+        Uri uri = Uri.parse("android.resource://" + AppInfo.packageName + "/raw/" + name);
+        AppInfo.logger.info("resource %s -> %s", name, uri);
         // A bundled video already read from the database is not added again.
-        if (videosByUri.get(localURI) != null) {
+        if (videosByUri.get(uri) != null) {
             return;
         }
-        VideoEntry localVideoEntry = new VideoEntry(this, localURI, new JsonObject());
-        localVideoEntry.probeMetadata();
+        VideoEntry video = new VideoEntry(this, uri, new JsonObject());
+        video.probeMetadata();
 
         // getIdentifier returns 0 for a missing resource, so the title and credits strings are
         // both optional.
-        int j = context.getResources().getIdentifier(paramString + "_title", "string", AppInfo.packageName);
-        if (j != 0) {
-            localVideoEntry.properties.put("title", (Object) context.getString(j));
+        int titleId = context.getResources().getIdentifier(name + "_title", "string", AppInfo.packageName);
+        if (titleId != 0) {
+            video.properties.put("title", context.getString(titleId));
         }
 
-        int k = context.getResources().getIdentifier(paramString + "_credits", "string", AppInfo.packageName);
-        if (k != 0) {
-            localVideoEntry.properties.put("credits", (Object) context.getString(k));
+        int creditsId = context.getResources().getIdentifier(name + "_credits", "string", AppInfo.packageName);
+        if (creditsId != 0) {
+            video.properties.put("credits", context.getString(creditsId));
         }
 
-        insertVideo(localVideoEntry);
-        insertSorted(videos, localVideoEntry);
-        videosByUri.put(localURI, localVideoEntry);
-        notifyUpdated(localVideoEntry);
-        notifyTouched(localVideoEntry);
+        insertVideo(video);
+        insertSorted(videos, video);
+        videosByUri.put(uri, video);
+        notifyUpdated(video);
+        notifyTouched(video);
     }
 
     /**
      * Make sure that we have enough space for the given number of bytes,
      * deleting files of other remote videos if needed.
      *
-     * @param paramLong
+     * @param needed
      *            the number of bytes needed.
      * @return true if we have enough space, false if we could not free the
      *         required space.
      */
-    public final synchronized boolean ensureFreeSpace(VideoEntry paramVideoEntry, long paramLong) {
-        StatFs localStatFs = new StatFs(directory.getAbsolutePath());
-        long l1 = localStatFs.getBlockCountLong() * localStatFs.getBlockSizeLong();
-        long l2 = localStatFs.getFreeBlocksLong() * localStatFs.getBlockSizeLong();
-        AppInfo.logger.info("check space needed=%s, avail=%s, total=%s", new Object[] { Utils.formatSize(paramLong), Utils.formatSize(l2), Utils.formatSize(l1) });
+    public final synchronized boolean ensureFreeSpace(VideoEntry video, long needed) {
+        StatFs stat = new StatFs(directory.getAbsolutePath());
+        long total = stat.getBlockCountLong() * stat.getBlockSizeLong();
+        long available = stat.getFreeBlocksLong() * stat.getBlockSizeLong();
+        AppInfo.logger.info("check space needed=%s, avail=%s, total=%s", Utils.formatSize(needed), Utils.formatSize(available), Utils.formatSize(total));
         // The safety margin is counted against the free space. Example: needing 100 MiB with 120
         // MiB free is below 100+50, so 30 MiB is freed.
-        if (FREE_SPACE_SAFETY_MARGIN + paramLong >= l2) {
-            AppInfo.logger.debug("freeing space needed=%s, avail=%s, total=%s", new Object[] { Utils.formatSize(paramLong), Utils.formatSize(l2), Utils.formatSize(l1) });
-            l2 += freeSpace(paramVideoEntry, paramLong + FREE_SPACE_SAFETY_MARGIN - l2);
+        if (FREE_SPACE_SAFETY_MARGIN + needed >= available) {
+            AppInfo.logger.debug("freeing space needed=%s, avail=%s, total=%s", Utils.formatSize(needed), Utils.formatSize(available), Utils.formatSize(total));
+            available += freeSpace(video, needed + FREE_SPACE_SAFETY_MARGIN - available);
         }
         // The final check leaves out the margin, so it can pass even when freeing fell short of
         // the margin.
-        return l2 > paramLong;
+        return available > needed;
     }
 
     /**
      * Free video file space by deleting old files.
      *
-     * @param paramVideoEntry
+     * @param video
      *            the video whose files are kept.
-     * @param paramLong
+     * @param needed
      *            how much space we need to free.
      * @return number of bytes freed.
      */
-    private synchronized long freeSpace(VideoEntry paramVideoEntry, long paramLong) {
-        ArrayList localArrayList = new ArrayList();
-        Iterator localIterator = videos.iterator();
-        while (localIterator.hasNext()) {
-            VideoEntry localVideoEntry = (VideoEntry) localIterator.next();
+    private synchronized long freeSpace(VideoEntry video, long needed) {
+        ArrayList candidates = new ArrayList();
+        Iterator iterator = videos.iterator();
+        while (iterator.hasNext()) {
+            VideoEntry candidate = (VideoEntry) iterator.next();
             // The video being downloaded is excluded so that making room never deletes its own
             // files.
-            if ((localVideoEntry.isRemote()) && (localVideoEntry != paramVideoEntry)) {
-                localArrayList.add(localVideoEntry);
+            if ((candidate.isRemote()) && (candidate != video)) {
+                candidates.add(candidate);
             }
         }
         // The oldest timestamps come first. Deletion stops as soon as the target is met, so newer
         // downloads survive.
-        Collections.sort(localArrayList, new PreloadOrderComparator());
-        long l = 0L;
-        for (int i = 0; (i < localArrayList.size()) && (l < paramLong); i++) {
-            l += ((VideoEntry) localArrayList.get(i)).deleteFiles(false);
+        Collections.sort(candidates, new PreloadOrderComparator());
+        long freed = 0L;
+        for (int i = 0; (i < candidates.size()) && (freed < needed); i++) {
+            freed += ((VideoEntry) candidates.get(i)).deleteFiles(false);
         }
-        AppInfo.logger.info("free space needed=%s, nvids=%d, freed=%s", new Object[] { Utils.formatSize(paramLong), Integer.valueOf(localArrayList.size()), Utils.formatSize(l) });
-        return l;
+        AppInfo.logger.info("free space needed=%s, nvids=%d, freed=%s", Utils.formatSize(needed), candidates.size(), Utils.formatSize(freed));
+        return freed;
     }
 
     /** @return number of videos in the library */
@@ -582,116 +578,115 @@ public final class VideoLibrary {
     /**
      * Add a new video to the database.
      *
-     * @param paramVideoEntry
+     * @param video
      *            the video to add.
      */
-    final synchronized VideoEntry insertVideo(VideoEntry paramVideoEntry) {
-        AppInfo.logger.info("insert %s", new Object[] { paramVideoEntry });
-        ContentValues localContentValues = new ContentValues();
-        String str = paramVideoEntry.uri.toString();
-        localContentValues.put("uri", str);
-        localContentValues.put("touched", Long.valueOf(System.currentTimeMillis()));
-        localContentValues.put("data", paramVideoEntry.properties.toString());
-        paramVideoEntry.id = database.insert("videos", null, localContentValues);
-        return paramVideoEntry;
+    final synchronized VideoEntry insertVideo(VideoEntry video) {
+        AppInfo.logger.info("insert %s", video);
+        ContentValues values = new ContentValues();
+        values.put("uri", video.uri.toString());
+        values.put("touched", Long.valueOf(System.currentTimeMillis()));
+        values.put("data", video.properties.toString());
+        video.id = database.insert("videos", null, values);
+        return video;
     }
 
     /**
      * Add a remote video list to be kept in sync.
      *
-     * @param paramURL
+     * @param url
      *            a remote video item list to cache locally.
      */
-    public final void scheduleRefresh(String paramURL) {
+    public final void scheduleRefresh(String url) {
         // The catalog is refetched at most once an hour.
-        ServerFile localServerFile = ServerFile.get(paramURL, 3600000L);
-        localServerFile.addObserver(new ServerListListener(this));
-        refreshTasks.add(localServerFile);
+        ServerFile file = ServerFile.get(url, 3600000L);
+        file.addObserver(new ServerListListener(this));
+        refreshTasks.add(file);
     }
 
     /** @return number of downloaded videos */
     public final synchronized int getDownloadedCount() {
-        int i = 0;
-        Iterator localIterator = videos.iterator();
-        while (localIterator.hasNext()) {
-            VideoEntry localVideoEntry = (VideoEntry) localIterator.next();
-            if (localVideoEntry.isDownloaded()) {
-                i++;
+        int count = 0;
+        Iterator iterator = videos.iterator();
+        while (iterator.hasNext()) {
+            VideoEntry video = (VideoEntry) iterator.next();
+            if (video.isDownloaded()) {
+                count++;
             }
         }
-        return i;
+        return count;
     }
 
     /**
      * Update 'touched' timestamp of a video.
      *
-     * @param paramVideoEntry
+     * @param video
      *            video to touch.
      */
-    final synchronized VideoEntry touchVideo(VideoEntry paramVideoEntry) {
-        ContentValues localContentValues = new ContentValues();
-        paramVideoEntry.timestamp = System.currentTimeMillis();
-        localContentValues.put("touched", Long.valueOf(paramVideoEntry.timestamp));
-        database.update("videos", localContentValues, "rowid=" + paramVideoEntry.id, null);
-        AppInfo.logger.info("touch video %s", new Object[] { paramVideoEntry });
-        return paramVideoEntry;
+    final synchronized VideoEntry touchVideo(VideoEntry video) {
+        ContentValues values = new ContentValues();
+        video.timestamp = System.currentTimeMillis();
+        values.put("touched", Long.valueOf(video.timestamp));
+        database.update("videos", values, "rowid=" + video.id, null);
+        AppInfo.logger.info("touch video %s", video);
+        return video;
     }
 
     /** Notify listeners that a video was updated. */
-    final synchronized void notifyUpdated(VideoEntry paramVideoEntry) {
-        int i = videos.indexOf(paramVideoEntry);
-        if (i >= 0) {
-            Iterator localIterator = listeners.iterator();
-            while (localIterator.hasNext()) {
-                VideoListener localVideoListener = (VideoListener) localIterator.next();
-                Main.post2(new ChangedNotifier(this, localVideoListener, i, paramVideoEntry));
+    final synchronized void notifyUpdated(VideoEntry video) {
+        int index = videos.indexOf(video);
+        if (index >= 0) {
+            Iterator iterator = listeners.iterator();
+            while (iterator.hasNext()) {
+                VideoListener listener = (VideoListener) iterator.next();
+                Main.post2(new ChangedNotifier(this, listener, index, video));
             }
         }
     }
 
     /** @return true if *all* videos are downloaded, false otherwise. */
     public final synchronized boolean isAllDownloaded() {
-        boolean bool = false;
+        boolean allDownloaded = false;
         if (videos.size() == 0) {
-            bool = false;
+            allDownloaded = false;
         } else {
-            bool = true;
-            Iterator localIterator = videos.iterator();
-            while (localIterator.hasNext()) {
-                if (((VideoEntry) localIterator.next()).isDownloaded()) {
+            allDownloaded = true;
+            Iterator iterator = videos.iterator();
+            while (iterator.hasNext()) {
+                if (((VideoEntry) iterator.next()).isDownloaded()) {
                     continue;
                 }
-                bool = false;
+                allDownloaded = false;
                 break;
             }
         }
-        return bool;
+        return allDownloaded;
     }
 
     /** @return percentage of download progress across all videos */
     public final synchronized float getProgress() {
-        float f;
+        float progress;
         if (videos.size() == 0) {
             // An empty library reports 100 percent, so there is nothing left waiting to download.
-            f = 100.0F;
+            progress = 100.0F;
         } else {
-            f = 0.0F;
+            progress = 0.0F;
             for (VideoEntry video : (List<VideoEntry>) videos) {
-            	f += video.getDownloadProgress();
+            	progress += video.getDownloadProgress();
             }
-            f /= videos.size();
+            progress /= videos.size();
         }
-        return f;
+        return progress;
     }
 
     /** Notify listeners that a video moved to a different position in the list. */
-    final synchronized void notifyTouched(VideoEntry paramVideoEntry) {
-        int i = videos.indexOf(paramVideoEntry);
-        if (i >= 0) {
-            Iterator localIterator = listeners.iterator();
-            while (localIterator.hasNext()) {
-                VideoListener localVideoListener = (VideoListener) localIterator.next();
-                Main.post2(new MovedNotifier(this, localVideoListener, i, paramVideoEntry));
+    final synchronized void notifyTouched(VideoEntry video) {
+        int index = videos.indexOf(video);
+        if (index >= 0) {
+            Iterator iterator = listeners.iterator();
+            while (iterator.hasNext()) {
+                VideoListener listener = (VideoListener) iterator.next();
+                Main.post2(new MovedNotifier(this, listener, index, video));
             }
         }
     }
@@ -709,7 +704,7 @@ public final class VideoLibrary {
                 return;
             }
 
-            AppInfo.logger.info("completing preload %s", new Object[] { preloadingVideo });
+            AppInfo.logger.info("completing preload %s", preloadingVideo);
             preloader.close();
             preloader = null;
             preloadingVideo = null;
@@ -727,10 +722,10 @@ public final class VideoLibrary {
 
     /** Cancel server list download and refresh tasks. */
     public final synchronized void cancelRefreshTasks() {
-        Iterator localIterator = refreshTasks.iterator();
-        while (localIterator.hasNext()) {
-            ServerFile localServerFile = (ServerFile) localIterator.next();
-            localServerFile.cancel();
+        Iterator iterator = refreshTasks.iterator();
+        while (iterator.hasNext()) {
+            ServerFile file = (ServerFile) iterator.next();
+            file.cancel();
         }
     }
 
