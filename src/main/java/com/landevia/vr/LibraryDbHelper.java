@@ -11,26 +11,26 @@ final class LibraryDbHelper extends SQLiteOpenHelper {
      * Allows creation of the downloaded content database, and updates from
      * older versions to DB_VERSION.
      * 
-     * @param paramContext
+     * @param context
      *            Context of the Activity that opens the database.
-     * @param paramString
+     * @param name
      *            Database path.
-     * @param paramCursorFactory
+     * @param factory
      *            Cursor factory (ignored; the default is used).
-     * @param paramInt
+     * @param version
      *            Database version (ignored; DB_VERSION is used).
      */
-    LibraryDbHelper(VideoLibrary paramVideoLibrary, Context paramContext, String paramString, SQLiteDatabase.CursorFactory paramCursorFactory, int paramInt) {
-        super(paramContext, paramString, null, VideoLibrary.DB_VERSION);
+    LibraryDbHelper(VideoLibrary library, Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, null, VideoLibrary.DB_VERSION);
     }
 
     /**
      * Creates the downloads table.
      */
     @Override
-    public final void onCreate(SQLiteDatabase paramSQLiteDatabase) {
+    public final void onCreate(SQLiteDatabase db) {
         // The primary key on uri is what lets the "atts" row be replaced instead of duplicated.
-        paramSQLiteDatabase.execSQL("CREATE TABLE videos(uri TEXT, data TEXT, touched INTEGER, " + "PRIMARY KEY(uri))");
+        db.execSQL("CREATE TABLE videos(uri TEXT, data TEXT, touched INTEGER, " + "PRIMARY KEY(uri))");
     }
 
     /**
@@ -39,21 +39,20 @@ final class LibraryDbHelper extends SQLiteOpenHelper {
      * <li>adds column "touched"</li>
      * </ul>
      * 
-     * @param paramSQLiteDatabase
+     * @param db
      *            The database.
-     * @param paramInt1
+     * @param oldVersion
      *            The old database version.
-     * @param paramInt2
+     * @param newVersion
      *            The new database version.
      */
     @Override
-    public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
-        AppInfo.logger.debug("upgrading download database from version %d to %d", paramInt1, paramInt2);
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        AppInfo.logger.debug("upgrading download database from version %d to %d", oldVersion, newVersion);
         // Each step checks the old version, so a database several versions behind still receives
         // every needed change.
-        if (paramInt1 < 4) {
-            paramSQLiteDatabase.execSQL("ALTER TABLE videos ADD COLUMN touched INTEGER DEFAULT 0");
+        if (oldVersion < 4) {
+            db.execSQL("ALTER TABLE videos ADD COLUMN touched INTEGER DEFAULT 0");
         }
-        return;
     }
 }
