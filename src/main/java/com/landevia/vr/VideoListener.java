@@ -10,40 +10,40 @@ public interface VideoListener {
     /**
      * Notifies the application that a video was inserted.
      * 
-     * @param paramInt
+     * @param index
      *            the position index where the video was inserted.
-     * @param paramVideoEntry
+     * @param video
      *            the video at that index.
      */
-    void onInserted(int paramInt, VideoEntry paramVideoEntry);
+    void onInserted(int index, VideoEntry video);
 
     /**
      * Notifies the application that a video changed.
      * 
-     * @param paramInt
+     * @param index
      *            the position index where the video was changed.
-     * @param paramVideoEntry
+     * @param video
      *            the video at that index.
      */
-    void onChanged(int paramInt, VideoEntry paramVideoEntry);
+    void onChanged(int index, VideoEntry video);
 
     /**
      * Notifies the application that a video moved.
      * 
-     * @param paramInt
+     * @param index
      *            the position index of the video.
-     * @param paramVideoEntry
+     * @param video
      *            the video at that index.
      */
-    void onMoved(int paramInt, VideoEntry paramVideoEntry);
+    void onMoved(int index, VideoEntry video);
 
     /**
      * Notifies the application that a video was removed.
      * 
-     * @param paramInt
+     * @param index
      *            the index where the video was removed.
-     * @param paramVideoEntry
+     * @param video
      *            removed video.
      */
-    void onRemoved(int paramInt, VideoEntry paramVideoEntry);
+    void onRemoved(int index, VideoEntry video);
 }
