@@ -12,23 +12,22 @@ final class ServerListListener implements Observer {
     /** the video library requesting the refresh */
     private VideoLibrary library;
 
-    ServerListListener(VideoLibrary paramVideoLibrary) {
-        library = paramVideoLibrary;
+    ServerListListener(VideoLibrary library) {
+        this.library = library;
     }
 
     @Override
-    public final void onChanged(Object paramObject) {
-        ServerFile localServerFile = (ServerFile) paramObject;
+    public final void onChanged(Object changed) {
+        ServerFile file = (ServerFile) changed;
         // Notifications that arrive before the file is cached are ignored.
-        if (localServerFile.isCached()) {
+        if (file.isCached()) {
             try {
                 // A read failure leaves the library unchanged.
-                JsonObject localJsonObject = new JsonObject().parse(localServerFile.read());
-                library.updateServerList(localJsonObject);
-            } catch (IOException localIOException) {
-                AppInfo.logger.warnException(localIOException);
+                JsonObject catalog = new JsonObject().parse(file.read());
+                library.updateServerList(catalog);
+            } catch (IOException e) {
+                AppInfo.logger.warnException(e);
             }
         }
-        return;
     }
 }
