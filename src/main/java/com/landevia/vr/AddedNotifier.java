@@ -6,10 +6,10 @@ final class AddedNotifier implements Runnable {
     private int index;
     private VideoEntry item;
 
-    AddedNotifier(VideoLibrary library, VideoListener paramVideoListener, int paramInt, VideoEntry paramVideoEntry) {
-        listener = paramVideoListener;
-        index = paramInt;
-        item = paramVideoEntry;
+    AddedNotifier(VideoLibrary library, VideoListener listener, int index, VideoEntry item) {
+        this.listener = listener;
+        this.index = index;
+        this.item = item;
     }
 
     @Override
