@@ -10,9 +10,9 @@ final class PreviewLoader implements Runnable {
 	/** our parent */
 	private VideoLibrary videoHolder;
 
-	PreviewLoader(VideoLibrary paramVideoLibrary, VideoEntry paramVideoEntry) {
-		videoHolder = paramVideoLibrary;
-		video = paramVideoEntry;
+	PreviewLoader(VideoLibrary library, VideoEntry video) {
+		videoHolder = library;
+		this.video = video;
 	}
 
 	@Override
