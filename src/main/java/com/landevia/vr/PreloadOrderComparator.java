@@ -6,17 +6,17 @@ import java.util.Comparator;
 final class PreloadOrderComparator implements Comparator {
 
     @Override
-    public final int compare(Object paramObject1, Object paramObject2) {
-        int i = 0;
-        VideoEntry localVideoEntry1 = (VideoEntry) paramObject1;
-        VideoEntry localVideoEntry2 = (VideoEntry) paramObject2;
+    public final int compare(Object object1, Object object2) {
+        int order = 0;
+        VideoEntry video1 = (VideoEntry) object1;
+        VideoEntry video2 = (VideoEntry) object2;
         // Explicit comparisons are used instead of a subtraction of the longs, which could
         // overflow the int result. Equal timestamps compare as 0.
-        if (localVideoEntry1.timestamp < localVideoEntry2.timestamp) {
-            i = -1;
-        } else if (localVideoEntry1.timestamp > localVideoEntry2.timestamp) {
-            i = 1;
+        if (video1.timestamp < video2.timestamp) {
+            order = -1;
+        } else if (video1.timestamp > video2.timestamp) {
+            order = 1;
         }
-        return i;
+        return order;
     }
 }
