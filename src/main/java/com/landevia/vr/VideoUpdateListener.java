@@ -6,14 +6,14 @@ import com.landevia.app.Observer;
  * Observer that relays a remote thumbnail's change to the library as a touch.
  */
 final class VideoUpdateListener implements Observer {
-	private VideoEntry v;
+	private VideoEntry video;
 
 	VideoUpdateListener(VideoEntry video) {
-		this.v = video;
+		this.video = video;
 	}
 
 	@Override
-	public final void onChanged(Object v) {
-		this.v.manager.notifyTouched(this.v);
+	public final void onChanged(Object changed) {
+		this.video.manager.notifyTouched(this.video);
 	}
 }
