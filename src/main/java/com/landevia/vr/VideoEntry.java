@@ -143,9 +143,9 @@ public final class VideoEntry implements Comparable {
 				if (!isBundled()) {
 					String path = Utils.getFilePath(manager.context, uri),
 						thumb;
-					int i = path.lastIndexOf('.');
-					if (i >= 0)
-						path = path.substring(0, i);
+					int dot = path.lastIndexOf('.');
+					if (dot >= 0)
+						path = path.substring(0, dot);
 
 					thumb = path + ".jpg";
 					// A thumbnail is generated only when no .jpg sits beside the video; one that
@@ -466,9 +466,9 @@ public final class VideoEntry implements Comparable {
 			}
 			if (deleteThumbnail) {
 				String path = file.getPath();
-				int i = path.lastIndexOf('.');
-				if (i >= 0)
-					path = path.substring(0, i);
+				int dot = path.lastIndexOf('.');
+				if (dot >= 0)
+					path = path.substring(0, dot);
 				File thumbFile = new File(path + ".jpg");
 				if (thumbFile.exists()) {
 					log.debug("deleting thumbnail file %s", thumbFile);
