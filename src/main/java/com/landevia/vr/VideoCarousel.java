@@ -85,7 +85,7 @@ final class VideoCarousel extends Scene implements VideoListener {
         // If we came back from playing a video, position there
         if (lastUri != null) {
             for (int j = 0; j < videoItems.size(); j++) {
-                if (((VideoItem) videoItems.get(j)).video.uri.equals(lastUri)) {
+                if (videoItems.get(j).video.uri.equals(lastUri)) {
                     currentIndex = j;
                     break;
                 }
@@ -95,7 +95,7 @@ final class VideoCarousel extends Scene implements VideoListener {
         // Initialize nodes, defaulting to top level
         for (int i = currentIndex - 3; i <= currentIndex + 3; i++) {
             if (i >= 0 && i < videoItems.size()) {
-                (videoItems.get(i)).initialize(i);
+                videoItems.get(i).initialize(i);
             }
         }
 
@@ -103,7 +103,7 @@ final class VideoCarousel extends Scene implements VideoListener {
         if (videoItems.size() == 0) {
             updateEmptyMessage();
         } else {
-            (videoItems.get(currentIndex)).setHighlighted(true);
+            videoItems.get(currentIndex).setHighlighted(true);
         }
     }
 
@@ -145,9 +145,9 @@ final class VideoCarousel extends Scene implements VideoListener {
             if (Math.abs(pitch) < 25) {
 
                 // Launch update installer if needed
-                if (((LandeViaApp) context).updateAvailable) {
-                    ((LandeViaApp) context).updateAvailable = false;
-                    ((LandeViaApp) context).showSimpleDialog(getString(R.string.update_available), new UpdateLauncher(this));
+                if (context.updateAvailable) {
+                    context.updateAvailable = false;
+                    context.showSimpleDialog(getString(R.string.update_available), new UpdateLauncher(this));
                     // The dialog takes over this offset update, so no swipe is processed with it.
                     return;
                 }
@@ -303,7 +303,7 @@ final class VideoCarousel extends Scene implements VideoListener {
         boolean handled = true;
         switch (gesture) {
             case 256:
-                ((LandeViaApp) context).showGoodbye();
+                context.showGoodbye();
                 break;
             default:
                 handled = super.onGesture(gesture);
@@ -314,7 +314,7 @@ final class VideoCarousel extends Scene implements VideoListener {
 
     @Override
     final void onLookDown() {
-        ((LandeViaApp) context).showGoodbye();
+        context.showGoodbye();
     }
 
     @Override
@@ -322,7 +322,7 @@ final class VideoCarousel extends Scene implements VideoListener {
         if (currentIndex > 0) {
             scrollToIndex(currentIndex - 1, 500);
         } else {
-            ((LandeViaApp) context).vibrate();
+            context.vibrate();
         }
     }
 
@@ -331,7 +331,7 @@ final class VideoCarousel extends Scene implements VideoListener {
         if (currentIndex < videoItems.size() - 1) {
             scrollToIndex(currentIndex + 1, 500);
         } else {
-            ((LandeViaApp) context).vibrate();
+            context.vibrate();
         }
     }
 
@@ -359,7 +359,7 @@ final class VideoCarousel extends Scene implements VideoListener {
         }
 
         // Check if currently looking at the current video
-        float[] angles = ((LandeViaApp) context).getHeadOrientation();
+        float[] angles = context.getHeadOrientation();
         // Plays only when centred and facing within 45 degrees of the current row; otherwise
         // signals an edge.
         if (currentIndex >= 0 && currentIndex < videoItems.size() && isCentered && Math.abs(angles[0]) < 45) {
@@ -369,26 +369,26 @@ final class VideoCarousel extends Scene implements VideoListener {
             // A remote video that is not downloaded needs the network to play.
             if (video.isRemote() && !video.isDownloaded() && !Network.connected) {
                 String message = getString(R.string.no_network_warning);
-                ((LandeViaApp) context).showSimpleDialog(message, null);
+                context.showSimpleDialog(message, null);
             } else {
                 // Play now
                 playVideo(video, video.getTitle(), video.isMultiView(), false);
             }
         } else {
-            ((LandeViaApp) context).vibrate();
+            context.vibrate();
         }
     }
 
     @Override
     final void onSwipeUp() {
-        ((LandeViaApp) context).setVolume(((LandeViaApp) context).getHeadOrientation()[0]);
+        context.setVolume(context.getHeadOrientation()[0]);
     }
 
     /**
      * Playback runs on the video player rather than the calling thread.
      */
     final void playVideo(VideoEntry video, String title, boolean multiEye, boolean fade) {
-        ((LandeViaApp) context).pushScreen(((LandeViaApp) context).videoPlayer, new PlayVideoTask(this, video, title, multiEye, fade));
+        context.pushScreen(context.videoPlayer, new PlayVideoTask(this, video, title, multiEye, fade));
     }
 
 }
