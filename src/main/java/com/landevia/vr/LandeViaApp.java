@@ -21,7 +21,7 @@ import java.util.Locale;
 
 public class LandeViaApp extends BaseVRApp {
 
-	VideoCarousel player;
+	VideoCarousel carousel;
 
 	public LandeViaApp(Activity activity, VRProvider provider) {
 		super(activity, provider);
@@ -32,21 +32,21 @@ public class LandeViaApp extends BaseVRApp {
 	public final void onCreate(Intent intent) {
 		super.onCreate(intent);
 
-		long localLong1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 
 		// get list of content directories, split per comma
 		List listDirectories = Arrays.asList(getString(R.string.directories).split(","));
-		Iterator localIterator1 = listDirectories.iterator();
-		while (localIterator1.hasNext()) {
-			library.scanDirectory(new File(Environment.getExternalStorageDirectory(), (String) localIterator1.next()));
+		Iterator directoryIterator = listDirectories.iterator();
+		while (directoryIterator.hasNext()) {
+			library.scanDirectory(new File(Environment.getExternalStorageDirectory(), (String) directoryIterator.next()));
 		}
-		List localList2 = Arrays.asList(getString(R.string.resources).split(","));
-		Iterator localIterator2 = localList2.iterator();
-		while (localIterator2.hasNext()) {
-			String str1 = (String) localIterator2.next();
+		List listResources = Arrays.asList(getString(R.string.resources).split(","));
+		Iterator resourceIterator = listResources.iterator();
+		while (resourceIterator.hasNext()) {
+			String resource = (String) resourceIterator.next();
 			// Empty names are skipped, so an empty resources string adds no entries.
-			if (str1.length() != 0) {
-				library.addResource(str1);
+			if (resource.length() != 0) {
+				library.addResource(resource);
 			}
 		}
 		library.scheduleRefresh(getString(R.string.catalog));
@@ -74,17 +74,17 @@ public class LandeViaApp extends BaseVRApp {
 		if ((intent != null) && (intent.getData() != null)) {
 			intentVideo = intent.getData();
 			initialVideo = library.getVideo(intentVideo);
-			player = new VideoCarousel(this, intentVideo);
+			carousel = new VideoCarousel(this, intentVideo);
 		}
 		else {
 			// get video URI from user preferences
 			String preferenceUri = Preferences.instance.getString("video");
 			if (preferenceUri != null) {
 				intentVideo = Uri.parse(preferenceUri);
-				player = new VideoCarousel(this, intentVideo);
+				carousel = new VideoCarousel(this, intentVideo);
 			}
 			else {
-				player = new VideoCarousel(this, null);
+				carousel = new VideoCarousel(this, null);
 			}
 		}
 
@@ -98,35 +98,35 @@ public class LandeViaApp extends BaseVRApp {
 		}
 		else {
 			showCarousel();
-			long l3 = System.currentTimeMillis() - localLong1;
-			log.info("start time %dms", new Object[]{Long.valueOf(l3)});
+			long elapsed = System.currentTimeMillis() - startTime;
+			log.info("start time %dms", elapsed);
 		}
 	}
 
 	/** Play the video the intent names (past the expiry check). */
 	final void playIntent(Intent intent, VideoEntry initialVideo) {
-		String str3 = intent.getStringExtra("title");
-		if (str3 == null) {
-			str3 = initialVideo.getTitle();
+		String title = intent.getStringExtra("title");
+		if (title == null) {
+			title = initialVideo.getTitle();
 		}
-		boolean bool2 = (intent.getBooleanExtra("intro", true)) && (initialVideo.isMultiView());
-		boolean bool3 = intent.getBooleanExtra("looping", true);
+		boolean intro = (intent.getBooleanExtra("intro", true)) && (initialVideo.isMultiView());
+		boolean looping = intent.getBooleanExtra("looping", true);
 
-		player.playVideo(initialVideo, str3, bool2, bool3);
+		carousel.playVideo(initialVideo, title, intro, looping);
 	}
 
 	/** Show the carousel (past the expiry check). */
 	final void showCarousel() {
-		currentScreen = player;
+		currentScreen = carousel;
 		screenStack.push(currentScreen);
 		// An empty welcome string skips the message and fades the carousel in over one second.
-		String str3 = getString(R.string.welcome).replace("{version}", AppInfo.displayVersion);
+		String welcome = getString(R.string.welcome).replace("{version}", AppInfo.displayVersion);
 
-		if ((str3 != null) && (str3.length() > 0)) {
-			showDialog(str3, R.layout.intro, null, null);
+		if ((welcome != null) && (welcome.length() > 0)) {
+			showDialog(welcome, R.layout.intro, null, null);
 		}
 		else {
-			player.fade(1.0F, System.currentTimeMillis(), 1000L);
+			carousel.fade(1.0F, System.currentTimeMillis(), 1000L);
 		}
 	}
 
@@ -134,16 +134,14 @@ public class LandeViaApp extends BaseVRApp {
 	 * Select and start a video with a given URI, if it is in the carousel.
 	 */
 	@Override
-	final void handleUri(Uri paramURI) {
-		VideoCarousel localCarousel = player;
+	final void handleUri(Uri uri) {
 		// A URI that matches no item does nothing.
-		for (int i = 0; i < localCarousel.videoItems.size(); i++) {
-			VideoItem localItem = (VideoItem) localCarousel.videoItems.get(i);
-			if (localItem.video.uri.equals(paramURI)) {
-				localCarousel.scrollToIndex(i, 0);
+		for (int i = 0; i < carousel.videoItems.size(); i++) {
+			VideoItem item = carousel.videoItems.get(i);
+			if (item.video.uri.equals(uri)) {
+				carousel.scrollToIndex(i, 0);
 				break;
 			}
 		}
-		return;
 	}
 }

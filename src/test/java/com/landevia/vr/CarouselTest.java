@@ -47,7 +47,7 @@ public class CarouselTest {
     app.showCarousel();
     app.onScreenButton(TAP);
     idle(600);
-    assertSame(app.player, app.currentScreen);
+    assertSame(app.carousel, app.currentScreen);
     return app;
   }
 
@@ -82,7 +82,7 @@ public class CarouselTest {
   public void rowsShowTheLibraryAndFollowItsChanges() throws Exception {
     LibraryTest.movie("one.mp4", "one.mp4");
     LandeViaApp app = carousel();
-    VideoCarousel carousel = app.player;
+    VideoCarousel carousel = app.carousel;
     catalog(app, "two");
 
     assertEquals(2, carousel.videoItems.size());
@@ -105,13 +105,13 @@ public class CarouselTest {
   @Test
   public void emptyLibraryShowsItsMessageUntilAVideoArrives() throws Exception {
     LandeViaApp app = carousel();
-    RenderNode scene = ShadowVR.node(app.player.rightGroup.handle);
+    RenderNode scene = ShadowVR.node(app.carousel.rightGroup.handle);
     RenderNode message = scene.children.get(scene.children.size() - 1);
     Thread.sleep(1100); // the renderer animates in wall-clock time
     assertEquals(1, message.alpha(), 0);
 
     catalog(app, "one");
-    assertEquals(1, app.player.videoItems.size());
+    assertEquals(1, app.carousel.videoItems.size());
     Thread.sleep(300);
     assertEquals(0, message.alpha(), 0);
   }
@@ -120,7 +120,7 @@ public class CarouselTest {
   public void headYawAndLeansScrollAndThePositionIsSaved() throws Exception {
     LandeViaApp app = carousel();
     catalog(app, "a", "b", "c");
-    VideoCarousel carousel = app.player;
+    VideoCarousel carousel = app.carousel;
 
     app.handleOrientation(0, 0, 0); // centred
     app.handleOrientation(30, 0, 0); // turned right
@@ -136,7 +136,7 @@ public class CarouselTest {
     app.onScreenButton(LEAN_RIGHT);
     assertEquals(2, carousel.currentIndex);
 
-    assertEquals(2, LibraryTest.start(new Intent()).player.currentIndex); // the next start
+    assertEquals(2, LibraryTest.start(new Intent()).carousel.currentIndex); // the next start
   }
 
   @Test
@@ -150,7 +150,7 @@ public class CarouselTest {
     assertTrue(dialogText(app).contains(Build.MODEL));
     app.onScreenButton(LOOK_DOWN); // not now
     idle(600);
-    assertSame(app.player, app.currentScreen);
+    assertSame(app.carousel, app.currentScreen);
 
     app.handleOrientation(0, 0, 0);
     app.onScreenButton(TAP); // checked today: plays
