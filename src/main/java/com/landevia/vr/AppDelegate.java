@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.CookieSyncManager;
@@ -77,30 +78,28 @@ public class AppDelegate implements VRProvider {
       fromScreen.fade(0.0F, startTime, 500L);
       transitionInTime = 600L;
     }
-    final long finalStartTime = System.currentTimeMillis() + transitionInTime;
-    Runnable transitionInTask = new TransitionTask(this, fromScreen, toScreen, finalStartTime, onDone);
-    Main.postDelayed2(transitionInTask, transitionInTime);
+    final long transitionInStart = System.currentTimeMillis() + transitionInTime;
+    Main.postDelayed2(new TransitionTask(this, fromScreen, toScreen, transitionInStart, onDone), transitionInTime);
   }
 
   public static void logNfcIntent(Intent intent) {
     if (intent != null && "android.nfc.action.NDEF_DISCOVERED".equals(intent.getAction())) {
-      AppDelegate.log.debug("nfc %s", new Object[]{intent.getData()});
+      AppDelegate.log.debug("nfc %s", intent.getData());
     }
   }
 
   private void adjustVolume(int direction) {
-    log.info("volume adjust %s", new Object[]{direction});
+    log.info("volume adjust %s", direction);
 
     try {
       audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, 0);
-      int streamVolume;
-      streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+      int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
       int maxStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
       // Converts to a percentage for the seek bar. For example, 7 of 15 gives 700 / 15 = 46 by
       // integer division.
       streamVolume = (streamVolume * 100) / maxStreamVolume;
-      log.info("volume show %d", new Object[]{streamVolume});
+      log.info("volume show %d", streamVolume);
       if (volumeNode != null) {
         long now = System.currentTimeMillis();
         volumeBar.setProgress(streamVolume);
@@ -151,7 +150,7 @@ public class AppDelegate implements VRProvider {
         if (uprightSince == 0L) {
           uprightSince = now;
         } else if ((uprightSince > 0L) && (now - uprightSince > 2000L)) {
-          log.info("gesture upright", new Object[0]);
+          log.info("gesture upright");
           onScreenButton(512);
           uprightSince = -1L;
           uprightDone = true;
@@ -164,11 +163,11 @@ public class AppDelegate implements VRProvider {
         lookDownSince = now;
         putDownSince = now;
       } else if ((lookDownSince > 0L) && (now - lookDownSince > 2500L)) {
-        log.info("gesture look down", new Object[0]);
+        log.info("gesture look down");
         onScreenButton(128);
         lookDownSince = -1L;
       } else if ((putDownSince > 0L) && (now - putDownSince > 20000L)) {
-        log.info("gesture put down", new Object[0]);
+        log.info("gesture put down");
         onScreenButton(256);
         putDownSince = -1L;
       }
@@ -177,7 +176,7 @@ public class AppDelegate implements VRProvider {
       if (lookUpSince == 0L) {
         lookUpSince = now;
       } else if ((lookUpSince > 0L) && (now - lookUpSince > 800L)) {
-        log.info("gesture look up", new Object[0]);
+        log.info("gesture look up");
         onScreenButton(64);
         lookUpSince = -1L;
       }
@@ -188,7 +187,7 @@ public class AppDelegate implements VRProvider {
         if (leanLeftSince == 0L) {
           leanLeftSince = now;
         } else if ((leanLeftSince > 0L) && (now - leanLeftSince > 800L)) {
-          log.info("gesture lean left", new Object[0]);
+          log.info("gesture lean left");
           onScreenButton(16);
           leanLeftSince = -1L;
         }
@@ -197,7 +196,7 @@ public class AppDelegate implements VRProvider {
         if (leanRightSince == 0L) {
           leanRightSince = now;
         } else if ((leanRightSince > 0L) && (now - leanRightSince > 800L)) {
-          log.info("gesture lean right", new Object[0]);
+          log.info("gesture lean right");
           onScreenButton(32);
           leanRightSince = -1L;
         }
@@ -206,7 +205,7 @@ public class AppDelegate implements VRProvider {
   }
 
   public void onCreate(Intent intent) {
-    log.info("onCreate: %s", new Object[]{intent});
+    log.info("onCreate: %s", intent);
     logNfcIntent(intent);
 
     String id = activity.getString(R.string.hockeyapp_id);
@@ -238,9 +237,9 @@ public class AppDelegate implements VRProvider {
     this.volumeView.measure(0, 0);
     this.volumeView.layout(0, 0, this.volumeView.getMeasuredWidth(), this.volumeView.getMeasuredHeight());
     this.volumeBar = ((SeekBar)this.volumeView.findViewById(R.id.volume));
-    log.info("DIMENSIONS %dx%d", new Object[] { Integer.valueOf(this.volumeView.getMeasuredWidth()), Integer.valueOf(this.volumeView.getMeasuredHeight()) });
+    log.info("DIMENSIONS %dx%d", this.volumeView.getMeasuredWidth(), this.volumeView.getMeasuredHeight());
     if (this.hockeyAppId == null) {
-      log.warn("release build without hockeyapp id", new Object[0]);
+      log.warn("release build without hockeyapp id");
     }
     // Update checks need the resource set to "true" and unknown sources enabled. Crash reporting
     // only needs an id.
@@ -248,13 +247,13 @@ public class AppDelegate implements VRProvider {
       String updates = getString(R.string.hockeyapp_updates);
       if ("true".equals(updates)) {
         if (Preferences.isUnknownSourcesEnabled()) {
-          log.info("register hockeyapp updates, %s, %s", new Object[] { this.hockeyAppId, AppInfo.versionCode });
+          log.info("register hockeyapp updates, %s, %s", this.hockeyAppId, AppInfo.versionCode);
           net.hockeyapp.android.C.a(this.activity, this.hockeyAppId, new HockeyUpdateListener(this));
         } else {
-          log.warn("can not register hockeyapp updates, unknown source is not enabled", new Object[0]);
+          log.warn("can not register hockeyapp updates, unknown source is not enabled");
         }
       }
-      log.info("register hockeyapp crashes, %s, %s", new Object[] { this.hockeyAppId, AppInfo.versionCode });
+      log.info("register hockeyapp crashes, %s, %s", this.hockeyAppId, AppInfo.versionCode);
       b_2.a(this.activity, this.hockeyAppId, new HockeyCrashListener(this));
     }
   }
@@ -300,12 +299,12 @@ public class AppDelegate implements VRProvider {
     if (!screenStack.empty()) {
       screenStack.pop();
     }
-    Scene stack = null;
+    Scene nextScreen = null;
     if (!screenStack.empty()) {
-      stack = (Scene)screenStack.peek();
+      nextScreen = (Scene)screenStack.peek();
     }
-    crossFade(currentScreen, stack, onDone);
-    currentScreen = stack;
+    crossFade(currentScreen, nextScreen, onDone);
+    currentScreen = nextScreen;
   }
 
   public final void showToast(String text) {
@@ -317,7 +316,7 @@ public class AppDelegate implements VRProvider {
    * Hiding is scheduled one second after showing, whatever numSeconds is.
    */
   final void showTimedToast(String text, float numSeconds) {
-    log.info("toast %s", new Object[]{text});
+    log.info("toast %s", text);
     Node toast = new PanelNode().inflateText(text, R.layout.toast);
     if (toast != null) {
       hideToast(currentToast);
@@ -353,8 +352,8 @@ public class AppDelegate implements VRProvider {
 
   public final boolean onButtonEvent(int keyCode, boolean handled) {
     boolean result = true;
-    // Key 4 is KEYCODE_BACK. On "moonlight" it is ignored when only one screen is stacked.
-    if ((keyCode == 4) && (currentScreen != null) && ((screenStack.size() > 1) || (!AppInfo.sdkName.equals("moonlight")))) {
+    // On "moonlight" back is ignored when only one screen is stacked.
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (currentScreen != null) && ((screenStack.size() > 1) || (!AppInfo.sdkName.equals("moonlight")))) {
       if (!handled) {
         currentScreen.onLookDown();
       }
@@ -364,19 +363,19 @@ public class AppDelegate implements VRProvider {
     } else if ((currentScreen != null) && (currentScreen.getAverageColor() < 1.0F)) {
       log.info("ignoring buttonEvent, fade=%f", currentScreen.getAverageColor());
       result = false;
-    } else if (keyCode == 24) {
-      adjustVolume(1);
-    } else if (keyCode == 25) {
-      adjustVolume(-1);
-    } else if (keyCode == 62) {
+    } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+      adjustVolume(AudioManager.ADJUST_RAISE);
+    } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+      adjustVolume(AudioManager.ADJUST_LOWER);
+    } else if (keyCode == KeyEvent.KEYCODE_SPACE) {
       if (currentScreen != null) {
         currentScreen.onTouch();
       }
-    } else if (keyCode == 22) {
+    } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
       if (currentScreen != null) {
         currentScreen.onLeanRight();
       }
-    } else if (keyCode == 21) {
+    } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
       if (currentScreen != null) {
         currentScreen.onLeanLeft();
       }
@@ -406,7 +405,7 @@ public class AppDelegate implements VRProvider {
   }
 
   public final void onResume() {
-    log.info("onResume", new Object[0]);
+    log.info("onResume");
 
     Scene screen = currentScreen;
     if (screen != null) {
@@ -420,7 +419,7 @@ public class AppDelegate implements VRProvider {
   }
 
   public final void onPause() {
-    log.info("onPause", new Object[0]);
+    log.info("onPause");
     CookieSyncManager.getInstance().stopSync();
     Scene screen = currentScreen;
     if (screen != null) {
@@ -431,7 +430,7 @@ public class AppDelegate implements VRProvider {
   }
 
   public final void onDestroy() {
-    log.info("onDestroy", new Object[0]);
+    log.info("onDestroy");
     // Detaches every stacked screen's groups from the root groups.
     while (!screenStack.empty()) {
       Scene screen = (Scene)screenStack.pop();
@@ -443,7 +442,7 @@ public class AppDelegate implements VRProvider {
 
   @Override
   public void finish() {
-    log.info("finish", new Object[0]);
+    log.info("finish");
   }
 
   public final void hideCurrentToast() {
