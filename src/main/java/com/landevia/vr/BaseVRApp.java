@@ -44,7 +44,7 @@ public class BaseVRApp
   @Override
   final void showGoodbye()
   {
-    log.info("goodbye", new Object[0]);
+    log.info("goodbye");
     if (this.updateAvailable)
     {
       // The flag is cleared first, so the timeout action re-enters here and shows the normal
@@ -67,30 +67,28 @@ public class BaseVRApp
       }
       if (text.length() > 0)
       {
-        String goodbyeTemplate = text.replace("{version}", AppInfo.displayVersion);
+        String goodbyeText = text.replace("{version}", AppInfo.displayVersion);
         // Fades both groups to black over timeout / 2 = 1000 ms.
         this.backdropScene.fadeColor(0.0F, System.currentTimeMillis(), timeout / 2);
         this.worldScene.fadeColor(0.0F, System.currentTimeMillis(), timeout / 2);
-        showTimedToast(goodbyeTemplate, 2.0F);
+        showTimedToast(goodbyeText, 2.0F);
       }
       UploadManager.forceFlush(true);
-      Runnable finishTask = new FinishTask(this);
-      Main.postDelayed2(finishTask, 2000L);
+      Main.postDelayed2(new FinishTask(this), 2000L);
     }
   }
 
   public final void restartApp()
   {
-    log.debug("restart", new Object[0]);
-    Intent i = this.activity.getPackageManager().getLaunchIntentForPackage(AppInfo.packageName);
-    // FLAG_ACTIVITY_NEW_TASK, then FLAG_ACTIVITY_CLEAR_TOP.
-    i.addFlags(268435456);
-    i.addFlags(67108864);
-    // Flag 268435456 is FLAG_CANCEL_CURRENT, so any earlier pending intent is replaced.
-    PendingIntent pendingIntent = PendingIntent.getActivity(this.activity, 2830842, i, 268435456);
-    AlarmManager m = (AlarmManager)this.activity.getSystemService(Context.ALARM_SERVICE);
-    // Type 1 is RTC. The alarm relaunches the app 1 s after this process exits.
-    m.set(1, System.currentTimeMillis() + 1000L, pendingIntent);
+    log.debug("restart");
+    Intent intent = this.activity.getPackageManager().getLaunchIntentForPackage(AppInfo.packageName);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    // FLAG_CANCEL_CURRENT replaces any earlier pending intent.
+    PendingIntent pendingIntent = PendingIntent.getActivity(this.activity, 2830842, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+    AlarmManager alarmManager = (AlarmManager)this.activity.getSystemService(Context.ALARM_SERVICE);
+    // The alarm relaunches the app 1 s after this process exits.
+    alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000L, pendingIntent);
     System.exit(0);
   }
 }
