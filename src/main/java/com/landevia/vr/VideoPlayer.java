@@ -71,7 +71,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 		app.cameraScene.addNode(noticeOverlay);
 		// The threshold is parsed from a string resource; a value that is not a number throws here
 		// and fails construction.
-		temperatureThreshold = Float.valueOf(getString(R.string.temperature_threshold));
+		temperatureThreshold = Float.parseFloat(getString(R.string.temperature_threshold));
 	}
 
 	// Synchronized with createSurfaces, which the new player's reader thread calls: it must see the
@@ -98,7 +98,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 		gestureTime = 0;
 		// streamed videos need 100 MB of free space up front
 		if(!video.isDownloaded() && !((BaseVRApp)super.app).library.ensureFreeSpace(video , 104857600L)) {
-			showErrorAndNext2(getString(R.string.not_enough_space));
+			showErrorAndNext(getString(R.string.not_enough_space));
 			return;
 		}
 		try {
@@ -110,7 +110,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 			log.debug("using decoder %s" , player.getClass().getName());
 		} catch(IOException e) {
 			log.infoException(e);
-			showErrorAndNext2(getString(R.string.error_video));
+			showErrorAndNext(getString(R.string.error_video));
 			return;
 		}
 		if(video != introVideo) {
@@ -123,13 +123,13 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 		creditsShown = false;
 		creditsOverlay.setAlpha(0.0f);
 		if(video != introVideo) {
-			String s = video.getCredits();
-			if(s != null) {
+			String credits = video.getCredits();
+			if(credits != null) {
 				// The "{title}" placeholder is replaced only when the video has a title; otherwise
 				// it stays in the credits text.
-				if(video.getTitle() != null) s = s.replace("{title}" , video.getTitle());
+				if(video.getTitle() != null) credits = credits.replace("{title}" , video.getTitle());
 				creditsShown = true;
-				creditsOverlay.inflateText(s , R.layout.credits);
+				creditsOverlay.inflateText(credits , R.layout.credits);
 			}
 		}
 		// Stored after the open succeeds; on an open error the previous title stays.
@@ -207,8 +207,8 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 						if(temperature > temperatureThreshold && sampleCount > 10) {
 							overheated = true;
 							log.warn("temperature %fC, exceeds %fC" , temperature , temperatureThreshold);
-							float x = (int)(100.0 * currPlayer.getPositionSeconds()) / 100f;
-							EventTracker.track("overheat" , "name" , video.getFileName() , "title" , video.getTitle() , "pts" , x , "temp" , temperature);
+							float pts = (int)(100.0 * currPlayer.getPositionSeconds()) / 100f;
+							EventTracker.track("overheat" , "name" , video.getFileName() , "title" , video.getTitle() , "pts" , pts , "temp" , temperature);
 							pauseAndWarn(getString(R.string.temperature_warning));
 						}
 						smoothedTemperature = temperature;
@@ -220,8 +220,8 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 						this.yaw = yaw;
 						this.pitch = pitch;
 						this.roll = roll;
-						float x = (int)(100.0 * currPlayer.getPositionSeconds()) / 100f;
-						EventTracker.track("track" , "name" , video.getFileName() , "title" , video.getTitle() , "pts" , x , "yaw" , yaw , "pitch" , pitch , "roll" , roll);
+						float pts = (int)(100.0 * currPlayer.getPositionSeconds()) / 100f;
+						EventTracker.track("track" , "name" , video.getFileName() , "title" , video.getTitle() , "pts" , pts , "yaw" , yaw , "pitch" , pitch , "roll" , roll);
 					}
 				}
 			}
@@ -232,7 +232,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	@Override
 	public final void onPrepared(PlaybackControl vid) {
 		if(player != vid) return;
-		log.debug("video loading" , new Object[0]);
+		log.debug("video loading");
 		String text = getString(R.string.video_loading);
 		if(title != null) text = title + "\n" + text;
 		noticeOverlay.inflateText(text , R.layout.notice);
@@ -245,7 +245,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 		log.debug("video buffering %f%%" , bufferedPercent);
 		if(vid.getSource() == null) return;
 		// The format string receives the percentage truncated to an int.
-		String text = String.format(getString(buffering ? R.string.video_loading_percent : R.string.video_buffering_percent) , new Object[]{(int)bufferedPercent});
+		String text = String.format(getString(buffering ? R.string.video_loading_percent : R.string.video_buffering_percent) , (int)bufferedPercent);
 		if(title != null) text = title + "\n" + text;
 		noticeOverlay.inflateText(text , R.layout.notice);
 		noticeOverlay.fadeAlpha(1 , System.currentTimeMillis() , 100);
@@ -291,11 +291,11 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 		boolean handled;
 		switch(gesture) {
 		case 128:
-			log.debug("gesture look down" , new Object[0]);
+			log.debug("gesture look down");
 			handled = true;
 			break;
 		case 256:
-			log.debug("gesture put down" , new Object[0]);
+			log.debug("gesture put down");
 			((BaseVRApp)super.app).showGoodbye();
 			handled = true;
 			break;
@@ -317,7 +317,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 		// skipped.
 		currentVideo.applyMetadata(reader);
 		if(!currentVideo.hasLayout()) {
-			showErrorAndNext2(getString(R.string.incompatible_video));
+			showErrorAndNext(getString(R.string.incompatible_video));
 			return null;
 		}
 		videoSurface = new PanoramaNode(currentVideo.getLayout());
@@ -328,7 +328,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	@Override
 	public final void onPause(PlaybackControl vid) {
 		if(player != vid) return;
-		log.debug("video ready" , new Object[0]);
+		log.debug("video ready");
 		MediaSource source = vid.getSource();
 		if(!currentVideo.isDownloaded()) {
 			long length = source.length();
@@ -336,7 +336,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 			// Streams need free space for the part not yet read, e.g. a 300 MB file with 100 MB
 			// read needs 200 MB.
 			if(read < length && !((BaseVRApp)super.app).library.ensureFreeSpace(currentVideo , length - read)) {
-				showErrorAndNext2(getString(R.string.not_enough_space));
+				showErrorAndNext(getString(R.string.not_enough_space));
 				return;
 			}
 		}
@@ -356,7 +356,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	@Override
 	public final void onResume(PlaybackControl vid) {
 		if(player != vid) return;
-		log.debug("video continue" , new Object[0]);
+		log.debug("video continue");
 		noticeOverlay.fadeAlpha(0 , System.currentTimeMillis() , 50);
 		bufferCount++;
 	}
@@ -369,9 +369,9 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	@Override
 	public final void onError(PlaybackControl vid) {
 		if(player != vid) return;
-		log.debug("video complete" , new Object[0]);
-		float x = (int)(100.0 * vid.getPositionSeconds()) / 100f;
-		EventTracker.track("complete" , "name" , currentVideo.getFileName() , "title" , currentVideo.getTitle() , "pts" , x , "rate" , vid.getSource().getReadLimit());
+		log.debug("video complete");
+		float pts = (int)(100.0 * vid.getPositionSeconds()) / 100f;
+		EventTracker.track("complete" , "name" , currentVideo.getFileName() , "title" , currentVideo.getTitle() , "pts" , pts , "rate" , vid.getSource().getReadLimit());
 		if(currentVideo == introVideo) return;
 		// Once a video completes, the following playable one starts downloading ahead of time.
 		VideoEntry nextVideo = ((BaseVRApp)super.app).library.findNextPlayable(currentVideo , failedVideos , 1);
@@ -380,7 +380,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 
 	@Override
 	final void onTick() {
-		log.debug("onResume" , new Object[0]);
+		log.debug("onResume");
 		if(player != null && !player.isPaused()) player.setPaused(true);
 	}
 
@@ -407,15 +407,15 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 
 	@Override
 	public final void onFramesDropped(PlaybackControl vid) {
-		log.debug("onFrameDropping" , new Object[0]);
+		log.debug("onFrameDropping");
 		if(player == vid && gestureTime == 0) {
-			float x = (int)(100.0 * vid.getPositionSeconds()) / 100f;
-			EventTracker.track("dropping" , "name" , currentVideo.getFileName() , "title" , currentVideo.getTitle() , "pts" , x);
+			float pts = (int)(100.0 * vid.getPositionSeconds()) / 100f;
+			EventTracker.track("dropping" , "name" , currentVideo.getFileName() , "title" , currentVideo.getTitle() , "pts" , pts);
 			String msg = getString(R.string.dropping_frames);
 			if(RemoteConfig.isTrial()) {
 				showEndTrial(msg);
 			} else {
-				showErrorAndNext2(msg);
+				showErrorAndNext(msg);
 			}
 		}
 	}
@@ -427,7 +427,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 
 	@Override
 	public final void onStop(PlaybackControl vid) {
-		log.debug("onVideoFinished" , new Object[0]);
+		log.debug("onVideoFinished");
 		if(player != vid) return;
 		EventTracker.track("finished" , "name" , currentVideo.getFileName() , "title" , currentVideo.getTitle() , "buffer" , bufferCount , "pause" , pauseCount);
 		// Once the intro ends the held video plays; otherwise a looping video restarts with no
@@ -445,7 +445,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 
 	@Override
 	final void onIdle() {
-		log.debug("onPause" , new Object[0]);
+		log.debug("onPause");
 		if(player != null && player.isPaused()) {
 			player.setPaused(false);
 			pauseCount++;
@@ -457,7 +457,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	}
 
 	final synchronized void playNext() {
-		log.debug("next" , new Object[0]);
+		log.debug("next");
 		looping = false;
 		// Step 1 from the current video, skipping those that failed in this session.
 		VideoEntry nextVideo = ((BaseVRApp)super.app).library.findNextPlayable(currentVideo , failedVideos , 1);
@@ -471,7 +471,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 
 	@Override
 	public final void onRelease(PlaybackControl vid) {
-		log.debug("onVideoError" , new Object[0]);
+		log.debug("onVideoError");
 		if(player != vid || gestureTime != 0) return;
 		String msg;
 		if(vid.isReady()) {
@@ -479,8 +479,8 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 		} else {
 			msg = getString(R.string.error_video_codec);
 		}
-		float x = (int)(100.0 * vid.getPositionSeconds()) / 100f;
-		EventTracker.track("error" , "name" , currentVideo.getFileName() , "title" , currentVideo.getTitle() , "msg" , msg , "pts" , x);
+		float pts = (int)(100.0 * vid.getPositionSeconds()) / 100f;
+		EventTracker.track("error" , "name" , currentVideo.getFileName() , "title" , currentVideo.getTitle() , "msg" , msg , "pts" , pts);
 		if(RemoteConfig.isTrial()) {
 			showEndTrial(msg);
 			return;
@@ -499,7 +499,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	}
 
 	final synchronized void playPrevious() {
-		log.debug("previous" , new Object[0]);
+		log.debug("previous");
 		looping = false;
 		VideoLibrary library = ((BaseVRApp)super.app).library;
 		// A step of size - 1 wraps round the library to the entry before the current one, and
@@ -514,7 +514,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	}
 
 	final synchronized void stop() {
-		log.debug("stop" , new Object[0]);
+		log.debug("stop");
 		if(currentVideo != null && currentVideo.isRemote()) currentVideo.notifyChanged();
 		currentVideo = null;
 		looping = false;
@@ -542,14 +542,13 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 		((BaseVRApp)super.app).popScreen(new StopTask(this));
 	}
 
-	private static void applyOverlayAlpha(Node node , float f) {
-		if(node != null) node.setAlpha(f);
+	private static void applyOverlayAlpha(Node node , float alpha) {
+		if(node != null) node.setAlpha(alpha);
 	}
 
 	private synchronized void pauseAndWarn(String msg) {
 		log.debug("pause and warn: %s" , msg);
 		if(player != null) {
-			PlaybackControl mp = player;
 			if(player.isPaused()) player.setPaused(false);
 			((BaseVRApp)super.app).showTimedToast(msg , 10.0F);
 		}
@@ -566,7 +565,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 		}
 	}
 
-	private void showErrorAndNext2(String msg) {
+	private void showErrorAndNext(String msg) {
 		if(currentVideo != null) {
 			if(failedVideos == null) failedVideos = new HashSet();
 			failedVideos.add(currentVideo);
@@ -587,9 +586,8 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	}
 
 	private synchronized void togglePause() {
-		log.debug("pause" , new Object[0]);
+		log.debug("pause");
 		if(player != null) {
-			PlaybackControl mp = player;
 			if(player.isPaused()) {
 				player.setPaused(false);
 				((BaseVRApp)super.app).showTimedToast(getString(R.string.pause) , 2.0F);
