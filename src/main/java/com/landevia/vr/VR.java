@@ -30,12 +30,12 @@ public class VR {
 		// images in JauntAssets on external storage override bundled resources of the same name
 		if(assetCache == null) {
 			assetCache = new HashMap();
-			File file = new File(Environment.getExternalStorageDirectory() , "JauntAssets");
+			File assetDir = new File(Environment.getExternalStorageDirectory() , "JauntAssets");
 			// Only .jpg and .png files count; a file that fails to decode is logged and skipped.
-			if(file.isDirectory()) for(String name : file.list()) {
+			if(assetDir.isDirectory()) for(String name : assetDir.list()) {
 				if(!name.endsWith(".jpg") && !name.endsWith(".png")) continue;
 				try {
-					Bitmap bitmap = BitmapFactory.decodeFile(new File(file , name).getPath());
+					Bitmap bitmap = BitmapFactory.decodeFile(new File(assetDir , name).getPath());
 					AppInfo.logger.debug("found asset %s -> %dx%d" , name , bitmap.getWidth() , bitmap.getHeight());
 					assetCache.put(name.substring(0 , name.length() - 4) , bitmap);
 				} catch(Throwable throwable) {
@@ -44,8 +44,8 @@ public class VR {
 			}
 		}
 		if(assetCache.size() > 0) {
-			String s = appContext.getResources().getResourceEntryName(resId);
-			if((bm = (Bitmap)assetCache.get(s)) != null) return bm;
+			String entryName = appContext.getResources().getResourceEntryName(resId);
+			if((bm = (Bitmap)assetCache.get(entryName)) != null) return bm;
 		}
 		// With no asset override, the bundled resource is decoded on every call.
 		return BitmapFactory.decodeResource(appContext.getResources() , resId);
@@ -66,50 +66,50 @@ public class VR {
 		}
 	}
 
-	public static native void nativeRelease(int j);
+	public static native void nativeRelease(int handle);
 
 	@Override
 	public void finalize() {
 		release();
 	}
 
-	public static native int nativeRectangleNew(int i , float f , float f1);
+	public static native int nativeRectangleNew(int texture , float width , float height);
 
-	public static native int nativeCylinderNew(int i , float f , float f1);
+	public static native int nativeCylinderNew(int texture , float f , float f1);
 
-	public static native SurfaceTexture nativeTextureInit(int i);
+	public static native SurfaceTexture nativeTextureInit(int handle);
 
-	public static native void nativeTextureSize(int i , int j , int k);
+	public static native void nativeTextureSize(int handle , int width , int height);
 
-	public static native void nativeTextureUpdate(int i);
+	public static native void nativeTextureUpdate(int handle);
 
-	public static native void nativeFrameAvailable(int i);
+	public static native void nativeFrameAvailable(int handle);
 
-	public static native int nativePanoramaNew(int i , int ai[] , int j);
+	public static native int nativePanoramaNew(int count , int panelIds[] , int disparity);
 
-	public static native void nativeTranslate(int i , float f , float f1 , float f2 , double d , double d1 , int j);
+	public static native void nativeTranslate(int handle , float x , float y , float z , double start , double duration , int easing);
 
-	public static native void nativeRotate(int i , float f , float f1 , float f2 , double d , double d1 , int j);
+	public static native void nativeRotate(int handle , float x , float y , float z , double start , double duration , int easing);
 
-	public static native void nativeScale(int i , float f , float f1 , float f2 , double d , double d1 , int j);
+	public static native void nativeScale(int handle , float x , float y , float z , double start , double duration , int easing);
 
-	public static native void nativeAlpha(int i , float f , double d , double d1 , int j);
+	public static native void nativeAlpha(int handle , float alpha , double start , double duration , int easing);
 
-	public static native void nativeColor(int i , float f , float f1 , float f2 , double d , double d1 , int j);
+	public static native void nativeColor(int handle , float red , float green , float blue , double start , double duration , int easing);
 
 	public static native int nativeGroupNew();
 
-	public static native void nativeGroupAdd(int i , int j);
+	public static native void nativeGroupAdd(int group , int child);
 
-	public static native void nativeGroupRemove(int i , int j);
+	public static native void nativeGroupRemove(int group , int child);
 
-	public static native void nativeProcessAudio(byte abyte0[] , int i , int j , int k , float f , int l , float f1 , float f2 , boolean flag);
+	public static native void nativeProcessAudio(byte buffer[] , int i , int j , int k , float volume , int group , float f1 , float f2 , boolean flag);
 
-	public static native void nativeSetBackdrop(int i);
+	public static native void nativeSetBackdrop(int handle);
 
-	public static native void nativeSetCamera(int i);
+	public static native void nativeSetCamera(int handle);
 
-	public static native void nativeSetWorld(int i);
+	public static native void nativeSetWorld(int handle);
 
 	public static native int nativeTextureNew();
 }
