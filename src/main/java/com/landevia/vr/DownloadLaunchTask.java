@@ -12,6 +12,6 @@ final class DownloadLaunchTask implements Runnable {
 
   @Override
   public final void run() {
-    task.view.owner.playWithIntro(task.view.dialog, task.view.dialog.getTitle(), true, false);
+    task.intro.player.playWithIntro(task.intro.video, task.intro.video.getTitle(), true, false);
   }
 }

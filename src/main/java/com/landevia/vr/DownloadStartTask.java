@@ -4,14 +4,14 @@ package com.landevia.vr;
  * After the intro screen pops, pushes its player and queues intro playback.
  */
 final class DownloadStartTask implements Runnable {
-  final IntroScreen view;
+  final IntroScreen intro;
 
-  DownloadStartTask(IntroScreen view) {
-    this.view = view;
+  DownloadStartTask(IntroScreen intro) {
+    this.intro = intro;
   }
 
   @Override
   public final void run() {
-    view.app.pushScreen(view.owner, new DownloadLaunchTask(this));
+    intro.app.pushScreen(intro.player, new DownloadLaunchTask(this));
   }
 }

@@ -8,20 +8,20 @@ final class IntroScreen extends DialogScreen {
   private TextView progressText;
   private ProgressBar progressBar;
   private boolean quiet;
-  private VideoLibrary download;
-  final VideoPlayer owner;
-  final VideoEntry dialog;
+  private VideoLibrary library;
+  final VideoPlayer player;
+  final VideoEntry video;
 
   /**
    * The primary action comes from the onPrimary override below, not from a Runnable passed to the
    * superclass.
    */
-  IntroScreen(SplashScene splash, AppDelegate delegate, String message, int imageResId, Runnable onPrimary, Runnable onSecondary, Runnable onTertiary, boolean quiet, VideoLibrary download, VideoPlayer owner, VideoEntry dialog) {
-    super(delegate, message, imageResId, null, null, null);
+  IntroScreen(SplashScene splash, AppDelegate delegate, String message, int layout, Runnable onPrimary, Runnable onSecondary, Runnable onTertiary, boolean quiet, VideoLibrary library, VideoPlayer player, VideoEntry video) {
+    super(delegate, message, layout, null, null, null);
     this.quiet = quiet;
-    this.download = download;
-    this.owner = owner;
-    this.dialog = dialog;
+    this.library = library;
+    this.player = player;
+    this.video = video;
     // DialogScreen's constructor ran these before the fields above were set.
     onShow();
     refreshText();
@@ -43,20 +43,20 @@ final class IntroScreen extends DialogScreen {
 
   @Override
   protected final void refreshText() {
-    if (!quiet && download != null) {
-      float percent = download.getProgress();
-      log.debug("percent %f%%", new Object[]{percent});
+    if (!quiet && library != null) {
+      float percent = library.getProgress();
+      log.debug("percent %f%%", percent);
       // At 100% or more the bar is hidden and only the completion text remains.
       if (percent >= 100.0f) {
         progressText.setText(getString(com.landevia.preview.jackwhite.R.string.download_complete));
         progressBar.setVisibility(View.INVISIBLE);
       } else {
-        int totalVideos = download.getCount();
+        int totalVideos = library.getCount();
         // With one video or none, only the truncated percentage is shown; 99.9 reads as 99.
         if (totalVideos <= 1) {
           progressText.setText(String.format(getString(com.landevia.preview.jackwhite.R.string.download_progress), (int) percent));
         } else {
-          int downloadedVideos = download.getDownloadedCount();
+          int downloadedVideos = library.getDownloadedCount();
           // Shows the video in progress, one past the downloaded count: 2 done of 5 reads as 3 of
           // 5.
           progressText.setText(String.format(getString(com.landevia.preview.jackwhite.R.string.download_progress_multi), (int) percent, downloadedVideos + 1, totalVideos));
@@ -64,7 +64,7 @@ final class IntroScreen extends DialogScreen {
         progressBar.setProgress((int) (percent * 10.0f));
       }
       // Called on every non-quiet refresh, including after completion.
-      download.preloadNext();
+      library.preloadNext();
     }
     super.refreshText();
   }

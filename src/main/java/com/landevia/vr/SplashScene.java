@@ -230,10 +230,10 @@ public final class SplashScene extends Scene {
     if (entry == null) {
       showNoVideo();
     } else {
-      VideoPlayer headTracker = ((DemoVRApp)app).videoPlayer;
+      VideoPlayer player = ((DemoVRApp)app).videoPlayer;
       boolean allDownloaded = lib.isAllDownloaded();
       ((DemoVRApp)app).showDialogScreen(new IntroScreen(
-        this, app, message, R.layout.intro, null, null, null, allDownloaded, lib, headTracker, entry));
+        this, app, message, R.layout.intro, null, null, null, allDownloaded, lib, player, entry));
     }
   }
 }
