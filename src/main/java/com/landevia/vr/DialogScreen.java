@@ -44,9 +44,8 @@ public class DialogScreen extends Scene {
     } else {
       app.cameraScene.addNode(viewNode);
     }
-    // Polls every 500 ms, calling onTick2 until dismissed.
-    Runnable timeoutLoop = new DialogTimeoutTask(this);
-    Main.postDelayed2(timeoutLoop, 500L);
+    // Polls every 500 ms, calling onPoll until dismissed.
+    Main.postDelayed2(new DialogTimeoutTask(this), 500L);
   }
 
   /**
@@ -61,21 +60,19 @@ public class DialogScreen extends Scene {
     fade(0.0F, now, 500L);
     this.app.screenStack.pop();
     if (this.app.screenStack.empty()) {
-      Runnable emptyStack = new DialogEmptyStackTask(this);
-      Main.postDelayed2(emptyStack, 500L);
+      Main.postDelayed2(new DialogEmptyStackTask(this), 500L);
     } else {
       this.app.currentScreen = ((Scene)this.app.screenStack.peek());
       this.app.currentScreen.onTick();
       this.app.currentScreen.fade(1.0F, now, 500L);
-      Runnable transitionLoop = new DialogPopTask(this);
-      Main.postDelayed2(transitionLoop, 600L);
+      Main.postDelayed2(new DialogPopTask(this), 600L);
     }
   }
 
   protected void onShow() {
   }
 
-  protected void onTick2() {
+  protected void onPoll() {
   }
 
   protected void onTimeout() {

@@ -14,7 +14,7 @@ final class DialogTimeoutTask implements Runnable {
     if (dialog.dismissed) {
       return;
     }
-    dialog.onTick2();
+    dialog.onPoll();
     // Reposts itself every 500 ms until the dialog is dismissed.
     Main.postDelayed2(this, 500L);
   }

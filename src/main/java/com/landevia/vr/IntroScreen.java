@@ -76,7 +76,7 @@ final class IntroScreen extends DialogScreen {
   }
 
   @Override
-  protected final void onTick2() {
+  protected final void onPoll() {
     if (!quiet) {
       refreshText();
     }
