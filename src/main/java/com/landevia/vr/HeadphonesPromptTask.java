@@ -7,9 +7,9 @@ import com.landevia.preview.jackwhite.R;
 final class HeadphonesPromptTask implements Runnable {
   private LogoTimeout logoTimeout;
   
-  HeadphonesPromptTask(LogoTimeout loader)
+  HeadphonesPromptTask(LogoTimeout logoTimeout)
   {
-    this.logoTimeout = loader;
+    this.logoTimeout = logoTimeout;
   }
   
   @Override
@@ -55,8 +55,7 @@ final class HeadphonesPromptTask implements Runnable {
         String headphonesMessage = screen.getString(R.string.headphones);
         screen.subtitlePanel.inflateText(headphonesMessage, R.layout.title);
         screen.subtitlePanel.fadeAlpha(1.0F, now, 400L);
-        Runnable fadeout = new HeadphonesDone(screen);
-        Main.postDelayed2(fadeout, 1400L);
+        Main.postDelayed2(new HeadphonesDone(screen), 1400L);
       }
     }
   }

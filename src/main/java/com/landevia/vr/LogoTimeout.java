@@ -27,9 +27,9 @@ final class LogoTimeout implements Runnable {
             return;
         }
 
-        // skipIntro makes the catalog refresh and directory scans run once across reposts.
-        if (!this.screen.skipIntro) {
-            this.screen.skipIntro = true;
+        // librarySourcesAdded makes the catalog refresh and directory scans run once across reposts.
+        if (!this.screen.librarySourcesAdded) {
+            this.screen.librarySourcesAdded = true;
             String catalogName = this.screen.getString(R.string.catalog);
             if (catalogName.length() > 0) {
                 ((DemoVRApp)this.screen.app).library.scheduleRefresh(catalogName);
@@ -50,7 +50,6 @@ final class LogoTimeout implements Runnable {
             return;
         }
         this.screen.logoPanel.fadeAlpha(0.0F, System.currentTimeMillis(), 500L);
-        Runnable fadeOut = new HeadphonesPromptTask(this);
-        Main.postDelayed2(fadeOut, 500L);
+        Main.postDelayed2(new HeadphonesPromptTask(this), 500L);
     }
 }

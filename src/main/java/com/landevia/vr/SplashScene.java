@@ -21,7 +21,7 @@ public final class SplashScene extends Scene {
   final long startTime = System.currentTimeMillis();
   PanelNode logoPanel = new PanelNode();
   PanelNode subtitlePanel;
-  boolean skipIntro;
+  boolean librarySourcesAdded;
 
   public SplashScene(DemoVRApp app) {
     super(app);
