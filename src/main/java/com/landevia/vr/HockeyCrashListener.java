@@ -11,7 +11,7 @@ final class HockeyCrashListener extends net.hockeyapp.android.h {
 
   @Override
   public final boolean a() {
-    AppDelegate.log.warn("crashes found", new Object[0]);
+    AppDelegate.log.warn("crashes found");
     return true;
   }
 
@@ -25,13 +25,13 @@ final class HockeyCrashListener extends net.hockeyapp.android.h {
 
   @Override
   public final void c() {
-    AppDelegate.log.warn("crashes not sent", new Object[0]);
+    AppDelegate.log.warn("crashes not sent");
     EventTracker.track("hockeyapp", "msg", "crashes not sent");
   }
 
   @Override
   public final void d() {
-    AppDelegate.log.warn("crashes sent", new Object[0]);
+    AppDelegate.log.warn("crashes sent");
     EventTracker.track("hockeyapp", "msg", "crashes sent");
   }
 }

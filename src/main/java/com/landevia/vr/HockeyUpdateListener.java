@@ -17,7 +17,7 @@ final class HockeyUpdateListener extends net.hockeyapp.android.D {
 
   @Override
   public final void a() {
-    AppDelegate.log.warn("no update available", new Object[0]);
+    AppDelegate.log.warn("no update available");
   }
 
   /**
@@ -26,7 +26,7 @@ final class HockeyUpdateListener extends net.hockeyapp.android.D {
    */
   @Override
   public final void a(JSONArray json, String url) {
-    AppDelegate.log.warn("update available", new Object[0]);
+    AppDelegate.log.warn("update available");
     EventTracker.track("hockeyapp", "msg", "update available");
     Intent intent = new Intent(owner.activity, UpdateActivity.class);
     intent.putExtra("json", json.toString());

@@ -10,7 +10,7 @@ final class UpdateAcceptListener implements Runnable {
   @Override
   public final void run() {
     // Starts the stored update intent, then exits the process.
-    owner.log.info("launch update activity", new Object[0]);
+    owner.log.info("launch update activity");
     ((DemoVRApp)owner.app).activity.startActivity(((DemoVRApp)owner.app).updateIntent);
     System.exit(0);
   }

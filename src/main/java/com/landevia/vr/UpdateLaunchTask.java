@@ -9,7 +9,7 @@ final class UpdateLaunchTask implements Runnable {
 
   @Override
   public final void run() {
-    AppDelegate.log.info("launch update activity", new Object[0]);
+    AppDelegate.log.info("launch update activity");
     // The process exits right after starting the update activity.
     owner.activity.startActivity(owner.updateIntent);
     System.exit(0);
