@@ -7,16 +7,16 @@ import com.landevia.media.PlaybackControl;
  */
 final class NextVideoTask implements Runnable {
 	private VideoPlayer owner;
-	private PlaybackControl video;
+	private PlaybackControl player;
 
-	NextVideoTask(VideoPlayer vp , PlaybackControl mp) {
+	NextVideoTask(VideoPlayer owner , PlaybackControl player) {
 		super();
-		this.owner = vp;
-		this.video = mp;
+		this.owner = owner;
+		this.player = player;
 	}
 
 	@Override
 	public final void run() {
-		if(video == owner.player) owner.playNext();
+		if(player == owner.player) owner.playNext();
 	}
 }

@@ -7,9 +7,9 @@ final class OverlayReleaseTask implements Runnable {
 	private VideoPlayer owner;
 	private Node overlay;
 
-	OverlayReleaseTask(VideoPlayer vp , Node overlay) {
+	OverlayReleaseTask(VideoPlayer owner , Node overlay) {
 		super();
-		this.owner = vp;
+		this.owner = owner;
 		this.overlay = overlay;
 	}
 
