@@ -26,7 +26,7 @@ public class Node extends VR {
   public final Node scaleBy(float value) {
     return scaleTo(scaleX * value, scaleY * value, scaleZ * value, 0, 0); }
   /** Rotate about X and Y relative to the current angle, immediately */
-  public final Node scaleXY(float x, float y, float z) {
+  public final Node rotateXY(float x, float y, float z) {
     return rotateBy(x, y, 0, 0, 0); }
   /** Scale axes over time */
   public final Node scaleTo(float x, float y, float z, long startMs, long durationMs) {

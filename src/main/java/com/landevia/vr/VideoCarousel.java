@@ -49,7 +49,7 @@ final class VideoCarousel extends Scene implements VideoListener {
 
         // Background sky dome
         PanoramaNode node = new PanoramaNode(new TexturePanel().setTextureUnit(R.drawable.sky), 1);
-        node.scaleXY(0, 180, 0);
+        node.rotateXY(0, 180, 0);
         node.updateFrame();
         rightGroup.addNode(node);
 
@@ -60,7 +60,7 @@ final class VideoCarousel extends Scene implements VideoListener {
         // Ground suface
         rightGroup.addNode(new PanelNode(0.01f).
                 setTextureUnit(R.drawable.floor).
-                scaleXY(90, 0, 0).
+                rotateXY(90, 0, 0).
                 translateBy(0, 0, -3));
 
         // Video carousel
