@@ -44,7 +44,7 @@ public final class PanelNode extends Node {
     return this;
   }
 
-  public final PanelNode setText2(String text) {
+  public final PanelNode setText(String text) {
     return inflateText(text, R.layout.label);
   }
 

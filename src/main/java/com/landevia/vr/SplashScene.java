@@ -64,12 +64,12 @@ public final class SplashScene extends Scene {
       if (((DemoVRApp)app).library.lastUpdateTime == 0 &&
         ((DemoVRApp)app).library.hasRefreshTasks()) {
         if (step == 0) {
-          logoPanel.setText2(getString(R.string.connecting));
+          logoPanel.setText(getString(R.string.connecting));
           logoPanel.fadeAlpha(1, System.currentTimeMillis(), 400);
         }
         /* Give up after 20 seconds without a library refresh */
         if (step > 0 && System.currentTimeMillis() - startTime > 20000) {
-          logoPanel.setText2(getString(R.string.service_down));
+          logoPanel.setText(getString(R.string.service_down));
           logoPanel.fadeAlpha(1, System.currentTimeMillis(), 400);
           Main.postDelayed2(new ServiceDownTask(this), 1000);
         } else {

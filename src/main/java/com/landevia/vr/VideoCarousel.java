@@ -119,7 +119,7 @@ final class VideoCarousel extends Scene implements VideoListener {
                 if (!Network.connected) {
                     message += "\n" + getString(R.string.no_network_found);
                 }
-                messageText = new PanelNode(0.003f).setText2(message).translateBy(0, 0, -3.8f);
+                messageText = new PanelNode(0.003f).setText(message).translateBy(0, 0, -3.8f);
                 rightGroup.addNode(messageText);
             }
             messageText.fadeAlpha(1, System.currentTimeMillis(), 1000);

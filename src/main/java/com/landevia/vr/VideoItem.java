@@ -33,7 +33,7 @@ final class VideoItem {
             if (description != null) {
                 label += "\n" + description;
             }
-            titleText.setText2(label);
+            titleText.setText(label);
 
             // The status icon only exists for remote videos not yet downloaded
             if (statusIcon != null) {
