@@ -24,7 +24,7 @@ final class AudioThread extends Thread
 	{
 		this.player = player;
 
-		if (player.sinkIndex > 0)
+		if (player.audioSourceCount > 0)
 		{
 			// Output latency assumed for the audio path: 0.2 s when bluetoothA2dp is set, else 0.1
 			// s.
@@ -33,8 +33,8 @@ final class AudioThread extends Thread
             int channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
 			// Twice the platform minimum, so a blocking write has headroom before the track
 			// starves.
-			int bufferSize = AudioTrack.getMinBufferSize(player.pendingTrack, channelConfig, AudioFormat.ENCODING_PCM_16BIT) * 2;
-			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, player.pendingTrack,
+			int bufferSize = AudioTrack.getMinBufferSize(player.sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT) * 2;
+			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, player.sampleRate,
 					channelConfig, AudioFormat.ENCODING_PCM_16BIT,
 					bufferSize, AudioTrack.MODE_STREAM);
 			// output latency offset
@@ -55,7 +55,7 @@ final class AudioThread extends Thread
 			// current time back; e.g. 48000 frames written at 48000 Hz adds 1 s.
 			this.lastClockUs = -System.nanoTime() / 1000L;
 			if (audioTrack != null) {
-                this.lastClockUs += writtenFrames * 1000000L / player.pendingTrack;
+                this.lastClockUs += writtenFrames * 1000000L / player.sampleRate;
                 audioTrack.play();
             }
 		}
@@ -85,11 +85,11 @@ final class AudioThread extends Thread
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
 
 		byte []buffer;
-		if (player.sinkIndex == 0)
+		if (player.audioSourceCount == 0)
 			return;
 		// Room for 512 frames per channel at 16 bits across all sinks, e.g. 2 channels give 2048
 		// bytes, and at least the 2048-byte stereo mix that is written out (a mono track reads 1024).
-		buffer = new byte[Math.max(player.bufferIndex << 10, 2048)];
+		buffer = new byte[Math.max(player.audioChannelCount << 10, 2048)];
 
 		int writeOffset = 0;
 		int bufferAvail = 0;
@@ -111,21 +111,21 @@ final class AudioThread extends Thread
 				// fill the audio buffer completely before writing
 				if (bufferAvail == 0)
 				{
-					int producerNotReady = player.sinkIndex;
+					int producerNotReady = player.audioSourceCount;
 					// Counts down through the sinks and stops at the first one that cannot supply
 					// 1024 frames; it ends below zero only when every sink has data.
 					while (producerNotReady-- > 0 && 
-                            player.buffers[producerNotReady].hasCapacityFor(player.buffers[producerNotReady].getChannelCount() * 1024))
+                            player.audioSources[producerNotReady].hasCapacityFor(player.audioSources[producerNotReady].getChannelCount() * 1024))
 					{}
 					if (producerNotReady < 0)
 					{
 						if (writtenFrames == 0)
-							startPtsUs = player.buffers[0].getPositionUs();
+							startPtsUs = player.audioSources[0].getPositionUs();
 						int count = 0;
-						for (int track = 0; track < player.sinkIndex; track++)
-							count += player.buffers[track].read(buffer, count,
-									player.buffers[track].getChannelCount() * 1024);
-						player.listener.onAudioSamples(player, buffer, player.sinkIndex, player.bufferIndex, 1024, player.noWiredHeadset);
+						for (int track = 0; track < player.audioSourceCount; track++)
+							count += player.audioSources[track].read(buffer, count,
+									player.audioSources[track].getChannelCount() * 1024);
+						player.listener.onAudioSamples(player, buffer, player.audioSourceCount, player.audioChannelCount, 1024, player.noWiredHeadset);
 						writeOffset = 0;
 						// After the listener callback the buffer holds 2048 bytes, i.e. 512 stereo
 						// 16-bit frames written to the track.
@@ -148,7 +148,7 @@ final class AudioThread extends Thread
 								player.dropFrames("audio");
 						}
 						// audio clock not moving, use system clock
-						lastClockUs = writtenFrames * 1000000L / player.pendingTrack - System.nanoTime() / 1000L;
+						lastClockUs = writtenFrames * 1000000L / player.sampleRate - System.nanoTime() / 1000L;
 					}
 
 					// blocking write

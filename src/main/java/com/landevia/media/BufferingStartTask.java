@@ -1,7 +1,7 @@
 package com.landevia.media;
 
 /**
- * Reports the start of rebuffering through onSeeked, unless the paused flag is already clear.
+ * Reports the start of rebuffering through onSeeked, unless the playing flag is already set again.
  */
 final class BufferingStartTask implements Runnable {
     private ReaderThread reader;
@@ -14,7 +14,7 @@ final class BufferingStartTask implements Runnable {
 
     @Override
     public final void run() {
-        if (!this.reader.player.paused) {
+        if (!this.reader.player.playing) {
             this.reader.player.listener.onSeeked(this.reader.player, false, this.bufferedSeconds);
         }
     }

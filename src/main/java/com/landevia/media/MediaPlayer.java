@@ -17,8 +17,8 @@ import java.io.IOException;
  * A movie player that decodes media data on background threads.
  */
 public class MediaPlayer implements PlaybackControl {
-  /** The current movie state. */
-  int state;
+  /** The bitmask of active tracks. */
+  int trackMask;
 
   /** The playback event listener. */
   final PlaybackListener listener;
@@ -38,11 +38,11 @@ public class MediaPlayer implements PlaybackControl {
   /** Whether the audio sink is attached via Bluetooth. */
   boolean bluetoothA2dp;
 
-  VideoTrack[] sinks;
+  VideoTrack[] videoTracks;
 
-  AudioSource[] buffers;
-  int sinkIndex;
-  int bufferIndex;
+  AudioSource[] audioSources;
+  int audioSourceCount;
+  int audioChannelCount;
 
   /** The IO thread that loads and decodes the movie. */
   private ReaderThread worker;
@@ -51,18 +51,18 @@ public class MediaPlayer implements PlaybackControl {
   AudioThread timeSource;
 
   TrackRenderer[] renderers;
-  VideoThread audioOutput;
-  int rendererIndex;
-  double dropThreshold;
+  VideoThread videoThread;
+  int videoTrackCount;
+  double startPosition;
 
-  /** The playback speed. */
-  double speed;
+  /** The overall duration in seconds. */
+  double duration;
 
-  int pendingTrack;
+  int sampleRate;
 
-  boolean paused;
+  boolean playing;
 
-  boolean ended;
+  boolean atmos;
 
   boolean prepared;
 
@@ -75,14 +75,14 @@ public class MediaPlayer implements PlaybackControl {
     /** Returns whether playback is ready to use. */
   @Override
   public final boolean isReady() {
-    // Ready only once both the time source and the audio output thread exist.
-    return timeSource != null && audioOutput != null;
+    // Ready only once both the time source and the video thread exist.
+    return timeSource != null && videoThread != null;
   }
 
    /** Returns whether playback has reached the end. */
   @Override
   public final boolean isEnded() {
-    return ended;
+    return atmos;
   }
 
    /** Returns the current playback position in seconds from the beginning of the movie. */
@@ -95,7 +95,7 @@ public class MediaPlayer implements PlaybackControl {
   /** Returns the movie playback speed. */
   @Override
   public final double getSpeed() {
-    return speed;
+    return duration;
   }
 
   /** Returns the media data source. */
@@ -345,8 +345,8 @@ public class MediaPlayer implements PlaybackControl {
     worker.setDaemon(true);
     worker.start();
 
-    // A default of -60, in the same units as dropThreshold's other uses.
-    dropThreshold = -60;
+    // A default of -60, in seconds like the seek it is passed to.
+    startPosition = -60;
   }
 
   /**
@@ -373,7 +373,7 @@ public class MediaPlayer implements PlaybackControl {
   @Override
   public final boolean setPaused(boolean enable) {
     synchronized (this) {
-      if (this.paused == enable) {
+      if (this.playing == enable) {
         return false;
 
       } else if (enable) {
@@ -384,7 +384,7 @@ public class MediaPlayer implements PlaybackControl {
           return false;
         }
       }
-      this.paused = enable;
+      this.playing = enable;
     }
     // Threads are woken outside the lock so they can take it to read the new state.
     worker.wakeUp();
@@ -393,8 +393,8 @@ public class MediaPlayer implements PlaybackControl {
       timeSource.wakeUp();
     }
 
-    if (audioOutput != null) {
-      audioOutput.wakeUp();
+    if (videoThread != null) {
+      videoThread.wakeUp();
     }
 
     return true;
@@ -419,6 +419,6 @@ public class MediaPlayer implements PlaybackControl {
   /** Returns whether playback is paused. */
   @Override
   public final boolean isPaused() {
-    return this.paused;
+    return this.playing;
   }
 }

@@ -29,7 +29,7 @@ final class PcmAudioDecoder extends CodecDecoder implements AudioSource {
 		this.channels = channelCount;
 		// Starting capacity is one second of 16-bit audio, e.g. 2 channels at 48000 Hz give 192000
 		// bytes.
-		this.capacity = (channels * owner.pendingTrack << 1);
+		this.capacity = (channels * owner.sampleRate << 1);
 		ringBuffer = ByteBuffer.allocate(capacity);
 
 		codec.configure(format, null, null, 0);
@@ -67,7 +67,7 @@ final class PcmAudioDecoder extends CodecDecoder implements AudioSource {
 	@Override
 	public final long getPositionUs() {
 		if (lastTimestampUs != Long.MIN_VALUE)
-			return lastTimestampUs + decodedFrames * 1000000L / owner.pendingTrack;
+			return lastTimestampUs + decodedFrames * 1000000L / owner.sampleRate;
 		return Long.MIN_VALUE;
 	}
 

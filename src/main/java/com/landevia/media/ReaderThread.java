@@ -52,7 +52,7 @@ final class ReaderThread extends Thread
 
 				try
 				{
-					this.player.speed = this.player.reader.duration;
+					this.player.duration = this.player.reader.duration;
 
 					if (this.player.stopped)
 						return;
@@ -77,19 +77,19 @@ final class ReaderThread extends Thread
                             // Either E-AC-3 mime marks the stream as Atmos; AAC tracks are then
                             // ignored.
                             if (mime.equals("audio/ec-3") || mime.equals("audio/ec3a")) {
-                                this.player.ended = true;
+                                this.player.atmos = true;
                             }
                         }
                     }
 
-					if (this.player.ended) {
+					if (this.player.atmos) {
                         AppInfo.logger.log("*********** ATMOS ****************");
                     }
 
 					// setup renderers
 					this.player.renderers = new TrackRenderer[trackCount];
-					this.player.buffers = new AudioSource[trackCount];
-					this.player.sinks = new VideoTrack[trackCount];
+					this.player.audioSources = new AudioSource[trackCount];
+					this.player.videoTracks = new VideoTrack[trackCount];
 					MediaFormat audioFormat = null;
 
 					for (int track = 0; track < trackCount; track++)
@@ -97,19 +97,19 @@ final class ReaderThread extends Thread
 						MediaTrack readerTrack = this.player.reader.tracks[track];
 						String mime = readerTrack.getMimeType();
 
-						if (mime.startsWith("video/") && this.player.rendererIndex < surfaces.length)
+						if (mime.startsWith("video/") && this.player.videoTrackCount < surfaces.length)
 						{
 							MediaFormat videoFormat = readerTrack.getMediaFormat();
 							float frameRate = (float)readerTrack.fps;
 							VideoDecoderSource decoder = new VideoDecoderSource(player, videoFormat, mime, frameRate,
-									surfaces[this.player.rendererIndex]);
-							this.player.renderers[track] = this.player.sinks[this.player.rendererIndex] = decoder;
-							this.player.rendererIndex++;
-							// Bit per active track; the state mask tells readPacket which tracks
+									surfaces[this.player.videoTrackCount]);
+							this.player.renderers[track] = this.player.videoTracks[this.player.videoTrackCount] = decoder;
+							this.player.videoTrackCount++;
+							// Bit per active track; the track mask tells readPacket which tracks
 							// to return.
-							this.player.state |= (1 << track);
+							this.player.trackMask |= (1 << track);
 						}
-						else if (mime.startsWith("audio/mp4a") && !this.player.ended)
+						else if (mime.startsWith("audio/mp4a") && !this.player.atmos)
 						{
 							MediaFormat format = readerTrack.getMediaFormat();
 
@@ -119,50 +119,50 @@ final class ReaderThread extends Thread
 							// rate are skipped since all sinks share one AudioTrack.
 							if (audioFormat == null)
 							{
-								this.player.pendingTrack = sampleRate;
+								this.player.sampleRate = sampleRate;
 								audioFormat = format;
 							}
-							else if (sampleRate != this.player.pendingTrack)
+							else if (sampleRate != this.player.sampleRate)
 							{
 								continue;
 							}
 
 							PcmAudioDecoder decoder = new PcmAudioDecoder(this.player, format, mime, channelCount);
-							this.player.renderers[track] = this.player.buffers[this.player.sinkIndex] = decoder;
-							this.player.bufferIndex += channelCount;
-							this.player.sinkIndex++;
-							this.player.state |= (1 << track);
+							this.player.renderers[track] = this.player.audioSources[this.player.audioSourceCount] = decoder;
+							this.player.audioChannelCount += channelCount;
+							this.player.audioSourceCount++;
+							this.player.trackMask |= (1 << track);
 						}
-						else if (mime.equals("audio/ec3a") && this.player.ended && audioFormat == null)
+						else if (mime.equals("audio/ec3a") && this.player.atmos && audioFormat == null)
 						{
 							MediaFormat format = readerTrack.getMediaFormat();
 							audioFormat = format;
-							this.player.pendingTrack = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+							this.player.sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
 							DolbyAudioDecoder decoder = new DolbyAudioDecoder(this.player, format);
-							this.player.renderers[track] = this.player.buffers[this.player.sinkIndex] = decoder;
-							this.player.bufferIndex += 2;
-							this.player.sinkIndex++;
-							this.player.state |= (1 << track);
+							this.player.renderers[track] = this.player.audioSources[this.player.audioSourceCount] = decoder;
+							this.player.audioChannelCount += 2;
+							this.player.audioSourceCount++;
+							this.player.trackMask |= (1 << track);
 						}
 					}
 
 					// Every surface must get a video track or preparation fails.
-					if (this.player.rendererIndex != surfaces.length) {
-                        throw new IOException("missing video tracks, got " + this.player.rendererIndex +
+					if (this.player.videoTrackCount != surfaces.length) {
+                        throw new IOException("missing video tracks, got " + this.player.videoTrackCount +
 								", expected " + surfaces.length);
                     }
 
-					AppInfo.logger.log("video tracks=%d", this.player.rendererIndex);
+					AppInfo.logger.log("video tracks=%d", this.player.videoTrackCount);
 
-					if (this.player.sinkIndex != 0) {
+					if (this.player.audioSourceCount != 0) {
                         AppInfo.logger.log("audio tracks=%d, channels=%d, rate=%d",
-								this.player.sinkIndex, this.player.bufferIndex, this.player.pendingTrack);
+								this.player.audioSourceCount, this.player.audioChannelCount, this.player.sampleRate);
                     }
-					if (this.player.ended) {
+					if (this.player.atmos) {
                         AppInfo.logger.info("dolby atmos enabled");
                     }
 
-					this.player.reader.seek(this.player.dropThreshold);
+					this.player.reader.seek(this.player.startPosition);
 
 					// Set under this lock so PlaybackStartTask, which holds the same lock, sees
 					// it.
@@ -194,9 +194,9 @@ final class ReaderThread extends Thread
 					this.player.timeSource.setDaemon(true);
 					this.player.timeSource.start();
 
-					this.player.audioOutput = new VideoThread(this.player);
-					this.player.audioOutput.setDaemon(true);
-					this.player.audioOutput.start();
+					this.player.videoThread = new VideoThread(this.player);
+					this.player.videoThread.setDaemon(true);
+					this.player.videoThread.start();
 
 					synchronized (player) {
                         Main.post2(new PreparedNotifier(this));
@@ -219,9 +219,8 @@ final class ReaderThread extends Thread
                                 Main.post2(new StartedNotifier(this));
                             }
 
-							// The paused flag means playing here: packets are read only while it
-							// is set.
-							if (!this.player.paused)
+							// Packets are read only while the playing flag is set.
+							if (!this.player.playing)
 							{
 								// wait until the player is in playback state
 								synchronized (this) {
@@ -230,7 +229,7 @@ final class ReaderThread extends Thread
 								continue;
 							}
 
-							int ret = this.player.reader.readPacket(p, this.player.state);
+							int ret = this.player.reader.readPacket(p, this.player.trackMask);
 							// Zero is a read timeout; if the buffer fell below 100, playback stops
 							// until it refills or the state changes.
 							if (ret == 0)
@@ -248,7 +247,7 @@ final class ReaderThread extends Thread
 									{
 										if (this.player.stopped)
 											return;
-										if (!this.player.paused)
+										if (!this.player.playing)
 										{
 											buffered = this.player.source.getRate(false /*seeking*/, this.player.reader.bitrate);
 											if (buffered >= 100.0)
@@ -320,8 +319,8 @@ final class ReaderThread extends Thread
 					{
 						// Worker threads are joined before decoders are released so none touches a
 						// released codec.
-						this.player.audioOutput.wakeUp();
-						this.player.audioOutput.join();
+						this.player.videoThread.wakeUp();
+						this.player.videoThread.join();
 						this.player.timeSource.wakeUp();
 						this.player.timeSource.join();
 					}

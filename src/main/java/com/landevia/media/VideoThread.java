@@ -40,11 +40,11 @@ final class VideoThread extends Thread
 			// Holds this lock for the whole loop; waits release it so wakeUp can notify.
 			loop: while (!this.player.stopped)
 			{
-				int track = this.player.rendererIndex;
+				int track = this.player.videoTrackCount;
 				boolean allReady = true;
 				while (track-- > 0)
 				{
-					if (!this.player.sinks[track].isReady())
+					if (!this.player.videoTracks[track].isReady())
 					{
 						allReady = false;
 						break;
@@ -53,7 +53,7 @@ final class VideoThread extends Thread
 				
 				if (allReady)
 				{
-					if (this.player.paused)
+					if (this.player.playing)
 					{
 						if (clockPaused)
 						{
@@ -76,14 +76,14 @@ final class VideoThread extends Thread
 					}
 				}
 
-				long ptsUs = this.player.sinks[0].getPositionUs();
+				long ptsUs = this.player.videoTracks[0].getPositionUs();
 				if (ptsUs != Long.MIN_VALUE && allReady)
 				{
 					// sync with timestamp
 					long deltaUs = ptsUs - this.player.timeSource.getPlaybackTimeUs();
 					// Frames more than half a frame early wait half the gap, then recheck against
 					// the clock.
-					if (deltaUs > this.player.sinks[0].getFrameDurationUs()/2)
+					if (deltaUs > this.player.videoTracks[0].getFrameDurationUs()/2)
 					{
 						// too far in future, wait for half the distance
 						deltaUs = deltaUs / 2;
@@ -96,12 +96,12 @@ final class VideoThread extends Thread
 						continue;
 					}
 
-					track = this.player.rendererIndex;
+					track = this.player.videoTrackCount;
 					while (track-- > 0)
-						this.player.sinks[track].dropFrame();
+						this.player.videoTracks[track].dropFrame();
 					// More than 100 consecutive late frames trigger dropFrames; an on-time frame
 					// resets the count.
-					if (deltaUs < -this.player.sinks[0].getFrameDurationUs()/2)
+					if (deltaUs < -this.player.videoTracks[0].getFrameDurationUs()/2)
 					{
 						// behind audio timeline
 						if (hangCount++ > 100)
@@ -116,11 +116,11 @@ final class VideoThread extends Thread
 					continue;
 				}
 
-				track = this.player.rendererIndex;
+				track = this.player.videoTrackCount;
 				boolean ended = false;
 				while (track-- > 0)
 				{
-					if (this.player.sinks[track].isEnded())
+					if (this.player.videoTracks[track].isEnded())
 					{
 						ended = true;
 						break;
