@@ -303,7 +303,6 @@ final class ReaderThread extends Thread
 							long ptsUs = (long)(p.pts * 1e6);
 
 							TrackRenderer dst = renderers[p.track];
-							System.currentTimeMillis();
 							// Blocks on a full decoder; queueInput drains output meanwhile so the
 							// queue can free up.
 							while (!this.player.stopped && !dst.queueInput(p.buf, ptsUs))

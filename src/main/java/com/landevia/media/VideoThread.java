@@ -88,10 +88,7 @@ final class VideoThread extends Thread
 						// too far in future, wait for half the distance
 						deltaUs = deltaUs / 2;
 
-						System.currentTimeMillis();
-
 						MediaPlayer.waitMillis(this, deltaUs);
-						System.currentTimeMillis();
 
 						continue;
 					}
@@ -132,9 +129,7 @@ final class VideoThread extends Thread
 					break;
 				}
 
-				System.currentTimeMillis();
 				MediaPlayer.waitMillis(this, 1000L);
-				System.currentTimeMillis();
 			}
 
 			AppInfo.logger.log("videoThread done");
