@@ -151,11 +151,6 @@ final class PcmAudioDecoder extends CodecDecoder implements AudioSource {
 				((Buffer) ringBuffer).limit(writePos + copied);
 				((Buffer) ringBuffer).position(writePos);
 
-				decoded.position();
-				decoded.limit();
-				ringBuffer.position();
-				ringBuffer.limit();
-
 				ringBuffer.put(decoded);
 				available += copied;
 
