@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import java.util.List;
 
 /**
  * Background download loop for a NetworkMediaSource. Each pass fetches the first gap at or after
@@ -46,7 +45,7 @@ final class DownloadTask implements Runnable
         {
           start = Math.max(0, this.owner.restartOffset);
           end   = this.owner.size;
-          for (ByteRange range : (List<ByteRange>)this.owner.ranges)
+          for (ByteRange range : this.owner.ranges)
           {
             // Jumps start over every range that covers it or ends exactly at it; the first range
             // beyond start bounds the request.
@@ -75,8 +74,8 @@ final class DownloadTask implements Runnable
               catch (InterruptedException ie) {}
               continue;
             }
-            start = ((ByteRange)this.owner.ranges.get(0)).end;
-            end   = ((ByteRange)this.owner.ranges.get(1)).start;
+            start = this.owner.ranges.get(0).end;
+            end   = this.owner.ranges.get(1).start;
           }
         }
       }
@@ -169,7 +168,7 @@ final class DownloadTask implements Runnable
               {
                 for (int i = 0; i < this.owner.ranges.size(); i++)
                 {
-                  ByteRange range = (ByteRange)this.owner.ranges.get(i);
+                  ByteRange range = this.owner.ranges.get(i);
                   if (offset < range.start)
                   {
                     break;
@@ -227,7 +226,7 @@ final class DownloadTask implements Runnable
               {
                 this.owner.ranges.add(new ByteRange(offset, offset + count));
               }
-              else if (offset > ((ByteRange)this.owner.ranges.get(this.owner.ranges.size() - 1)).end)
+              else if (offset > this.owner.ranges.get(this.owner.ranges.size() - 1).end)
               {
                 this.owner.ranges.add(new ByteRange(offset, offset + count));
               }
@@ -235,7 +234,7 @@ final class DownloadTask implements Runnable
               {
                 for (int i = 0; i < this.owner.ranges.size(); i++)
                 {
-                  ByteRange range = (ByteRange)this.owner.ranges.get(i);
+                  ByteRange range = this.owner.ranges.get(i);
                   if (offset < range.start)
                   {
                     range = new ByteRange(offset, offset);
@@ -246,7 +245,7 @@ final class DownloadTask implements Runnable
                     range.end += count;
                     if (i + 1 < this.owner.ranges.size())
                     {
-                      ByteRange next = (ByteRange)this.owner.ranges.get(i + 1);
+                      ByteRange next = this.owner.ranges.get(i + 1);
                       if (range.end == next.start)
                       {
                         range.end = next.end;

@@ -35,7 +35,7 @@ public final class NetworkMediaSource extends MediaSource
   private String    path;
   private RandomAccessFile tempFile;
   final FileChannel channel;
-  final List        ranges;
+  final List<ByteRange> ranges;
   long              size;
   long              available;
   long              position;
@@ -52,7 +52,7 @@ public final class NetworkMediaSource extends MediaSource
     this.path = path;
     this.tempFile = new RandomAccessFile(path + ".tmp", "rw");
     this.channel = this.tempFile.getChannel();
-    this.ranges = new ArrayList();
+    this.ranges = new ArrayList<>();
     this.name = url.toString();
     int k = this.name.lastIndexOf('/');
     if (k >= 0)
@@ -84,7 +84,7 @@ public final class NetworkMediaSource extends MediaSource
         }
       }
       catch (IOException ioe) {}
-      for (ByteRange range : (List<ByteRange>)this.ranges)
+      for (ByteRange range : this.ranges)
       {
         this.available += range.end - range.start;
       }
@@ -129,7 +129,7 @@ public final class NetworkMediaSource extends MediaSource
           {
             return -1;
           }
-          for (ByteRange range : (List<ByteRange>)this.ranges)
+          for (ByteRange range : this.ranges)
           {
             // Ranges are sorted, so once position is below a range start no later range can
             // contain it.
@@ -171,11 +171,11 @@ public final class NetworkMediaSource extends MediaSource
     {
       for (int i = 0; i < this.ranges.size(); i++)
       {
-        ByteRange range = (ByteRange)this.ranges.get(i);
+        ByteRange range = this.ranges.get(i);
         if (range.start < 0 ||
             range.start >= range.end ||
             range.end > this.size ||
-            (i > 0 && ((ByteRange)this.ranges.get(i - 1)).end >= range.start))
+            (i > 0 && this.ranges.get(i - 1).end >= range.start))
         {
           AppInfo.logger.warn("invalid rage, resetting ranges, %d, %d-%d", i, range.start, range.end);
           this.ranges.clear();
@@ -208,7 +208,7 @@ public final class NetworkMediaSource extends MediaSource
     }
     for (int i = 0; i < this.ranges.size(); i++)
     {
-      ByteRange range = (ByteRange)this.ranges.get(i);
+      ByteRange range = this.ranges.get(i);
       if (this.position < range.start)
       {
         return 0;
@@ -338,7 +338,7 @@ public final class NetworkMediaSource extends MediaSource
       100.0f * this.available / this.size);
     for (int i = 0; i < this.ranges.size(); i++)
     {
-      AppInfo.logger.log("range %3d: %8d - %8d\n", i, ((ByteRange)this.ranges.get(i)).start, ((ByteRange)this.ranges.get(i)).end);
+      AppInfo.logger.log("range %3d: %8d - %8d\n", i, this.ranges.get(i).start, this.ranges.get(i).end);
     }
   }
 
@@ -354,7 +354,7 @@ public final class NetworkMediaSource extends MediaSource
       {
         os.writeLong(this.size);
         os.writeInt(this.ranges.size());
-        for (ByteRange range : (List<ByteRange>)this.ranges)
+        for (ByteRange range : this.ranges)
         {
           os.writeLong(range.start);
           os.writeLong(range.end);
@@ -450,7 +450,7 @@ public final class NetworkMediaSource extends MediaSource
     {
       if (this.ranges.size() > 0)
       {
-        ByteRange range = (ByteRange)this.ranges.get(this.ranges.size() - 1);
+        ByteRange range = this.ranges.get(this.ranges.size() - 1);
         if (pos < range.start || range.end < this.size)
         {
           this.restartOffset = pos;
