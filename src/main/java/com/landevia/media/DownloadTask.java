@@ -109,7 +109,7 @@ final class DownloadTask implements Runnable
           
           offset = 0;
           int responseCode = conn.getResponseCode();  
-          if (responseCode == 206)
+          if (responseCode == HttpURLConnection.HTTP_PARTIAL)
           {
             String contentRange = conn.getHeaderField("Content-Range");  
             if (contentRange == null || !contentRange.startsWith("bytes "))
@@ -120,7 +120,7 @@ final class DownloadTask implements Runnable
             // gives 500, not from the requested start.
             offset = Long.valueOf(contentRange.substring(6, contentRange.indexOf('-', 6)));  
           }
-          else if (responseCode != 200)
+          else if (responseCode != HttpURLConnection.HTTP_OK)
           {      
             throw new IOException("http response: " + responseCode);  
           }
@@ -146,7 +146,7 @@ final class DownloadTask implements Runnable
           InputStream is = Network.openStream(conn);
           // A server that ignores the Range header answers 200 from byte 0; the bytes before
           // start are read past, so only the requested gap is stored.
-          while (responseCode == 200 && offset < start)
+          while (responseCode == HttpURLConnection.HTTP_OK && offset < start)
           {
             int count = is.read(buffer, 0, (int)Math.min(buffer.length, start - offset));
             if (count < 0)
@@ -290,11 +290,10 @@ final class DownloadTask implements Runnable
               
               if (this.owner.downloadRate > maxDownloadRate)
               {
-                long ms = 100;
                 AppInfo.logger.log("limiting download rate to max %s", Utils.formatBitrate(maxDownloadRate));
                 // A short pause when the averaged rate exceeds 20 Mbit/s; the rate check stays
                 // active on each chunk until the average drops.
-                Thread.sleep(ms);
+                Thread.sleep(100);
               }
               bytesWindowStart = currentTime;
             }
