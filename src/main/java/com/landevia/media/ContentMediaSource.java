@@ -33,7 +33,7 @@ final class ContentMediaSource extends MediaSource {
   }
 
   @Override
-  public final double getRate(boolean audio, int bitrate) {
+  public final double getRate(boolean seeking, int bitrate) {
     return 100.0;
   }
 

@@ -29,7 +29,7 @@ final class FileMediaSource extends MediaSource
   }
 
   @Override
-  public double getRate(boolean secondary, int bitrate)
+  public double getRate(boolean seeking, int bitrate)
   {
     return 100;
   }

@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
 public abstract class MediaSource {
 
   /** Returns the available data rate relative to the specified bitrate. */
-  public abstract double getRate(boolean audio, int bitrate);
+  public abstract double getRate(boolean seeking, int bitrate);
 
   /** Returns the read progress in bytes. */
   public abstract long getPosition();

@@ -54,10 +54,10 @@ public final class NetworkMediaSource extends MediaSource
     this.channel = this.tempFile.getChannel();
     this.ranges = new ArrayList<>();
     this.name = url.toString();
-    int k = this.name.lastIndexOf('/');
-    if (k >= 0)
+    int slash = this.name.lastIndexOf('/');
+    if (slash >= 0)
     {
-      this.name = this.name.substring(k + 1);
+      this.name = this.name.substring(slash + 1);
     }
 
     // Resume file layout: size as a long, range count as an int, then start and end longs per
@@ -192,7 +192,7 @@ public final class NetworkMediaSource extends MediaSource
    * 10 s target.
    */
   @Override
-  public synchronized double getRate(boolean secondary, int bitrate)
+  public synchronized double getRate(boolean seeking, int bitrate)
   {
     if (this.closed)
     {
@@ -225,7 +225,7 @@ public final class NetworkMediaSource extends MediaSource
 
         double secondsTarget = Math.min(secondsDesired, secondsNeeded);
 
-        if (secondary)
+        if (seeking)
         {
           return secondsAvail * 100.0 / secondsTarget;
         }
