@@ -17,8 +17,8 @@ public class DolbyDecoder {
 
   private static final int DECODED_BYTES = 1024 * 4096; // 4 MEGA BYTES
 
-  private final Queue freeBuffers;
-  private final Queue decodedBuffers;
+  private final Queue<ByteBuffer> freeBuffers;
+  private final Queue<ByteBuffer> decodedBuffers;
   private final ByteBuffer renderBuffer;
   private final int decoderHandle;
   private final int rendererHandle;
@@ -62,8 +62,8 @@ public class DolbyDecoder {
     samplesPerPacket = renderBufferSize / 4;
     sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
 
-    freeBuffers = new ArrayDeque();
-    decodedBuffers = new ArrayDeque();
+    freeBuffers = new ArrayDeque<>();
+    decodedBuffers = new ArrayDeque<>();
     renderBuffer = ByteBuffer.allocateDirect(renderBufferSize);
 
     nativeDolbyRendererInit(rendererHandle, sampleRate);
@@ -119,7 +119,7 @@ public class DolbyDecoder {
           totalBytes += newBytes;
           continue;
         }
-        packet = (ByteBuffer) decodedBuffers.poll();
+        packet = decodedBuffers.poll();
         if (packet == null) break;
       }
       // Renders outside the lock so queueInput can decode concurrently; the packet is owned by
@@ -177,7 +177,7 @@ public class DolbyDecoder {
         }
       }
       if (released) return false;
-      packet = (ByteBuffer) freeBuffers.poll();
+      packet = freeBuffers.poll();
       if (packet == null) {
         packet = ByteBuffer.allocateDirect(maxDecoderBufferSize);
       }
