@@ -78,16 +78,16 @@ public abstract class MediaSource {
 
     if (f.exists()) {
       try {
-        DataInputStream i = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
+        DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 
         try {
-          long total = i.readLong();
-          int n = i.readInt();
+          long total = in.readLong();
+          int n = in.readInt();
           long coverage = 0;
 
           while (n-- > 0) {
-            long start = i.readLong();
-            long end = i.readLong();
+            long start = in.readLong();
+            long end = in.readLong();
             // Ranges are summed as they are, so overlapping ranges count twice.
             coverage += end - start;
           }
@@ -96,7 +96,7 @@ public abstract class MediaSource {
           // infinity.
           return 100 * (float) coverage / total;
         } finally {
-          i.close();
+          in.close();
         }
       } catch (IOException e) {
         AppInfo.logger.error(e);
@@ -115,9 +115,9 @@ public abstract class MediaSource {
    * Returns this source's read progress as a percentage from 0 to 100.
    */
   public final float getProgressPercent() {
-    long l = length();
+    long length = length();
     // A length of zero or less gives 0 rather than dividing by zero.
-    return l <= 0 ? 0 : 100 * (float) getPosition() / l;
+    return length <= 0 ? 0 : 100 * (float) getPosition() / length;
   }
 
   @Override
