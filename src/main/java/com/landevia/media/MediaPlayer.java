@@ -2,6 +2,7 @@ package com.landevia.media;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -288,7 +289,7 @@ public class MediaPlayer implements PlaybackControl {
       int y = b.getHeight() / 2;
 
       // Pixel 0 is never tested, and a one-pixel-wide bitmap counts as blank.
-      for (int x = b.getWidth() - 1; x > 0; x--) if (b.getPixel(x - 1, y) != 0xFF000000) return false;
+      for (int x = b.getWidth() - 1; x > 0; x--) if (b.getPixel(x - 1, y) != Color.BLACK) return false;
 
       return true;
     }
