@@ -29,22 +29,20 @@ public class ObservableValue
 		if ( observer == null )
 			throw new NullPointerException( "null observer" );
 
-		Observer aobserver[] = (Observer[])new Observer[observers.length + 1];
+		Observer grown[] = new Observer[observers.length + 1];
 
-		System.arraycopy( observers, 0, aobserver, 0, observers.length );
-		aobserver[observers.length] = observer;
-		observers = aobserver;
+		System.arraycopy( observers, 0, grown, 0, observers.length );
+		grown[observers.length] = observer;
+		observers = grown;
 	}
 
 	public final void notifyObservers( Object obj )
 	{
-		Observer aobserver[] = observers;
+		Observer snapshot[] = observers;
 
-		for ( int i = 0; i < aobserver.length; i++ )
+		for ( int i = 0; i < snapshot.length; i++ )
 		{
-			Observer observer = aobserver[i];
-
-			notifyObserver( observer, obj );
+			notifyObserver( snapshot[i], obj );
 		}
 	}
 
