@@ -13,14 +13,14 @@ final class AppHostnameVerifier implements HostnameVerifier {
 
 	private HostnameVerifier delegate = new BrowserCompatHostnameVerifier();
 
-	public final boolean verify(String s, SSLSession session) {
-		boolean flag;
-		if (!delegate.verify(s, session)) {
-			AppInfo.logger.warn("unverified hostname: %s", s);
-			flag = false;
+	public final boolean verify(String hostname, SSLSession session) {
+		boolean verified;
+		if (!delegate.verify(hostname, session)) {
+			AppInfo.logger.warn("unverified hostname: %s", hostname);
+			verified = false;
 		} else {
-			flag = true;
+			verified = true;
 		}
-		return flag;
+		return verified;
 	}
 }

@@ -11,9 +11,9 @@ final class LooperThread extends Thread
 {
 	private Main main;
 
-	LooperThread( Main main, String s )
+	LooperThread( Main main, String name )
 	{
-		super( s );
+		super( name );
 		this.main = main;
 	}
 

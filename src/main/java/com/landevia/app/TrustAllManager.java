@@ -14,11 +14,11 @@ import javax.net.ssl.X509TrustManager;
  */
 final class TrustAllManager implements X509TrustManager
 {
-	public final void checkClientTrusted(X509Certificate[] xac, String s)
+	public final void checkClientTrusted(X509Certificate[] chain, String authType)
 	{
 	}
 
-	public final void checkServerTrusted(X509Certificate[] xac, String s) throws CertificateException
+	public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
 	{
 		TrustManagerFactory factory;
 		try {
@@ -27,7 +27,7 @@ final class TrustAllManager implements X509TrustManager
 		} catch (GeneralSecurityException e) {
 			throw new CertificateException(e);
 		}
-		((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(xac, s);
+		((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(chain, authType);
 	}
 
 	public final X509Certificate[] getAcceptedIssuers()
