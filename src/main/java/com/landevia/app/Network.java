@@ -46,12 +46,11 @@ public final class Network {
 	 */
 	public static InputStream openStream(URLConnection connection)
 			throws IOException {
-		InputStream in = connection.getInputStream();
-			return new CountingInputStream(in);
+		return new CountingInputStream(connection.getInputStream());
 	}
 
-	public static URLConnection openConnection(String u) throws IOException {
-		return openConnection(new URL(u));
+	public static URLConnection openConnection(String url) throws IOException {
+		return openConnection(new URL(url));
 	}
 
 	/**
@@ -61,7 +60,7 @@ public final class Network {
 	public static URLConnection openConnection(URL url) throws IOException {
 		if (!connected)
 			throw new IOException("no network");
-		URLConnection connection = (URLConnection) url.openConnection();
+		URLConnection connection = url.openConnection();
 		connection.setRequestProperty("User-Agent", AppInfo.appId);
 		return connection;
 	}
@@ -109,15 +108,15 @@ public final class Network {
 	 */
 	public static byte[] readBody(URLConnection connection) throws IOException {
 		String contentEncoding = connection.getContentEncoding();
-		String headerField = connection.getHeaderField("Content-Original-Length");
+		String originalLength = connection.getHeaderField("Content-Original-Length");
 		
 		int len;
-		if (headerField != null)
-			len = Integer.valueOf(headerField);
+		if (originalLength != null)
+			len = Integer.valueOf(originalLength);
 		else if (contentEncoding == null) {
-			String ss = connection.getHeaderField("Content-Length");
-			if (ss != null)
-				len = Integer.valueOf(ss);
+			String contentLength = connection.getHeaderField("Content-Length");
+			if (contentLength != null)
+				len = Integer.valueOf(contentLength);
 			else
 				len = -1;
 		} else
@@ -148,7 +147,7 @@ public final class Network {
 			if (idleTask == null && connected) {
 				lastBytes = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
 				idleTask = new IdleCheckTask();
-				timer.schedule(idleTask, (long) 10000, (long) 2000);
+				timer.schedule(idleTask, 10000L, 2000L);
 			}
 			lastActiveTime = System.currentTimeMillis();
 		}
