@@ -1,20 +1,20 @@
 package com.landevia.app;
 
 /**
- * Passes a fixed connectivity flag to Main.observers when it runs.
+ * Passes a fixed foreground flag to Main.observers when it runs.
  */
 final class ConnectivityNotifier
 	implements Runnable
 {
-	private boolean enabled;
+	private boolean foreground;
 
-	ConnectivityNotifier( boolean flag )
+	ConnectivityNotifier( boolean foreground )
 	{
-		enabled = flag;
+		this.foreground = foreground;
 	}
 
 	public final void run()
 	{
-		Main.observers.notifyObservers( Boolean.valueOf( enabled ) );
+		Main.observers.notifyObservers( foreground );
 	}
 }
