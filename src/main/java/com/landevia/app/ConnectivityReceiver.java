@@ -14,21 +14,21 @@ final class ConnectivityReceiver extends BroadcastReceiver
 		if ( !intent.getAction().equals( "android.net.conn.CONNECTIVITY_CHANGE" ) )
 
 			return;
-		boolean noConn;
+		boolean connected;
 
 		if ( intent.getBooleanExtra( "noConnectivity", false ) )
 		{
-			noConn = false;
+			connected = false;
 		}
 		else
 		{
-			noConn = true;
+			connected = true;
 		}
 		// Observers and the idle check run only when connectivity actually changes.
-		if ( Network.connected != noConn )
+		if ( Network.connected != connected )
 		{
-			Network.connected = noConn;
-			Network.stateObservers.notifyObservers( Boolean.valueOf( Network.connected ) );
+			Network.connected = connected;
+			Network.stateObservers.notifyObservers( Network.connected );
 			Network.scheduleIdleCheck();
 		}
 		// The metered flag is refreshed on every broadcast, including ones that do not change
