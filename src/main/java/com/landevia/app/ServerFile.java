@@ -30,43 +30,42 @@ public final class ServerFile extends ObservableValue
 	long modified;
 	long expires;
 
-	private ServerFile( String s, long i )
+	private ServerFile( String name, long maxAge )
 	{
-		this( s, i, 0, 0 );
+		this( name, maxAge, 0, 0 );
 	}
 
-	private ServerFile( String s, long l, long l1, long l2 )
+	private ServerFile( String name, long maxAge, long modified, long expires )
 	{
-		name = s;
-		file = new File( dir, Utils.sha1( s ) );
-		maxAge = l;
-		modified = l1;
-		expires = l2;
+		this.name = name;
+		file = new File( dir, Utils.sha1( name ) );
+		this.maxAge = maxAge;
+		this.modified = modified;
+		this.expires = expires;
 	}
 
-	public static ServerFile get( String s )
+	public static ServerFile get( String name )
 	{
 		// The default maximum age is 0x36ee80 ms, which is 1 hour.
-		return get( s, 0x36ee80L );
+		return get( name, 0x36ee80L );
 	}
 
-	public static ServerFile get( String s, long l )
+	public static ServerFile get( String name, long maxAge )
 	{
 		ServerFile serverfile;
-		Map map = files;
-		synchronized(map)
+		synchronized(files)
 		{
-			if((serverfile = (ServerFile)files.get(s)) == null)
+			if((serverfile = (ServerFile)files.get(name)) == null)
 			{
-				serverfile = new ServerFile(s, l);
-				files.put(s, serverfile);
+				serverfile = new ServerFile(name, maxAge);
+				files.put(name, serverfile);
 				// Wakes the server-files thread so it sees the new entry.
 				files.notify();
 			} else
 			{
-				serverfile.maxAge = l;
+				serverfile.maxAge = maxAge;
 				// A shorter maxAge pulls expiry earlier but never pushes it later.
-				serverfile.expires = Math.min(serverfile.expires, serverfile.modified + l);
+				serverfile.expires = Math.min(serverfile.expires, serverfile.modified + maxAge);
 			}
 		}
 		return serverfile;
@@ -77,31 +76,31 @@ public final class ServerFile extends ObservableValue
 	{
 		// The whole file is read into one array, so this only works for files under 2 GB. A stream
 		// that ends early is treated as an error. Bytes are decoded with the platform charset.
-		byte abyte[] = new byte[(int)f.length()];
-		FileInputStream _fis = new FileInputStream(f);
+		byte bytes[] = new byte[(int)f.length()];
+		FileInputStream in = new FileInputStream(f);
 		try
 		{
 			int i;
-			for ( i = 0; i < abyte.length; )
+			for ( i = 0; i < bytes.length; )
 			{
-				int j = _fis.read( abyte, i, abyte.length - i );
-				if ( j < 0 )
+				int count = in.read( bytes, i, bytes.length - i );
+				if ( count < 0 )
 				{
 					throw new IOException( "read error" );
 				}
-				i += j;
+				i += count;
 			}
 		}
 		finally
 		{
-			_fis.close();
+			in.close();
 		}
-		return new String( abyte );
+		return new String( bytes );
 	}
 
 	static void init( Context context )
 	{
-		dir = context.getDir( "serverfiles", 0 );
+		dir = context.getDir( "serverfiles", Context.MODE_PRIVATE );
 		AppInfo.logger.info( "base=%s", dir );
 		files = new HashMap();
 		database = (new ServerFilesDatabase( context, "server-files-v1.db", null, 2 )).getWritableDatabase();
@@ -133,25 +132,24 @@ public final class ServerFile extends ObservableValue
 		{
 			cursor.close();
 		}
-		String as[] = dir.list();
-		int j = as.length;
-		for ( int i = 0; i < j; i++ )
+		String names[] = dir.list();
+		for ( int i = 0; i < names.length; i++ )
 		{
-			String s1 = as[i];
+			String fileName = names[i];
 			// Cleans up after an interrupted update: a ".new" file is discarded, and a ".old" file
 			// is restored only when its target is unreadable.
-			if ( s1.endsWith( ".new" ) )
+			if ( fileName.endsWith( ".new" ) )
 			{
-				(new File( dir, s1 )).delete();
+				(new File( dir, fileName )).delete();
 			}
-			else if ( s1.endsWith( ".old" ) )
+			else if ( fileName.endsWith( ".old" ) )
 			{
-				File f = new File( dir, s1.substring( 0, s1.length() - 4 ) );
-				File f1 = new File( dir, s1 );
-				if ( f.canRead() )
-					f1.delete();
+				File target = new File( dir, fileName.substring( 0, fileName.length() - 4 ) );
+				File oldFile = new File( dir, fileName );
+				if ( target.canRead() )
+					oldFile.delete();
 				else
-					f1.renameTo( f );
+					oldFile.renameTo( target );
 			}
 		}
 		Network.idleObservers.addObserver( new IdleObserver() );
@@ -160,7 +158,6 @@ public final class ServerFile extends ObservableValue
 		Thread thread = new ServerFilesThread( "server files" );
 		thread.setDaemon( true );
 		thread.start();
-		return;
 	}
 
 	static void update( ServerFile serverFile )
@@ -178,8 +175,7 @@ public final class ServerFile extends ObservableValue
 		ObservableValue.notifyObserver( observer, this );
 		if ( !isCached() )
 		{
-			Map map = files;
-			synchronized(map)
+			synchronized(files)
 			{
 				files.notify();
 			}
@@ -217,8 +213,7 @@ public final class ServerFile extends ObservableValue
 		long now = System.currentTimeMillis();
 		// Shows the age and the time left in seconds; values of 0 or below are printed as they
 		// are.
-		return String.format( "ServerFile[%s, %d, %d]", new Object[] {
-			name, Long.valueOf( modified <= 0L ? modified : (now - modified) / 1000L ), Long.valueOf( expires <= 0L ? expires : (expires - now) / 1000L )
-		});
+		return String.format( "ServerFile[%s, %d, %d]",
+			name, modified <= 0L ? modified : (now - modified) / 1000L, expires <= 0L ? expires : (expires - now) / 1000L );
 	}
 }
