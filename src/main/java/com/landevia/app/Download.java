@@ -3,7 +3,6 @@ package com.landevia.app;
 import android.content.Context;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.TreeSet;
 
 public class Download extends ObservableValue {
@@ -40,7 +39,6 @@ public class Download extends ObservableValue {
 	 */
 	static void init(Context context) {
 		downloadDir = context.getDir("download", Context.MODE_PRIVATE);
-		new HashMap();
 		queue = new TreeSet(new DownloadComparator());
 		new DownloadThread(0).start();
 	}
