@@ -25,10 +25,10 @@ public final class Preferences extends JsonObject
 	public Preferences(String name)
 	{
 		AppInfo.logger.info("loading prefs %s", name);
-		prefs = context.getSharedPreferences(AppInfo.packageName + "." + name, 0);
+		prefs = context.getSharedPreferences(AppInfo.packageName + "." + name, Context.MODE_PRIVATE);
 		for(Iterator it = prefs.getAll().entrySet().iterator(); it.hasNext();)
 		{
-			java.util.Map.Entry entry = (java.util.Map.Entry)it.next();
+			Map.Entry entry = (Map.Entry)it.next();
 			super.put((String)entry.getKey(), entry.getValue());
 		}
 
@@ -45,7 +45,7 @@ public final class Preferences extends JsonObject
 			String secureId = Settings.Secure.getString(context.getContentResolver(), "android_id");
 			if(secureId == null || secureId.equals("9774d56d682e549c"))
 				secureId = UUID.randomUUID().toString();
-			deviceId = Utils.sha1((new StringBuilder()).append("zout").append(secureId).toString());
+			deviceId = Utils.sha1("zout" + secureId);
 			instance.put("did", deviceId);
 		}
 		return deviceId;
@@ -94,7 +94,7 @@ public final class Preferences extends JsonObject
 		if(value instanceof Number)
 			prefs.edit().putLong(name, ((Number)value).longValue()).commit();
 		else
-			throw new RuntimeException((new StringBuilder()).append("invalid value: ").append(name).append("=").append(value).toString());
+			throw new RuntimeException("invalid value: " + name + "=" + value);
 		return super.put(name, value);
 	}
 
