@@ -27,7 +27,7 @@ public final class PersistentCookieStore implements CookieStore
 		for ( Iterator it = prefs.keys().iterator(); it.hasNext(); )
 		{
 			String key = (String)it.next();
-			HttpCookie cookie = new HttpCookie(key, (String)prefs.getString(key));
+			HttpCookie cookie = new HttpCookie(key, prefs.getString(key));
 			// Version 0 marks the restored cookie as a Netscape-style cookie.
 			cookie.setVersion( 0 );
 			cookie.setDomain( "api.service.example" );
@@ -58,8 +58,8 @@ public final class PersistentCookieStore implements CookieStore
 		{
 			if ( --i < 0 )
 				break;
-			HttpCookie oldcookie = (HttpCookie)cookies.get(i);
-			if ( oldcookie.getName().equals( cookie.getName() ) && oldcookie.getDomain().equals( cookie.getDomain() ) )
+			HttpCookie oldCookie = (HttpCookie)cookies.get(i);
+			if ( oldCookie.getName().equals( cookie.getName() ) && oldCookie.getDomain().equals( cookie.getDomain() ) )
 			{
 				cookies.set( i, cookie );
 				return;
@@ -98,14 +98,14 @@ public final class PersistentCookieStore implements CookieStore
 		return list;
 	}
 
-	public synchronized boolean remove( URI uri, HttpCookie httpcookie )
+	public synchronized boolean remove( URI uri, HttpCookie cookie )
 	{
-		boolean flag;
-		LOG.info("remove cookie %s=%s, domain=%s, path=%s", httpcookie.getName(), httpcookie.getValue(), httpcookie.getDomain(), httpcookie.getPath());
-		if ( HttpCookie.domainMatches( httpcookie.getDomain(), "api.service.example" ) )
+		boolean removed;
+		LOG.info("remove cookie %s=%s, domain=%s, path=%s", cookie.getName(), cookie.getValue(), cookie.getDomain(), cookie.getPath());
+		if ( HttpCookie.domainMatches( cookie.getDomain(), "api.service.example" ) )
 		{
-			LOG.info("DELETE %s", httpcookie.getName());
-			preferences.remove( httpcookie.getName() );
+			LOG.info("DELETE %s", cookie.getName());
+			preferences.remove( cookie.getName() );
 		}
 		int i = cookies.size();
 		do
@@ -114,18 +114,18 @@ public final class PersistentCookieStore implements CookieStore
 			if ( --i >= 0 )
 			{
 				HttpCookie oldCookie = (HttpCookie)cookies.get(i);
-				if ( !oldCookie.getName().equals( httpcookie.getName() ) || !oldCookie.getDomain().equals( httpcookie.getDomain() ) )
+				if ( !oldCookie.getName().equals( cookie.getName() ) || !oldCookie.getDomain().equals( cookie.getDomain() ) )
 					continue;
 				cookies.remove( i );
-				flag = true;
+				removed = true;
 			}
 			else
 			{
-				flag = false;
+				removed = false;
 			}
 			break;
 		} while ( true );
-		return flag;
+		return removed;
 	}
 
 	
