@@ -105,7 +105,7 @@ public final class UploadManager
 			int code = connection.getResponseCode();
 			if ( code / 100 != 2 )
 				throw new IOException( "upload failed: HTTP " + code );
-			AppInfo.logger.info( "uploaded %d bytes of events", Long.valueOf( pending.length() ) );
+			AppInfo.logger.info( "uploaded %d bytes of events", pending.length() );
 			pending.delete();
 		}
 		finally
