@@ -5,6 +5,7 @@ import java.io.Reader;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -26,7 +27,7 @@ public class JsonObject implements Serializable {
      * pairs[2]) and so on. An even-length pairs array throws ArrayIndexOutOfBoundsException, and
      * an empty one fails at pairs[0].
      */
-    public JsonObject(String key, java.lang.Object... pairs) {
+    public JsonObject(String key, Object... pairs) {
         int i;
         put(key, pairs[0]);
         for (i = 1; i < pairs.length; i += 2) {
@@ -51,7 +52,7 @@ public class JsonObject implements Serializable {
         if (other instanceof ReflectiveJson) {
             for (Field field : other.getClass().getFields()) {
                 // skip static and transient fields
-                if ((field.getModifiers() & 136) == 0) {
+                if ((field.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0) {
                     try {
                         put(field.getName(), field.get(other));
                     } catch (IllegalAccessException e) {
@@ -78,8 +79,8 @@ public class JsonObject implements Serializable {
      */
     private JsonObject readFrom(Reader reader) throws IOException {
         JsonReader r = new JsonReader(reader);
-        if (r.current != 123) {
-            if (r.current != 91) {
+        if (r.current != '{') {
+            if (r.current != '[') {
                 throw new IOException("invalid input " + r.describePosition());
             }
             // a top-level array is stored under the key "array"
@@ -88,14 +89,14 @@ public class JsonObject implements Serializable {
             r.advance();
             // Tabs, line feeds, form feeds, carriage returns, spaces and commas between items are
             // skipped, so stray or repeated commas are tolerated.
-            while (r.current != -1 && r.current != 93) {
+            while (r.current != -1 && r.current != ']') {
                 switch (r.current) {
-                    case 9:
-                    case 10:
-                    case 12:
-                    case 13:
-                    case 32:
-                    case 44:
+                    case '\t':
+                    case '\n':
+                    case '\f':
+                    case '\r':
+                    case ' ':
+                    case ',':
                         r.advance();
                         break;
                     default:
@@ -117,17 +118,17 @@ public class JsonObject implements Serializable {
      */
     protected final JsonObject parseObject(JsonReader r) throws IOException {
         r.expect('{');
-        while (r.current != -1 && r.current != 125) {
+        while (r.current != -1 && r.current != '}') {
             switch (r.current) {
-                case 9:
-                case 10:
-                case 12:
-                case 13:
-                case 32:
-                case 44:
+                case '\t':
+                case '\n':
+                case '\f':
+                case '\r':
+                case ' ':
+                case ',':
                     r.advance();
                     break;
-                case 34:
+                case '"':
                     String name = r.readString();
                     r.skipWhitespace();
                     readField(name, r);
@@ -184,7 +185,6 @@ public class JsonObject implements Serializable {
     int writeEntries(StringBuilder sb, int count, int indent, int space) {
         int index = count;
         for (Map.Entry entry : (Set<Map.Entry>) entries()) {
-            java.lang.Object value = entry.getValue();
             count = index + 1;
             if (index > 0) {
                 sb.append(',');
@@ -216,7 +216,7 @@ public class JsonObject implements Serializable {
      * Nested objects pass along the same indent rather than a deeper one, and lists are always
      * written on one line.
      */
-    final void writeValue(StringBuilder sb, java.lang.Object value, int indent, int space) {
+    final void writeValue(StringBuilder sb, Object value, int indent, int space) {
         while (true) {
             if (value == null) {
                 sb.append("null");
@@ -302,14 +302,14 @@ public class JsonObject implements Serializable {
         return hasKey;
     }
 
-    public java.lang.Object get(String key) {
+    public Object get(String key) {
         return this.values == null ? null : this.values.get(key);
     }
 
     /**
      * Storage is created lazily and keeps insertion order, which fixes the output order.
      */
-    public JsonObject put(String key, java.lang.Object value) {
+    public JsonObject put(String key, Object value) {
         if (this.values == null) {
             this.values = new LinkedHashMap();
         }
@@ -351,7 +351,7 @@ public class JsonObject implements Serializable {
     }
 
     public final String getStringOr(String key, String defaultValue) {
-        java.lang.Object value = get(key);
+        Object value = get(key);
         return value != null ? String.valueOf(value) : defaultValue;
     }
 
@@ -360,54 +360,54 @@ public class JsonObject implements Serializable {
     }
 
     public final boolean getBoolean(String key, boolean defaultValue) {
-        java.lang.Object x = get(key);
-        if (x instanceof Boolean) {
-            return ((Boolean) x).booleanValue();
+        Object value = get(key);
+        if (value instanceof Boolean) {
+            return ((Boolean) value).booleanValue();
         }
-        if (x instanceof String) {
-            return "true".equals(x);
+        if (value instanceof String) {
+            return "true".equals(value);
         }
         return defaultValue;
     }
 
     public final float getFloat(String key, float defaultValue) {
-        java.lang.Object x = get(key);
-        if (x instanceof Number) {
-            return ((Number) x).floatValue();
+        Object value = get(key);
+        if (value instanceof Number) {
+            return ((Number) value).floatValue();
         }
-        if (x instanceof String) {
+        if (value instanceof String) {
             // A string that is not a number throws NumberFormatException rather than returning the
             // default; the same holds for getInt and getLong.
-            return Float.valueOf((String) x).floatValue();
+            return Float.valueOf((String) value).floatValue();
         }
         return defaultValue;
     }
 
     public final int getInt(String key, int defaultValue) {
-        java.lang.Object x = get(key);
-        if (x instanceof Number) {
-            return ((Number) x).intValue();
+        Object value = get(key);
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
         }
-        return x instanceof String ? Integer.valueOf((String) x).intValue() : defaultValue;
+        return value instanceof String ? Integer.valueOf((String) value).intValue() : defaultValue;
     }
 
     public final long getLong(String key, long defaultValue) {
-        java.lang.Object x = get(key);
-        if (x instanceof Number) {
-            return ((Number) x).longValue();
+        Object value = get(key);
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
         }
-        return x instanceof String ? Long.valueOf((String) x).longValue() : defaultValue;
+        return value instanceof String ? Long.valueOf((String) value).longValue() : defaultValue;
     }
 
     public final JsonObject getObject(String key) {
-        java.lang.Object value = get(key);
+        Object value = get(key);
         // A non-null value that is not a JsonObject throws ClassCastException, unlike getList
         // which returns null.
         return value != null ? (JsonObject) value : null;
     }
 
     public final List getList(String key) {
-        java.lang.Object value = get(key);
+        Object value = get(key);
         return value instanceof List ? (List) value : null;
     }
 
@@ -415,20 +415,20 @@ public class JsonObject implements Serializable {
      * True for null, a zero Integer, Long or Double, or false; any other type, including Float,
      * gives false.
      */
-    public static boolean isNullOrZero(java.lang.Object x) {
-        if (x == null) {
+    public static boolean isNullOrZero(Object value) {
+        if (value == null) {
             return true;
         }
-        if (x instanceof Integer) {
-            return ((Integer) x).intValue() == 0;
+        if (value instanceof Integer) {
+            return ((Integer) value).intValue() == 0;
         } else {
-            if (x instanceof Long) {
-                return ((Long) x).longValue() == 0;
+            if (value instanceof Long) {
+                return ((Long) value).longValue() == 0;
             } else {
-                if (x instanceof Double) {
-                    return ((Double) x).doubleValue() == 0.0d;
+                if (value instanceof Double) {
+                    return ((Double) value).doubleValue() == 0.0d;
                 } else {
-                    return x instanceof Boolean ? !((Boolean) x).booleanValue() : false;
+                    return value instanceof Boolean ? !((Boolean) value).booleanValue() : false;
                 }
             }
         }
