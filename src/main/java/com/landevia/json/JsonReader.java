@@ -57,7 +57,7 @@ public final class JsonReader {
 
   public final JsonObject readObject(Class clazz) throws IOException {
     // Only the first letter is checked; any four characters starting with 'n' are taken as null.
-    if (current == 110 /* 'n' */) {
+    if (current == 'n') {
       skip(4);
       return null;
     }

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class ReflectiveJson extends JsonObject {
   @Override final int writeEntries(StringBuilder sb, int count,
-      int indent, int state) {
+      int indent, int space) {
     for (Field field : getClass().getFields()) {
       // Static and transient fields are never serialized; only public fields are seen because
       // getFields() returns public members only.
@@ -35,27 +35,27 @@ public class ReflectiveJson extends JsonObject {
           sb.append(',');
         }
         ++count;
-        // A positive state means pretty-printing: each entry goes on its own line, indented by the
+        // A positive space means pretty-printing: each entry goes on its own line, indented by the
         // given number of spaces.
-        if (state > 0) {
+        if (space > 0) {
           sb.append('\n');
           for (int i = indent; i > 0; --i) {
             sb.append(' ');
           }
         }
-        writeValue(sb, field.getName(), indent, state);
+        writeValue(sb, field.getName(), indent, space);
         sb.append(':');
-        if (state > 0) {
+        if (space > 0) {
           sb.append(' ');
         }
-        writeValue(sb, value, indent, state);
+        writeValue(sb, value, indent, space);
       } catch (IllegalAccessException e) {
         e.printStackTrace();
       }
     }
     // Entries stored in the inherited map are written after the fields and continue the same
     // count.
-    return super.writeEntries(sb, count, indent, state);
+    return super.writeEntries(sb, count, indent, space);
   }
 
   /**
@@ -111,7 +111,7 @@ public class ReflectiveJson extends JsonObject {
               && ReflectiveJson.class.isAssignableFrom((Class) elementType)) {
             List list = null;
             // A literal null is consumed as four characters and stored as a null list.
-            if (reader.current == 110 /* 'n' */) {
+            if (reader.current == 'n') {
               reader.skip(4);
             } else {
               list = new ArrayList();
