@@ -37,18 +37,18 @@ public final class HttpBody {
     }
 
     public final void writeTo(HttpURLConnection conn) throws IOException {
-        boolean fileExceedsOneK = false;
+        boolean gzip = false;
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", contentType);
         // File bodies and in-memory bodies of 1024 bytes or more are gzipped.
         if (this.bytes == null || this.bytes.length >= 1024) {
-            fileExceedsOneK = true;
+            gzip = true;
         }
         // only small in-memory text bodies are sent uncompressed
-        if (!fileExceedsOneK && !this.contentType.startsWith("text/")) {
-            fileExceedsOneK = true;
+        if (!gzip && !this.contentType.startsWith("text/")) {
+            gzip = true;
         }
-        if (fileExceedsOneK) {
+        if (gzip) {
             conn.setRequestProperty("Content-Encoding", "gzip");
             // With gzip the sent size is unknown up front, so the uncompressed size goes in a
             // header and no fixed-length mode is set.
@@ -60,7 +60,7 @@ public final class HttpBody {
         }
         OutputStream outputStream = conn.getOutputStream();
         try {
-            if (fileExceedsOneK) {
+            if (gzip) {
                 // Closing the gzip wrapper in the finally block writes its trailer and closes the
                 // connection stream.
                 outputStream = new GZIPOutputStream(outputStream);
