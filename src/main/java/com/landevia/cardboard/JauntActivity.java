@@ -40,7 +40,7 @@ public class JauntActivity extends CardboardActivity implements
 
     public static native int nativeIdleHandler();
 
-    public static native void nativeInit(Activity a);
+    public static native void nativeInit(Activity activity);
 
     public static native void nativeNewFrame();
 
