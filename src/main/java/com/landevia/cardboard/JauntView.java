@@ -98,7 +98,7 @@ public class JauntView extends CardboardView {
                         if (Math.abs(deltaY) > size && deltaY > Math.abs(deltaX)) {
                             ((JauntActivity) getContext()).handleAction(
                                     16777216);
-                        } else if (Math.abs(deltaY) > size && deltaY < 0 - Math.abs(deltaX)) {
+                        } else if (Math.abs(deltaY) > size && deltaY < -Math.abs(deltaX)) {
                             ((JauntActivity) getContext()).handleAction(
                                     8388608);
                         }
