@@ -64,14 +64,12 @@ public class TransitionActivity extends Activity {
     private String sha256Hex(String id) {
         // An empty string is returned if SHA-256 or UTF-8 is unavailable.
         String result = "";
-        StringBuilder buf = null;
 
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(id.getBytes("UTF-8"));
 
-            buf = (StringBuilder)toHex(md.digest(), new StringBuilder());
-            result = buf.toString();
+            result = toHex(md.digest(), new StringBuilder()).toString();
         } catch (NoSuchAlgorithmException nsaex) {
             nsaex.printStackTrace();
         } catch (UnsupportedEncodingException uee) {
