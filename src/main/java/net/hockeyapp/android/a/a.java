@@ -79,14 +79,14 @@ public final class a extends BaseAdapter {
   }
 
   @Override
-  public final View getView(int position, View listView, ViewGroup listItemLayout) {
+  public final View getView(int position, View convertView, ViewGroup parent) {
     g itemLayout;
     e entry = (e)b.get(position);
     // A recycled row is reused and must be a g instance, or the cast throws.
-    if (listView == null) {
-      listView = new g(a);
+    if (convertView == null) {
+      convertView = new g(a);
     }
-    itemLayout = (g)listView;
+    itemLayout = (g)convertView;
     if (entry != null) {
       // Child views are looked up by the fixed ids 12289 to 12292.
       f = (TextView)itemLayout.findViewById(12289);
@@ -113,6 +113,6 @@ public final class a extends BaseAdapter {
     }
     // Even rows get 0 and odd rows get 1, alternating the row style.
     itemLayout.a(position % 2 == 0 ? 0 : 1);
-    return listView;
+    return convertView;
   }
 }
