@@ -10,14 +10,14 @@ final class g implements Comparator {
 	public final int compare(Object left, Object right) {
 		byte leftBytes[] = (byte[]) left;
 		byte rightBytes[] = (byte[]) right;
-		int i = Math.min(leftBytes.length, rightBytes.length);
-		for (int count = 0; count < i;
-				count++) {
+		int length = Math.min(leftBytes.length, rightBytes.length);
+		for (int i = 0; i < length;
+				i++) {
 			// Masking makes 0xFF compare as 255 rather than -1.
-			int bb = 255 & leftBytes[count];
-			int v = 255 & rightBytes[count];
-			if (bb != v)
-				return bb - v;
+			int leftByte = 255 & leftBytes[i];
+			int rightByte = 255 & rightBytes[i];
+			if (leftByte != rightByte)
+				return leftByte - rightByte;
 		}
 
 		return leftBytes.length - rightBytes.length;
