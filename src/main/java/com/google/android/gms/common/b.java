@@ -6,7 +6,7 @@ import android.content.Intent;
  * The int argument is accepted but not kept.
  */
 public final class b extends d {
-	b(int i, String s, Intent intent) {
-		super(s, intent);
+	b(int i, String message, Intent intent) {
+		super(message, intent);
 	}
 }

@@ -6,7 +6,7 @@ public class d extends Exception {
 	/**
 	 * The Intent is accepted but not stored; only the message reaches Exception.
 	 */
-	public d(String s, Intent intent) {
-		super(s);
+	public d(String message, Intent intent) {
+		super(message);
 	}
 }

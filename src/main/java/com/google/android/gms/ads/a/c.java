@@ -47,7 +47,7 @@ final class c extends Thread {
 			if (!c.await(b,
 					TimeUnit.MILLISECONDS))
 				c();
-		} catch (InterruptedException interruptedexception) {
+		} catch (InterruptedException e) {
 			// An interrupt is treated the same as a timeout.
 			c();
 		}
