@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
+import android.os.Build;
 import android.webkit.CookieSyncManager;
 
 import java.io.IOException;
@@ -75,7 +76,7 @@ public final class Network {
 		timer = new Timer("network", true);
 
 		// disable HTTP keep-alive before API level 8
-		if (AppInfo.sdkInt < 8) {
+		if (AppInfo.sdkInt < Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", "false");
 		}
 		// Every HTTPS connection goes through AppHostnameVerifier, which logs hostnames that fail
