@@ -8,10 +8,10 @@ import java.util.Comparator;
  */
 final class DownloadComparator implements Comparator
 {
-	public final int compare( Object obj1, Object obj2 )
+	public final int compare( Object left, Object right )
 	{
-		Download download1 = (Download)obj1;
-		Download download2 = (Download)obj2;
+		Download download1 = (Download)left;
+		Download download2 = (Download)right;
 		int res;
 		if ( (res = download1.state.compareTo(download2.state)) == 0
 				&& (res = download2.order * download1.size - download1.order * download2.size) == 0 ) {
