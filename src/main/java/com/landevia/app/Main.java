@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * The Application: runs the app's set-up before any activity starts. post2, postDelayed2 and
- * postDelayed run on the UI looper; postOnMain and postOnMainDelayed on the background looper of
+ * The Application: runs the app's set-up before any activity starts. post and postDelayed run on
+ * the UI looper; postOnMain and postOnMainDelayed on the background looper of
  * LooperThread.
  */
 public final class Main extends Application
@@ -46,14 +46,9 @@ public final class Main extends Application
 		RemoteConfig.init( this );
 	}
 
-	public static void post2( Runnable runnable )
+	public static void post( Runnable runnable )
 	{
 		uiHandler.post( runnable );
-	}
-
-	public static void postDelayed2( Runnable runnable, long delayMillis )
-	{
-		uiHandler.postDelayed( runnable, delayMillis );
 	}
 
 	public static void postDelayed( Runnable runnable, long delayMillis )

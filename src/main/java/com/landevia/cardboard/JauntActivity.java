@@ -317,7 +317,7 @@ public class JauntActivity extends CardboardActivity implements
         // lets onResume and SensorPollTask run.
         if (!started) {
             started = true;
-            Main.post2(new InitRunnable(this));
+            Main.post(new InitRunnable(this));
         }
         headTransform.getQuaternion(tempMatrix, 0);
         // 0.017453292 is pi/180, which converts the yaw offset from degrees to radians.

@@ -62,7 +62,7 @@ public class JauntView extends CardboardView {
                 lastX = downX;
                 // Arms a long-press check after 1000 ms for the current touchId. ACTION_UP
                 // increments touchId, which cancels it.
-                Main.postDelayed2(new TapRunnable(this, touchId),
+                Main.postDelayed(new TapRunnable(this, touchId),
                         1000);
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -12,7 +12,7 @@ final class DropFramesTask implements Runnable {
 
   @Override
   public final void run() {
-    // This runs on whatever thread Main.post2 uses to execute the task.
+    // This runs on whatever thread Main.post uses to execute the task.
     player.listener.onFramesDropped(player);
   }
 }

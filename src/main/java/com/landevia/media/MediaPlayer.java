@@ -361,7 +361,7 @@ public class MediaPlayer implements PlaybackControl {
     if (!dropWarned && getPositionSeconds() > 10) {
       dropWarned = true;
       AppInfo.logger.warn("dropping %s frames", what);
-      Main.post2(
+      Main.post(
           new DropFramesTask(this));
     }
   }

@@ -45,7 +45,7 @@ final class ReaderThread extends Thread
 				{
 					// A slow source gets a delayed onPrepared so the UI is not left waiting;
 					// PlaybackStartTask skips it if preparation finished first.
-					Main.postDelayed2(new PlaybackStartTask(this), 500L);
+					Main.postDelayed(new PlaybackStartTask(this), 500L);
 				}
 
 				this.player.reader = new MediaReader(player.context, this.player.source);
@@ -182,7 +182,7 @@ final class ReaderThread extends Thread
 							// every 200 ms.
 							if (buffered >= 100.0)
 								break;
-							Main.post2(new BufferReportTask(this, buffered));
+							Main.post(new BufferReportTask(this, buffered));
 							synchronized (this) {
                                 wait(200L);
                             }
@@ -199,7 +199,7 @@ final class ReaderThread extends Thread
 					this.player.videoThread.start();
 
 					synchronized (player) {
-                        Main.post2(new PreparedNotifier(this));
+                        Main.post(new PreparedNotifier(this));
                     }
 
 					AppInfo.logger.log("ready");
@@ -216,7 +216,7 @@ final class ReaderThread extends Thread
 						{
 							if (started == false && this.player.source.isSeekable()) {
                                 started = true;
-                                Main.post2(new StartedNotifier(this));
+                                Main.post(new StartedNotifier(this));
                             }
 
 							// Packets are read only while the playing flag is set.
@@ -241,7 +241,7 @@ final class ReaderThread extends Thread
 								{
 									this.player.setPaused(false);
 
-									Main.post2(new BufferingStartTask(this, buffered));
+									Main.post(new BufferingStartTask(this, buffered));
 
 									while (true)
 									{
@@ -255,7 +255,7 @@ final class ReaderThread extends Thread
 												this.player.setPaused(true);
 												break;
 											}
-											Main.post2(new BufferingUpdateTask(this, buffered));
+											Main.post(new BufferingUpdateTask(this, buffered));
 
 											synchronized (this)
 											{
@@ -267,7 +267,7 @@ final class ReaderThread extends Thread
 											break;
 										}
 									}
-									Main.post2(new ResumeNotifier(this));
+									Main.post(new ResumeNotifier(this));
 								}
 								continue;
 							}
@@ -341,7 +341,7 @@ final class ReaderThread extends Thread
 			catch (Throwable exc)
 			{
 				AppInfo.logger.logError(exc);
-				Main.post2(new ErrorNotifier(this));
+				Main.post(new ErrorNotifier(this));
 			}
 		}
 		finally

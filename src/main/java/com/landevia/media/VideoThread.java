@@ -125,7 +125,7 @@ final class VideoThread extends Thread
 				}
 				if (ended)
 				{
-					Main.post2(new VideoEndNotifier(this));
+					Main.post(new VideoEndNotifier(this));
 					break;
 				}
 

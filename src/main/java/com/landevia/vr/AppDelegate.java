@@ -79,7 +79,7 @@ public class AppDelegate implements VRProvider {
       transitionInTime = 600L;
     }
     final long transitionInStart = System.currentTimeMillis() + transitionInTime;
-    Main.postDelayed2(new TransitionTask(this, fromScreen, toScreen, transitionInStart, onDone), transitionInTime);
+    Main.postDelayed(new TransitionTask(this, fromScreen, toScreen, transitionInStart, onDone), transitionInTime);
   }
 
   public static void logNfcIntent(Intent intent) {
@@ -266,7 +266,7 @@ public class AppDelegate implements VRProvider {
     currentToast = null;
     long now = System.currentTimeMillis();
     toast.translateTo(0.0F, -0.3F, -10.0F, now, 500L).fadeAlpha(0.0F, now, 500L);
-    Main.postDelayed2(new ToastRemoveTask(this, toast), 500L);
+    Main.postDelayed(new ToastRemoveTask(this, toast), 500L);
   }
 
   final void pushScreen(Scene nextScreen, Runnable onDone) {
@@ -325,7 +325,7 @@ public class AppDelegate implements VRProvider {
       cameraScene.addNode(toast);
       currentToast = toast;
 
-      Main.postDelayed2(new ToastDismissTask(this, toast), 1000L);
+      Main.postDelayed(new ToastDismissTask(this, toast), 1000L);
     }
   }
 

@@ -74,7 +74,7 @@ public class BaseVRApp
         showTimedToast(goodbyeText, 2.0F);
       }
       UploadManager.forceFlush(true);
-      Main.postDelayed2(new FinishTask(this), 2000L);
+      Main.postDelayed(new FinishTask(this), 2000L);
     }
   }
 

@@ -45,7 +45,7 @@ public class DialogScreen extends Scene {
       app.cameraScene.addNode(viewNode);
     }
     // Polls every 500 ms, calling onPoll until dismissed.
-    Main.postDelayed2(new DialogTimeoutTask(this), 500L);
+    Main.postDelayed(new DialogTimeoutTask(this), 500L);
   }
 
   /**
@@ -60,12 +60,12 @@ public class DialogScreen extends Scene {
     fade(0.0F, now, 500L);
     this.app.screenStack.pop();
     if (this.app.screenStack.empty()) {
-      Main.postDelayed2(new DialogEmptyStackTask(this), 500L);
+      Main.postDelayed(new DialogEmptyStackTask(this), 500L);
     } else {
       this.app.currentScreen = ((Scene)this.app.screenStack.peek());
       this.app.currentScreen.onTick();
       this.app.currentScreen.fade(1.0F, now, 500L);
-      Main.postDelayed2(new DialogPopTask(this), 600L);
+      Main.postDelayed(new DialogPopTask(this), 600L);
     }
   }
 
@@ -79,13 +79,13 @@ public class DialogScreen extends Scene {
     // Actions are posted rather than run inline, so they run after dismissal has updated the
     // stack.
     if (timeoutAction != null) {
-      Main.post2(timeoutAction);
+      Main.post(timeoutAction);
     }
   }
 
   protected void onPrimary() {
     if (primaryAction != null) {
-      Main.post2(primaryAction);
+      Main.post(primaryAction);
     }
   }
 
@@ -106,7 +106,7 @@ public class DialogScreen extends Scene {
   final void onSwipeUp() {
     if (backAction != null) {
       dismiss();
-      Main.post2(backAction);
+      Main.post(backAction);
     } else {
       // With no back action, swipe up sets the volume from the first head-orientation value.
       float[] headOrientation = app.getHeadOrientation();

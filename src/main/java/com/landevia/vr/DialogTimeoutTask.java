@@ -16,6 +16,6 @@ final class DialogTimeoutTask implements Runnable {
     }
     dialog.onPoll();
     // Reposts itself every 500 ms until the dialog is dismissed.
-    Main.postDelayed2(this, 500L);
+    Main.postDelayed(this, 500L);
   }
 }

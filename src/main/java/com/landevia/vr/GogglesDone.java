@@ -15,6 +15,6 @@ final class GogglesDone implements Runnable {
     owner.logoPanel.fadeAlpha(0.0F, now, 500L);
     owner.subtitlePanel.fadeAlpha(0.0F, now, 250L);
     // Waits 500 ms, the longer of the two fades, before the trigger step.
-    Main.postDelayed2(new ShowTriggerStepTask(this), 500L);
+    Main.postDelayed(new ShowTriggerStepTask(this), 500L);
   }
 }

@@ -15,6 +15,6 @@ final class HeadphonesDone implements Runnable {
     owner.logoPanel.fadeAlpha(0.0F, now, 500L);
     owner.subtitlePanel.fadeAlpha(0.0F, now, 250L);
     // Waits 500 ms, the longer of the two fades, so both panels are faded out first.
-    Main.postDelayed2(new CheckMoonlightTask(this), 500L);
+    Main.postDelayed(new CheckMoonlightTask(this), 500L);
   }
 }

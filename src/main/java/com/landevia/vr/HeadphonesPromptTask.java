@@ -55,7 +55,7 @@ final class HeadphonesPromptTask implements Runnable {
         String headphonesMessage = screen.getString(R.string.headphones);
         screen.subtitlePanel.inflateText(headphonesMessage, R.layout.title);
         screen.subtitlePanel.fadeAlpha(1.0F, now, 400L);
-        Main.postDelayed2(new HeadphonesDone(screen), 1400L);
+        Main.postDelayed(new HeadphonesDone(screen), 1400L);
       }
     }
   }

@@ -23,7 +23,7 @@ final class LogoTimeout implements Runnable {
         // While online, waits up to 15 s from splash start for remote config, rechecking every
         // second.
         if ((RemoteConfig.instance.loadedAt == 0L) && (Network.connected) && (System.currentTimeMillis() - this.screen.startTime < 15000L)) {
-            Main.postDelayed2(this, 1000L);
+            Main.postDelayed(this, 1000L);
             return;
         }
 
@@ -46,10 +46,10 @@ final class LogoTimeout implements Runnable {
         }
         // Then waits up to 20 s from splash start for a library update, rechecking every second.
         if ((((DemoVRApp)this.screen.app).library.lastUpdateTime == 0L) && (Network.connected) && (System.currentTimeMillis() - this.screen.startTime < 20000L)) {
-            Main.postDelayed2(this, 1000L);
+            Main.postDelayed(this, 1000L);
             return;
         }
         this.screen.logoPanel.fadeAlpha(0.0F, System.currentTimeMillis(), 500L);
-        Main.postDelayed2(new HeadphonesPromptTask(this), 500L);
+        Main.postDelayed(new HeadphonesPromptTask(this), 500L);
     }
 }

@@ -47,7 +47,7 @@ public final class SplashScene extends Scene {
       fadeAlpha(1, t, 400);
 
     /* Advance until network check */
-    Main.postDelayed2(new LogoTimeout(this), 1400);
+    Main.postDelayed(new LogoTimeout(this), 1400);
   }
 
   /**
@@ -71,10 +71,10 @@ public final class SplashScene extends Scene {
         if (step > 0 && System.currentTimeMillis() - startTime > 20000) {
           logoPanel.setText(getString(R.string.service_down));
           logoPanel.fadeAlpha(1, System.currentTimeMillis(), 400);
-          Main.postDelayed2(new ServiceDownTask(this), 1000);
+          Main.postDelayed(new ServiceDownTask(this), 1000);
         } else {
           /* Retry, waiting longer on the first pass */
-          Main.postDelayed2(new RetryCheck(this, step), step == 0 ? 400 : 200);
+          Main.postDelayed(new RetryCheck(this, step), step == 0 ? 400 : 200);
         }
       } else {
         if (step > 0) {
@@ -130,7 +130,7 @@ public final class SplashScene extends Scene {
       subtitlePanel.inflateText(getString(R.string.headset), R.layout.title);
       subtitlePanel.fadeAlpha(1, t, 400);
 
-      Main.postDelayed2(new GogglesDone(this), 1400);
+      Main.postDelayed(new GogglesDone(this), 1400);
     }
   }
 
@@ -159,7 +159,7 @@ public final class SplashScene extends Scene {
       subtitlePanel.inflateText(getString(R.string.trigger), R.layout.title);
       subtitlePanel.fadeAlpha(1, t, 400);
 
-      Main.postDelayed2(new TriggerDone(this), 1400);
+      Main.postDelayed(new TriggerDone(this), 1400);
     }
   }
 

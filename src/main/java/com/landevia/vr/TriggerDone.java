@@ -15,6 +15,6 @@ final class TriggerDone implements Runnable {
     owner.logoPanel.fadeAlpha(0.0F, now, 500L);
     owner.subtitlePanel.fadeAlpha(0.0F, now, 250L);
     // Waits 500 ms, the longer of the two fades, before step 0 starts.
-    Main.postDelayed2(new ShowFirstStepTask(this), 500L);
+    Main.postDelayed(new ShowFirstStepTask(this), 500L);
   }
 }

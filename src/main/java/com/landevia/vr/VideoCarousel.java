@@ -246,7 +246,7 @@ final class VideoCarousel extends Scene implements VideoListener {
         }
 
         // Update only the labels after a timeout
-        Main.postDelayed2(new VideoLabelRefresher(this, newItem), 500);
+        Main.postDelayed(new VideoLabelRefresher(this, newItem), 500);
     }
 
     @Override
@@ -272,7 +272,7 @@ final class VideoCarousel extends Scene implements VideoListener {
         if (item.node != null) {
             item.node.fadeAlpha(0, now, 500);
             // Remove the node only after it has faded out
-            Main.postDelayed2(new VideoEntityRemover(item), 500);
+            Main.postDelayed(new VideoEntityRemover(item), 500);
         }
         videoItems.remove(index);
         boolean removedCurrent = index == currentIndex;

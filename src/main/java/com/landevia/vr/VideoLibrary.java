@@ -224,7 +224,7 @@ public final class VideoLibrary {
                         int index = insertSorted(videos, added);
                         videosByUri.put(added.uri, added);
             			for (VideoListener listener : (List<VideoListener>) listeners) {
-                            Main.post2(new InsertedNotifier(this, listener, index, added));
+                            Main.post(new InsertedNotifier(this, listener, index, added));
                         }
                     }
                     video = added;
@@ -357,7 +357,7 @@ public final class VideoLibrary {
                         Iterator listenerIterator = listeners.iterator();
                         while (listenerIterator.hasNext()) {
                             VideoListener listener = (VideoListener) listenerIterator.next();
-                            Main.post2(new AddedNotifier(this, listener, index, added));
+                            Main.post(new AddedNotifier(this, listener, index, added));
                         }
                         listed.add(added);
                     } else {
@@ -407,7 +407,7 @@ public final class VideoLibrary {
                 Iterator listenerIterator = listeners.iterator();
                 while (listenerIterator.hasNext()) {
                     VideoListener listener = (VideoListener) listenerIterator.next();
-                    Main.post2(new RemovedNotifier(this, listener, i - 1, video));
+                    Main.post(new RemovedNotifier(this, listener, i - 1, video));
                 }
             }
         }
@@ -639,7 +639,7 @@ public final class VideoLibrary {
             Iterator iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 VideoListener listener = (VideoListener) iterator.next();
-                Main.post2(new ChangedNotifier(this, listener, index, video));
+                Main.post(new ChangedNotifier(this, listener, index, video));
             }
         }
     }
@@ -686,7 +686,7 @@ public final class VideoLibrary {
             Iterator iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 VideoListener listener = (VideoListener) iterator.next();
-                Main.post2(new MovedNotifier(this, listener, index, video));
+                Main.post(new MovedNotifier(this, listener, index, video));
             }
         }
     }
