@@ -80,9 +80,9 @@ public class MediaPlayer implements PlaybackControl {
     return timeSource != null && videoThread != null;
   }
 
-   /** Returns whether playback has reached the end. */
+   /** Returns whether the video has Atmos audio. */
   @Override
-  public final boolean isEnded() {
+  public final boolean isAtmos() {
     return atmos;
   }
 
@@ -93,9 +93,9 @@ public class MediaPlayer implements PlaybackControl {
     return timeSource != null ? timeSource.getPlaybackTimeUs() / 1e6 : 0;
   }
 
-  /** Returns the movie playback speed. */
+  /** Returns the movie duration in seconds. */
   @Override
-  public final double getSpeed() {
+  public final double getDuration() {
     return duration;
   }
 
@@ -367,17 +367,17 @@ public class MediaPlayer implements PlaybackControl {
   }
 
   /**
-   * Sets or clears the media pause state.
-   * @param enable Whether to pause or resume playback.
+   * Sets or clears the media playing state.
+   * @param playing Whether to play or pause playback.
    * @return Whether the state was changed.
    */
   @Override
-  public final boolean setPaused(boolean enable) {
+  public final boolean setPlaying(boolean playing) {
     synchronized (this) {
-      if (this.playing == enable) {
+      if (this.playing == playing) {
         return false;
 
-      } else if (enable) {
+      } else if (playing) {
         if (!prepared || reader == null || source == null) {
           return false;
 
@@ -385,7 +385,7 @@ public class MediaPlayer implements PlaybackControl {
           return false;
         }
       }
-      this.playing = enable;
+      this.playing = playing;
     }
     // Threads are woken outside the lock so they can take it to read the new state.
     worker.wakeUp();
@@ -417,9 +417,9 @@ public class MediaPlayer implements PlaybackControl {
     worker.wakeUp();
   }
 
-  /** Returns whether playback is paused. */
+  /** Returns whether playback is playing. */
   @Override
-  public final boolean isPaused() {
+  public final boolean isPlaying() {
     return this.playing;
   }
 }

@@ -239,7 +239,7 @@ final class ReaderThread extends Thread
 								double buffered = this.player.source.getRate(false /*seeking*/, this.player.reader.bitrate);
 								if (buffered < 100.0)
 								{
-									this.player.setPaused(false);
+									this.player.setPlaying(false);
 
 									Main.post(new BufferingStartTask(this, buffered));
 
@@ -252,7 +252,7 @@ final class ReaderThread extends Thread
 											buffered = this.player.source.getRate(false /*seeking*/, this.player.reader.bitrate);
 											if (buffered >= 100.0)
 											{
-												this.player.setPaused(true);
+												this.player.setPlaying(true);
 												break;
 											}
 											Main.post(new BufferingUpdateTask(this, buffered));

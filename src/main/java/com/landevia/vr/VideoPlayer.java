@@ -164,10 +164,10 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 			double currTime = currPlayer.getPositionSeconds();
 			if(currTime < 3.0) {
 				currentVolume = Math.max(volume , (float)(currTime / 3.0));
-			} else if(currPlayer.getSpeed() - currTime < 3.0) {
-				currentVolume = Math.min(volume , (float)((currPlayer.getSpeed() - currTime) / 3.0));
+			} else if(currPlayer.getDuration() - currTime < 3.0) {
+				currentVolume = Math.min(volume , (float)((currPlayer.getDuration() - currTime) / 3.0));
 				if(creditsShown) {
-					applyOverlayAlpha(creditsOverlay , (float)((currPlayer.getSpeed() - currTime) / 0.2));
+					applyOverlayAlpha(creditsOverlay , (float)((currPlayer.getDuration() - currTime) / 0.2));
 					titleOverlay.setAlpha(0);
 					titleShown = false;
 					atmosOverlay.setAlpha(0f);
@@ -192,7 +192,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 		// The tracking and temperature block runs at most once per second.
 		if(lastTrackTime < currentTime - 1000) {
 			synchronized(this) {
-				if(video != null && currPlayer != null && currPlayer.isPaused()) {
+				if(video != null && currPlayer != null && currPlayer.isPlaying()) {
 					// Angles are truncated to one decimal place, e.g. 12.37 becomes 12.3.
 					yaw = (int)(10.0F * yaw) / 10.0F;
 					pitch = (int)(10.0F * pitch) / 10.0F;
@@ -341,13 +341,13 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 			}
 		}
 		((BaseVRApp)super.app).setVolume(((BaseVRApp)super.app).getHeadOrientation()[0]);
-		vid.setPaused(true);
+		vid.setPlaying(true);
 		noticeOverlay.fadeAlpha(0 , System.currentTimeMillis() , 50);
 		if(title != null && currentVideo != introVideo) {
 			titleShown = true;
 			titleOverlay.inflateText(title , R.layout.title).fadeAlpha(1 , System.currentTimeMillis() , 100);
 		}
-		if(vid.isEnded()) {
+		if(vid.isAtmos()) {
 			atmosShown = true;
 			atmosOverlay.fadeAlpha(0.9f , System.currentTimeMillis() , 100);
 		}
@@ -381,7 +381,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	@Override
 	final void onTick() {
 		log.debug("onResume");
-		if(player != null && !player.isPaused()) player.setPaused(true);
+		if(player != null && !player.isPlaying()) player.setPlaying(true);
 	}
 
 	@Override
@@ -446,8 +446,8 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	@Override
 	final void onIdle() {
 		log.debug("onPause");
-		if(player != null && player.isPaused()) {
-			player.setPaused(false);
+		if(player != null && player.isPlaying()) {
+			player.setPlaying(false);
 			pauseCount++;
 		}
 		creditsOverlay.setAlpha(0.0F);
@@ -495,7 +495,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 		if(temperature > 75) msg = msg + "\n" + String.format(getString(R.string.temperature_message) , temperature);
 		log.debug("showErrorAndPause(%s)" , msg);
 		((BaseVRApp)super.app).showToast(msg);
-		player.setPaused(false);
+		player.setPlaying(false);
 	}
 
 	final synchronized void playPrevious() {
@@ -549,7 +549,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	private synchronized void pauseAndWarn(String msg) {
 		log.debug("pause and warn: %s" , msg);
 		if(player != null) {
-			if(player.isPaused()) player.setPaused(false);
+			if(player.isPlaying()) player.setPlaying(false);
 			((BaseVRApp)super.app).showTimedToast(msg , 10.0F);
 		}
 	}
@@ -588,11 +588,11 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	private synchronized void togglePause() {
 		log.debug("pause");
 		if(player != null) {
-			if(player.isPaused()) {
-				player.setPaused(false);
+			if(player.isPlaying()) {
+				player.setPlaying(false);
 				((BaseVRApp)super.app).showTimedToast(getString(R.string.pause) , 2.0F);
 			} else {
-				player.setPaused(true);
+				player.setPlaying(true);
 				((BaseVRApp)super.app).hideCurrentToast();
 			}
 		}

@@ -76,7 +76,7 @@ public class PlaybackTest {
     p.until("playing", () -> p.frames() > 0);
 
     p.player.onTouch();
-    assertFalse(p.control().isPaused()); // the flag reads "playing"
+    assertFalse(p.control().isPlaying());
     assertEquals(string(R.string.pause), p.toasts().get(p.toasts().size() - 1));
     int frames = p.frames();
     p.idle(500);
@@ -122,7 +122,7 @@ public class PlaybackTest {
 
     p.play(atmos, false, false);
     p.until("frames", () -> p.frames() > 3);
-    assertTrue(p.control().isEnded()); // the flag reads "Atmos"
+    assertTrue(p.control().isAtmos());
     assertTrue(p.alpha("atmosOverlay") > 0);
     PlaybackControl control = p.control();
     p.until("its end", () -> p.control() != control);
