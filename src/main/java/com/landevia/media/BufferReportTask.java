@@ -1,19 +1,19 @@
 package com.landevia.media;
 
 /**
- * Reports prebuffer progress during the initial seek through onSeeked with true.
+ * Reports prebuffer progress during the initial seek through onBuffering with true.
  */
 final class BufferReportTask implements Runnable {
     private ReaderThread reader;
-    private double bufferedSeconds;
+    private double bufferedPercent;
 
-    BufferReportTask(ReaderThread reader, double bufferedSeconds) {
+    BufferReportTask(ReaderThread reader, double bufferedPercent) {
         this.reader = reader;
-        this.bufferedSeconds = bufferedSeconds;
+        this.bufferedPercent = bufferedPercent;
     }
 
     @Override
     public final void run() {
-        this.reader.player.listener.onSeeked(this.reader.player, true, this.bufferedSeconds);
+        this.reader.player.listener.onBuffering(this.reader.player, true, this.bufferedPercent);
     }
 }

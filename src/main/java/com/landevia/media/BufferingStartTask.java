@@ -1,21 +1,21 @@
 package com.landevia.media;
 
 /**
- * Reports the start of rebuffering through onSeeked, unless the playing flag is already set again.
+ * Reports the start of rebuffering through onBuffering, unless the playing flag is already set again.
  */
 final class BufferingStartTask implements Runnable {
     private ReaderThread reader;
-    private double bufferedSeconds;
+    private double bufferedPercent;
 
-    BufferingStartTask(ReaderThread reader, double bufferedSeconds) {
+    BufferingStartTask(ReaderThread reader, double bufferedPercent) {
         this.reader = reader;
-        this.bufferedSeconds = bufferedSeconds;
+        this.bufferedPercent = bufferedPercent;
     }
 
     @Override
     public final void run() {
         if (!this.reader.player.playing) {
-            this.reader.player.listener.onSeeked(this.reader.player, false, this.bufferedSeconds);
+            this.reader.player.listener.onBuffering(this.reader.player, false, this.bufferedPercent);
         }
     }
 }

@@ -1,19 +1,19 @@
 package com.landevia.media;
 
 /**
- * Reports rebuffering progress through onSeeked with false.
+ * Reports rebuffering progress through onBuffering with false.
  */
 final class BufferingUpdateTask implements Runnable {
     private ReaderThread reader;
-    private double bufferedSeconds;
+    private double bufferedPercent;
 
-    BufferingUpdateTask(ReaderThread reader, double bufferedSeconds) {
+    BufferingUpdateTask(ReaderThread reader, double bufferedPercent) {
         this.reader = reader;
-        this.bufferedSeconds = bufferedSeconds;
+        this.bufferedPercent = bufferedPercent;
     }
 
     @Override
     public final void run() {
-        this.reader.player.listener.onSeeked(this.reader.player, false, this.bufferedSeconds);
+        this.reader.player.listener.onBuffering(this.reader.player, false, this.bufferedPercent);
     }
 }

@@ -20,7 +20,7 @@ final class DolbyAudioDecoder extends DolbyDecoder implements AudioSource {
     @Override
     public final int read(byte[] dst, int offset, int size) {
         // Refreshes the rotation on every read so the rendered mix follows the listener.
-        setRotation(this.owner.listener.getVolumes());
+        setRotation(this.owner.listener.getEyeOrientation());
 
         return super.read(dst, offset, size);
     }

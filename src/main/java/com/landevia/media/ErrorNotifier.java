@@ -1,7 +1,7 @@
 package com.landevia.media;
 
 /**
- * Posted after ReaderThread logs a failure; it calls onRelease.
+ * Posted after ReaderThread logs a failure; it calls onError.
  */
 final class ErrorNotifier implements Runnable {
     private ReaderThread reader;
@@ -12,6 +12,6 @@ final class ErrorNotifier implements Runnable {
 
     @Override
     public final void run() {
-        this.reader.player.listener.onRelease(reader.player);
+        this.reader.player.listener.onError(reader.player);
     }
 }

@@ -8,32 +8,32 @@ public interface PlaybackListener {
   void onPrepared(PlaybackControl mc);
 
   /**
-   * Called after seek completion.
+   * Reports buffering progress.
    * @param mc The current movie controller.
-   * @param exact Whether it was an exact seek.
-   * @param position The new position, in seconds.
+   * @param loading Whether the video is still loading, before playback starts.
+   * @param percent The buffered part of what is needed, in percent.
    */
-  void onSeeked(PlaybackControl mc, boolean exact, double position);
+  void onBuffering(PlaybackControl mc, boolean loading, double percent);
 
   /** Renders block of PCM audio data. */
   void onAudioSamples(PlaybackControl mc, byte[] data, int sz, int offset, int delay, boolean key);
 
-  float[] getVolumes();
+  float[] getEyeOrientation();
 
   /** Creates the output surfaces. */
   Surface[] createSurfaces(PlaybackControl mc, MediaReader reader);
 
-  void onPause(PlaybackControl mc);
+  void onReady(PlaybackControl mc);
 
   void onResume(PlaybackControl mc);
 
-  void onError(PlaybackControl mc);
+  void onComplete(PlaybackControl mc);
 
-  void onEnd(PlaybackControl mc);
+  void onFrameRendered(PlaybackControl mc);
 
   void onFramesDropped(PlaybackControl mc);
 
-  void onStop(PlaybackControl mc);
+  void onFinished(PlaybackControl mc);
 
-  void onRelease(PlaybackControl mc);
+  void onError(PlaybackControl mc);
 }

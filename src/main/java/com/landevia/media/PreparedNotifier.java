@@ -1,7 +1,7 @@
 package com.landevia.media;
 
 /**
- * Marks the player prepared on the posted thread, then calls onPause.
+ * Marks the player prepared on the posted thread, then calls onReady.
  */
 final class PreparedNotifier implements Runnable {
     private ReaderThread reader;
@@ -13,6 +13,6 @@ final class PreparedNotifier implements Runnable {
     @Override
     public final void run() {
         reader.player.prepared = true;
-        reader.player.listener.onPause(reader.player);
+        reader.player.listener.onReady(reader.player);
     }
 }

@@ -1,7 +1,7 @@
 package com.landevia.media;
 
 /**
- * Posted once the source first reports ready; it calls onError.
+ * Posted once the source first reports ready; it calls onComplete.
  */
 final class StartedNotifier implements Runnable {
     private ReaderThread reader;
@@ -12,6 +12,6 @@ final class StartedNotifier implements Runnable {
 
     @Override
     public final void run() {
-        reader.player.listener.onError(reader.player);
+        reader.player.listener.onComplete(reader.player);
     }
 }

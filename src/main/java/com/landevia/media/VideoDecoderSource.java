@@ -88,7 +88,7 @@ final class VideoDecoderSource extends CodecDecoder implements VideoTrack
       // Despite the name, the frame is released with render set to true, so it reaches the
       // surface.
       this.codec.releaseOutputBuffer(this.outputIndex, true);
-      this.owner.listener.onEnd(this.owner);
+      this.owner.listener.onFrameRendered(this.owner);
       this.outputIndex = -1;
       // Advances by the nominal interval; the next drained frame overwrites this with its real
       // timestamp.

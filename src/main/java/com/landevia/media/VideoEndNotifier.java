@@ -1,7 +1,7 @@
 package com.landevia.media;
 
 /**
- * Posted when any video sink reaches end of stream; it calls onStop.
+ * Posted when any video sink reaches end of stream; it calls onFinished.
  */
 final class VideoEndNotifier implements Runnable {
     private VideoThread thread;
@@ -12,6 +12,6 @@ final class VideoEndNotifier implements Runnable {
 
     @Override
     public final void run() {
-        thread.player.listener.onStop(thread.player);
+        thread.player.listener.onFinished(thread.player);
     }
 }

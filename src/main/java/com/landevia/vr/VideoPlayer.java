@@ -104,7 +104,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 		try {
 			player = new MediaPlayer(((BaseVRApp)super.app).activity , video.openSource() , this);
 			currentVideo = video;
-			// Buffer and pause counters restart for each video; onStop reports them in the
+			// Buffer and pause counters restart for each video; onFinished reports them in the
 			// "finished" event.
 			bufferCount = pauseCount = 0;
 			log.debug("using decoder %s" , player.getClass().getName());
@@ -240,12 +240,12 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	}
 
 	@Override
-	public final void onSeeked(PlaybackControl vid , boolean buffering , double bufferedPercent) {
+	public final void onBuffering(PlaybackControl vid , boolean loading , double bufferedPercent) {
 		if(player != vid) return;
 		log.debug("video buffering %f%%" , bufferedPercent);
 		if(vid.getSource() == null) return;
 		// The format string receives the percentage truncated to an int.
-		String text = String.format(getString(buffering ? R.string.video_loading_percent : R.string.video_buffering_percent) , (int)bufferedPercent);
+		String text = String.format(getString(loading ? R.string.video_loading_percent : R.string.video_buffering_percent) , (int)bufferedPercent);
 		if(title != null) text = title + "\n" + text;
 		noticeOverlay.inflateText(text , R.layout.notice);
 		noticeOverlay.fadeAlpha(1 , System.currentTimeMillis() , 100);
@@ -274,7 +274,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 				introVideo = introEntry;
 			}
 			if(introVideo != null) {
-				// The requested video is held and started by onStop when the intro ends.
+				// The requested video is held and started by onFinished when the intro ends.
 				pendingVideo = video;
 				pendingTitle = title;
 				playVideo(introVideo , null);
@@ -306,7 +306,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	}
 
 	@Override
-	public final float[] getVolumes() {
+	public final float[] getEyeOrientation() {
 		return ((BaseVRApp)super.app).getEyeOrientation();
 	}
 
@@ -326,7 +326,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	}
 
 	@Override
-	public final void onPause(PlaybackControl vid) {
+	public final void onReady(PlaybackControl vid) {
 		if(player != vid) return;
 		log.debug("video ready");
 		MediaSource source = vid.getSource();
@@ -367,7 +367,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	}
 
 	@Override
-	public final void onError(PlaybackControl vid) {
+	public final void onComplete(PlaybackControl vid) {
 		if(player != vid) return;
 		log.debug("video complete");
 		float pts = (int)(100.0 * vid.getPositionSeconds()) / 100f;
@@ -396,7 +396,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	}
 
 	@Override
-	public final void onEnd(PlaybackControl vid) {
+	public final void onFrameRendered(PlaybackControl vid) {
 		if(player == vid && currentVideo != null && videoSurface != null) videoSurface.updateFrame();
 	}
 
@@ -426,7 +426,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	}
 
 	@Override
-	public final void onStop(PlaybackControl vid) {
+	public final void onFinished(PlaybackControl vid) {
 		log.debug("onVideoFinished");
 		if(player != vid) return;
 		EventTracker.track("finished" , "name" , currentVideo.getFileName() , "title" , currentVideo.getTitle() , "buffer" , bufferCount , "pause" , pauseCount);
@@ -470,7 +470,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	}
 
 	@Override
-	public final void onRelease(PlaybackControl vid) {
+	public final void onError(PlaybackControl vid) {
 		log.debug("onVideoError");
 		if(player != vid || gestureTime != 0) return;
 		String msg;
