@@ -43,7 +43,7 @@ final class ContentMediaSource extends MediaSource {
   }
 
   @Override
-  public final boolean isSeekable() {
+  public final boolean isComplete() {
     return true;
   }
 

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
 /**
- * Reads media from a local file that is fully present, so it always reports itself as seekable and
+ * Reads media from a local file that is fully present, so it always reports itself as complete and
  * fully buffered.
  */
 final class FileMediaSource extends MediaSource
@@ -43,7 +43,7 @@ final class FileMediaSource extends MediaSource
   }
   
   @Override
-  public boolean isSeekable()
+  public boolean isComplete()
   {
     return true;
   }

@@ -22,7 +22,7 @@ public abstract class MediaSource {
   /** Returns the read progress in bytes. */
   public abstract long getPosition();
 
-  public abstract boolean isSeekable();
+  public abstract boolean isComplete();
 
   public abstract int getReadLimit();
 

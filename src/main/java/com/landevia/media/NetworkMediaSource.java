@@ -254,7 +254,7 @@ public final class NetworkMediaSource extends MediaSource
   }
   
   @Override
-  public boolean isSeekable()
+  public boolean isComplete()
   {
     return this.size > 0 && this.size == this.available;
   }

@@ -41,7 +41,7 @@ final class ReaderThread extends Thread
 			{
 				AppInfo.logger.log("<<==========================START MediaDecoder6 ===============================>>");
 
-				if (this.player.source.isSeekable() == false)
+				if (this.player.source.isComplete() == false)
 				{
 					// A slow source gets a delayed onPrepared so the UI is not left waiting;
 					// PlaybackStartTask skips it if preparation finished first.
@@ -171,7 +171,7 @@ final class ReaderThread extends Thread
                     }
 
 					// prebuffer before starting playback
-					if (this.player.source.isSeekable() == false)
+					if (this.player.source.isComplete() == false)
 					{
 						while (true)
 						{
@@ -210,13 +210,13 @@ final class ReaderThread extends Thread
 					try
 					{
 						MediaPacket p = new MediaPacket(this.player.reader.maxsize);
-						boolean started = false;
+						boolean completeNotified = false;
 
 						while (!this.player.stopped)
 						{
-							if (started == false && this.player.source.isSeekable()) {
-                                started = true;
-                                Main.post(new StartedNotifier(this));
+							if (completeNotified == false && this.player.source.isComplete()) {
+                                completeNotified = true;
+                                Main.post(new CompleteNotifier(this));
                             }
 
 							// Packets are read only while the playing flag is set.

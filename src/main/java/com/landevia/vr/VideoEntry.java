@@ -268,8 +268,8 @@ public final class VideoEntry implements Comparable {
 	public final void preload() {
 		log.debug("preload %s", this);
 
-		// A preload that has become seekable is finished, so it is released before anything else.
-		if (manager.preloadingVideo != null && manager.preloader.isSeekable()) {
+		// A preload that is complete is finished, so it is released before anything else.
+		if (manager.preloadingVideo != null && manager.preloader.isComplete()) {
 			log.debug("completing preload %s", manager.preloadingVideo);
 
 			manager.preloader.close();
@@ -309,8 +309,8 @@ public final class VideoEntry implements Comparable {
 	public final MediaSource openSource() throws IOException {
 		manager.touchVideo(this);
 
-		// A seekable preload is released first, so a finished preload is never handed out.
-		if (manager.preloadingVideo != null && manager.preloader.isSeekable()) {
+		// A complete preload is released first, so a finished preload is never handed out.
+		if (manager.preloadingVideo != null && manager.preloader.isComplete()) {
 			log.debug("completing preload %s", manager.preloadingVideo);
 
 			manager.preloader.close();

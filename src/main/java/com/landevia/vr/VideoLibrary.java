@@ -692,7 +692,7 @@ public final class VideoLibrary {
     }
 
     /**
-     * If a preload is running, wait until its media source is seekable and then
+     * If a preload is running, wait until its media source is complete and then
      * close it; afterwards start downloading the next video that needs it.
      */
     public final void preloadNext() {
@@ -700,7 +700,7 @@ public final class VideoLibrary {
             (preloader != null)) {
             // An unfinished preload is left running. This call then returns without starting
             // another download.
-            if (!preloader.isSeekable()) {
+            if (!preloader.isComplete()) {
                 return;
             }
 

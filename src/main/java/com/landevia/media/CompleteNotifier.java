@@ -1,12 +1,12 @@
 package com.landevia.media;
 
 /**
- * Posted once the source first reports ready; it calls onComplete.
+ * Posted once the source is first complete; it calls onComplete.
  */
-final class StartedNotifier implements Runnable {
+final class CompleteNotifier implements Runnable {
     private ReaderThread reader;
 
-    StartedNotifier(ReaderThread reader) {
+    CompleteNotifier(ReaderThread reader) {
         this.reader = reader;
     }
 
