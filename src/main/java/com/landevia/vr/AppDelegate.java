@@ -284,10 +284,10 @@ public class AppDelegate implements VRProvider {
 
     if (currentScreen != null) {
       currentScreen.fade(0.3F, now, 500L);
-      currentScreen.onIdle();
+      currentScreen.onPause();
     }
     currentScreen = screen;
-    currentScreen.onTick();
+    currentScreen.onResume();
     currentScreen.fade(1.0F, now, 500L);
     screenStack.push(currentScreen);
   }
@@ -409,7 +409,7 @@ public class AppDelegate implements VRProvider {
 
     Scene screen = currentScreen;
     if (screen != null) {
-      screen.onTick();
+      screen.onResume();
     }
     CookieSyncManager.getInstance().startSync();
     int session = ++sessionId;
@@ -423,7 +423,7 @@ public class AppDelegate implements VRProvider {
     CookieSyncManager.getInstance().stopSync();
     Scene screen = currentScreen;
     if (screen != null) {
-      screen.onIdle();
+      screen.onPause();
     }
     int session = ++sessionId;
     Main.postOnMainDelayed(new SessionPauseTask(this, session), 2000L);

@@ -56,14 +56,14 @@ public class DialogScreen extends Scene {
   private void dismiss() {
     dismissed = true;
     long now = System.currentTimeMillis();
-    onIdle();
+    onPause();
     fade(0.0F, now, 500L);
     this.app.screenStack.pop();
     if (this.app.screenStack.empty()) {
       Main.postDelayed(new DialogEmptyStackTask(this), 500L);
     } else {
       this.app.currentScreen = ((Scene)this.app.screenStack.peek());
-      this.app.currentScreen.onTick();
+      this.app.currentScreen.onResume();
       this.app.currentScreen.fade(1.0F, now, 500L);
       Main.postDelayed(new DialogPopTask(this), 600L);
     }

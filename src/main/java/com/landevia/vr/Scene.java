@@ -47,8 +47,8 @@ public abstract class Scene {
     return this;
   }
 
-  void onIdle() { }
-  void onTick() { }
+  void onPause() { }
+  void onResume() { }
   void onSwipeUp() { }
   void onLeanLeft() { }
   void onLeanRight() { }

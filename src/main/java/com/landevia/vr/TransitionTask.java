@@ -16,10 +16,10 @@ final class TransitionTask implements Runnable {
   @Override
   public final void run() {
     if (fromScreen != null) {
-      fromScreen.onIdle();
+      fromScreen.onPause();
     }
     if (toScreen != null) {
-      toScreen.onTick();
+      toScreen.onResume();
       toScreen.fade(1.0F, startTime, 500L);
     }
     if (onDone != null) {

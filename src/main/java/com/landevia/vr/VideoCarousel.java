@@ -130,8 +130,8 @@ final class VideoCarousel extends Scene implements VideoListener {
     }
 
     /**
-     * Input is ignored until the head has been centred (pitch under 25, yaw under 20); onTick
-     * clears that flag each tick.
+     * Input is ignored until the head has been centred (pitch under 25, yaw under 20); onResume
+     * clears that flag each time the carousel becomes current.
      */
     @Override
     final void onOffset(float yaw, float pitch, float roll) {
@@ -336,7 +336,7 @@ final class VideoCarousel extends Scene implements VideoListener {
     }
 
     @Override
-    final void onTick() {
+    final void onResume() {
         isCentered = false;
     }
 

@@ -379,7 +379,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	}
 
 	@Override
-	final void onTick() {
+	final void onResume() {
 		log.debug("onResume");
 		if(player != null && !player.isPlaying()) player.setPlaying(true);
 	}
@@ -444,7 +444,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	}
 
 	@Override
-	final void onIdle() {
+	final void onPause() {
 		log.debug("onPause");
 		if(player != null && player.isPlaying()) {
 			player.setPlaying(false);
