@@ -71,7 +71,7 @@ public class JauntActivity extends CardboardActivity implements
     }
 
     @Override
-    public final void setVolume(final float yawOffsetDelta) {
+    public final void setYawOffset(final float yawOffsetDelta) {
         final float yawOffsetOld = yawOffset;
         // Wraps into [-180, 180), e.g. 170 + 20 gives (370 % 360) - 180 = -170. Java's % keeps the
         // sign of the dividend, so a full turn is added before the second %.

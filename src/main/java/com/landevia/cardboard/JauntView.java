@@ -77,7 +77,7 @@ public class JauntView extends CardboardView {
                     if (!multiTouch) {
                         if (lastX != event.getX() && vrProvider != null) {
                             // Each 15 px of horizontal drag turns the yaw by 1 degree.
-                            vrProvider.setVolume((event.getX() - lastX) / 15);
+                            vrProvider.setYawOffset((event.getX() - lastX) / 15);
                             lastX = event.getX();
                         }
                     }

@@ -117,8 +117,8 @@ public class AppDelegate implements VRProvider {
   }
 
   @Override
-  public final void setVolume(float volume) {
-    provider.setVolume(volume);
+  public final void setYawOffset(float yawOffsetDelta) {
+    provider.setYawOffset(yawOffsetDelta);
   }
 
   public final void handleOrientation(float yaw, float pitch, float roll) {

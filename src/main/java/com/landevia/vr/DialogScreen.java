@@ -110,7 +110,7 @@ public class DialogScreen extends Scene {
     } else {
       // With no back action, swipe up sets the volume from the first head-orientation value.
       float[] headOrientation = app.getHeadOrientation();
-      app.setVolume(headOrientation[0]);
+      app.setYawOffset(headOrientation[0]);
     }
   }
 

@@ -1,10 +1,10 @@
 package com.landevia.vr;
 
 /**
- * Source of head and eye orientation and output volume for the VR view.
+ * Source of head and eye orientation and the yaw offset for the VR view.
  */
 public interface VRProvider {
-	void setVolume(float volume);
+	void setYawOffset(float yawOffsetDelta);
 
 	float[] getHeadOrientation();
 

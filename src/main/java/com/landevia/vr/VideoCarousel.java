@@ -381,7 +381,7 @@ final class VideoCarousel extends Scene implements VideoListener {
 
     @Override
     final void onSwipeUp() {
-        context.setVolume(context.getHeadOrientation()[0]);
+        context.setYawOffset(context.getHeadOrientation()[0]);
     }
 
     /**

@@ -340,7 +340,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 				return;
 			}
 		}
-		((BaseVRApp)super.app).setVolume(((BaseVRApp)super.app).getHeadOrientation()[0]);
+		((BaseVRApp)super.app).setYawOffset(((BaseVRApp)super.app).getHeadOrientation()[0]);
 		vid.setPlaying(true);
 		noticeOverlay.fadeAlpha(0 , System.currentTimeMillis() , 50);
 		if(title != null && currentVideo != introVideo) {
@@ -402,7 +402,7 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 
 	@Override
 	final void onSwipeUp() {
-		((BaseVRApp)super.app).setVolume(((BaseVRApp)super.app).getHeadOrientation()[0]);
+		((BaseVRApp)super.app).setYawOffset(((BaseVRApp)super.app).getHeadOrientation()[0]);
 	}
 
 	@Override
