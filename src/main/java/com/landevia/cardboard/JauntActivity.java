@@ -103,7 +103,7 @@ public class JauntActivity extends CardboardActivity implements
                 }
                 break;
             default:
-                appDelegate.onScreenButton(action);
+                appDelegate.dispatchAction(action);
         }
     }
 
@@ -139,7 +139,7 @@ public class JauntActivity extends CardboardActivity implements
     public void onCardboardTrigger() {
         AppInfo.logger.log("onCardboardTrigger");
         // Uses the same action code as a tap in JauntView.
-        appDelegate.onScreenButton(4194304);
+        appDelegate.dispatchAction(4194304);
     }
 
     @Override

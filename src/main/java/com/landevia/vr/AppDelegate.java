@@ -151,7 +151,7 @@ public class AppDelegate implements VRProvider {
           uprightSince = now;
         } else if ((uprightSince > 0L) && (now - uprightSince > 2000L)) {
           log.info("gesture upright");
-          onScreenButton(512);
+          dispatchAction(512);
           uprightSince = -1L;
           uprightDone = true;
         }
@@ -164,11 +164,11 @@ public class AppDelegate implements VRProvider {
         putDownSince = now;
       } else if ((lookDownSince > 0L) && (now - lookDownSince > 2500L)) {
         log.info("gesture look down");
-        onScreenButton(128);
+        dispatchAction(128);
         lookDownSince = -1L;
       } else if ((putDownSince > 0L) && (now - putDownSince > 20000L)) {
         log.info("gesture put down");
-        onScreenButton(256);
+        dispatchAction(256);
         putDownSince = -1L;
       }
     }
@@ -177,7 +177,7 @@ public class AppDelegate implements VRProvider {
         lookUpSince = now;
       } else if ((lookUpSince > 0L) && (now - lookUpSince > 800L)) {
         log.info("gesture look up");
-        onScreenButton(64);
+        dispatchAction(64);
         lookUpSince = -1L;
       }
     } else {
@@ -188,7 +188,7 @@ public class AppDelegate implements VRProvider {
           leanLeftSince = now;
         } else if ((leanLeftSince > 0L) && (now - leanLeftSince > 800L)) {
           log.info("gesture lean left");
-          onScreenButton(16);
+          dispatchAction(16);
           leanLeftSince = -1L;
         }
       }
@@ -197,7 +197,7 @@ public class AppDelegate implements VRProvider {
           leanRightSince = now;
         } else if ((leanRightSince > 0L) && (now - leanRightSince > 800L)) {
           log.info("gesture lean right");
-          onScreenButton(32);
+          dispatchAction(32);
           leanRightSince = -1L;
         }
       }
@@ -341,10 +341,10 @@ public class AppDelegate implements VRProvider {
     showDialogWithActions(text, R.layout.dialog, primary, null,  null);
   }
 
-  public final boolean onScreenButton(int button) {
+  public final boolean dispatchAction(int action) {
     Scene screen = currentScreen;
     if ((screen != null)) {
-      return screen.onGesture(button);
+      return screen.onGesture(action);
     }
     // Returns false when no screen is shown.
     return false;

@@ -45,7 +45,7 @@ public class CarouselTest {
   static LandeViaApp carousel() throws Exception {
     LandeViaApp app = LibraryTest.start(new Intent());
     app.showCarousel();
-    app.onScreenButton(TAP);
+    app.dispatchAction(TAP);
     idle(600);
     assertSame(app.carousel, app.currentScreen);
     return app;
@@ -127,13 +127,13 @@ public class CarouselTest {
     assertEquals(1, carousel.currentIndex);
     assertEquals(BASE + "b.mp4", Preferences.instance.getString("video"));
 
-    app.onScreenButton(LEAN_RIGHT);
+    app.dispatchAction(LEAN_RIGHT);
     assertEquals(2, carousel.currentIndex);
-    app.onScreenButton(LEAN_RIGHT); // at the end: stays
+    app.dispatchAction(LEAN_RIGHT); // at the end: stays
     assertEquals(2, carousel.currentIndex);
-    app.onScreenButton(LEAN_LEFT);
+    app.dispatchAction(LEAN_LEFT);
     assertEquals(1, carousel.currentIndex);
-    app.onScreenButton(LEAN_RIGHT);
+    app.dispatchAction(LEAN_RIGHT);
     assertEquals(2, carousel.currentIndex);
 
     assertEquals(2, LibraryTest.start(new Intent()).carousel.currentIndex); // the next start
@@ -146,14 +146,14 @@ public class CarouselTest {
     LibraryTest.await(() -> LibraryTest.probed(app.library));
     app.handleOrientation(0, 0, 0);
 
-    app.onScreenButton(TAP);
+    app.dispatchAction(TAP);
     assertTrue(dialogText(app).contains(Build.MODEL));
-    app.onScreenButton(LOOK_DOWN); // not now
+    app.dispatchAction(LOOK_DOWN); // not now
     idle(600);
     assertSame(app.carousel, app.currentScreen);
 
     app.handleOrientation(0, 0, 0);
-    app.onScreenButton(TAP); // checked today: plays
+    app.dispatchAction(TAP); // checked today: plays
     assertSame(app.videoPlayer, app.currentScreen);
     idle(700);
     assertNotNull(app.videoPlayer.player);
@@ -166,7 +166,7 @@ public class CarouselTest {
     LibraryTest.movie("one.mp4", "one.mp4");
     LandeViaApp app = carousel();
     app.handleOrientation(0, 0, 0);
-    app.onScreenButton(TAP);
+    app.dispatchAction(TAP);
     assertSame(app.videoPlayer, app.currentScreen);
     idle(700);
     app.videoPlayer.stop();
@@ -181,7 +181,7 @@ public class CarouselTest {
     Network.connected = false;
     try {
       app.handleOrientation(0, 0, 0);
-      app.onScreenButton(TAP);
+      app.dispatchAction(TAP);
       assertEquals(app.getString(R.string.no_network_warning), dialogText(app));
     } finally {
       Network.connected = connected;
@@ -191,7 +191,7 @@ public class CarouselTest {
   @Test
   public void lookDownSaysGoodbye() throws Exception {
     LandeViaApp app = carousel();
-    app.onScreenButton(LOOK_DOWN);
+    app.dispatchAction(LOOK_DOWN);
 
     assertEquals(0, ShadowVR.node(app.worldScene.handle).color[0], 0); // faded out
     idle(2000);
