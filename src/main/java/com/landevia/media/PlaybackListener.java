@@ -16,7 +16,7 @@ public interface PlaybackListener {
   void onBuffering(PlaybackControl mc, boolean loading, double percent);
 
   /** Renders block of PCM audio data. */
-  void onAudioSamples(PlaybackControl mc, byte[] data, int sz, int offset, int delay, boolean key);
+  void onAudioSamples(PlaybackControl mc, byte[] data, int trackCount, int channelCount, int bytesPerChannel, boolean key);
 
   float[] getEyeOrientation();
 

@@ -103,7 +103,7 @@ public class VR {
 
 	public static native void nativeGroupRemove(int group , int child);
 
-	public static native void nativeProcessAudio(byte buffer[] , int i , int j , int k , float volume , int group , float f1 , float f2 , boolean flag);
+	public static native void nativeProcessAudio(byte buffer[] , int trackCount , int channelCount , int bytesPerChannel , float volume , int group , float yaw , float pitch , boolean flag);
 
 	public static native void nativeSetBackdrop(int handle);
 

@@ -252,12 +252,12 @@ final class VideoPlayer extends Scene implements PlaybackListener {
 	}
 
 	@Override
-	public final void onAudioSamples(PlaybackControl vid , byte[] buffer , int pos , int length , int time , boolean reindex) {
+	public final void onAudioSamples(PlaybackControl vid , byte[] buffer , int trackCount , int channelCount , int bytesPerChannel , boolean reindex) {
 		if(player != vid) return;
 		float[] orient = ((BaseVRApp)super.app).getHeadOrientation();
 		// Audio is mixed with the volume left by the last onOffset pass and the current head
 		// orientation.
-		VR.nativeProcessAudio(buffer , pos , length , 1024 , volume , audioGroup.handle , orient[0] , orient[1] , reindex);
+		VR.nativeProcessAudio(buffer , trackCount , channelCount , 1024 , volume , audioGroup.handle , orient[0] , orient[1] , reindex);
 	}
 
 	final void playWithIntro(VideoEntry video , String title , boolean playIntro , boolean looping) {
