@@ -18,7 +18,8 @@ final class VideoThread extends Thread
 
     final synchronized void wakeUp()
 	{
-		notify();
+		// The reader's join waits on this same monitor, so all waiters are woken.
+		notifyAll();
 	}
 
 	/**

@@ -96,6 +96,21 @@ public class PlaybackTest {
   }
 
   @Test
+  public void pauseAfterTheFileIsReadResumesToItsEnd() throws Exception {
+    p = new Playback();
+    List<VideoEntry> videos = p.scan(p.movies("one.mp4", "two.mp4"));
+    VideoEntry one = videos.get(0), two = videos.get(1);
+    p.play(one, false, false);
+    // by then the reader has read the whole file and waits for the video thread
+    p.until("most of its 25 frames", () -> p.frames() > 20);
+
+    p.player.onTouch();
+    p.idle(300);
+    p.player.onTouch();
+    p.until("the next video", () -> p.current() == two);
+  }
+
+  @Test
   public void unplayableFileOrDroppedFramesShowAnErrorAndAreSkipped() throws Exception {
     p = new Playback();
     List<VideoEntry> videos = p.scan(p.movies("one.mp4", "two.mp4"));
